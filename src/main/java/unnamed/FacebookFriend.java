@@ -1,0 +1,26 @@
+package unnamed;
+
+public class FacebookFriend {
+	private String name;
+	private String id;
+	
+	public FacebookFriend(String name, String id) {
+		this.name = name;
+		this.id = id;
+	}
+	
+	/**
+	 * Puts id into the Graph picture URL as given, with no escaping, and requests the normal size.
+	 */
+	public static String getPictureUrl(String id) {
+		return ("http://graph.facebook.com/" + id + "/picture?type=normal");
+	}
+	
+	public String getName() {
+		return name;
+	}
+	
+	public String getId() {
+		return id;
+	}
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * FIFO takes the oldest entry first, and LIFO takes the newest.
+ */
+public enum QueueOrder
+{
+    FIFO,
+    LIFO;
+}

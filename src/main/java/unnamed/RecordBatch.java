@@ -1,0 +1,16 @@
+package unnamed;
+
+/**
+ * count is stored as passed, independent of items.size().
+ */
+public final class RecordBatch
+{
+    public final int count;
+    public final ImmutableSet<JsonRecord> items;
+
+    public RecordBatch(int i, ImmutableSet<JsonRecord> immutableSet)
+    {
+        this.count = i;
+        this.items = immutableSet;
+    }
+}
