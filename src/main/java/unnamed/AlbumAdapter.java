@@ -103,15 +103,15 @@ public class AlbumAdapter extends BaseAdapter {
 			holder = (AlbumHolder) convertView.getTag();
 		} else {
 			holder = new AlbumHolder();
-			convertView = inflater.inflate(R.Layouts.grid_item_album, null);
-			holder.imageView = (ImageView) convertView.findViewById(R.Ids.imageview_image);
+			convertView = inflater.inflate(R.layout.grid_item_album, null);
+			holder.imageView = (ImageView) convertView.findViewById(R.id.imageview_image);
 			
 			// The image's parent RelativeLayout is sized square, not the whole item.
 			LayoutParams layoutParams = new LayoutParams(cellSize, cellSize);
 			((RelativeLayout) holder.imageView.getParent()).setLayoutParams(layoutParams);
 
-			holder.nameText = (TextView)convertView.findViewById(R.Ids.textview_album_name);
-			holder.countText = (TextView)convertView.findViewById(R.Ids.textview_photos_count);
+			holder.nameText = (TextView)convertView.findViewById(R.id.textview_album_name);
+			holder.countText = (TextView)convertView.findViewById(R.id.textview_photos_count);
 
 			convertView.setTag(holder);
 		}
@@ -126,7 +126,7 @@ public class AlbumAdapter extends BaseAdapter {
 			if (currentAlbum.getId().equalsIgnoreCase("-1") && currentAlbum.getCoverId().equalsIgnoreCase("-1") && currentAlbum.getName().equals("") && currentAlbum.getCount() == -1) {
 				holder.imageView.setScaleType(ScaleType.CENTER_INSIDE);
 				
-				holder.imageView.setImageDrawable(context.getResources().getDrawable(R.Drawables.icon_back_corner));
+				holder.imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_back_corner));
 
 				holder.countText.setVisibility(View.INVISIBLE);
 			} else {
@@ -135,7 +135,7 @@ public class AlbumAdapter extends BaseAdapter {
 				holder.imageView.setScaleType(ScaleType.CENTER_CROP);
 				
 				if (currentUrl != null) {
-					imageLoader.displayImage(currentUrl, holder.imageView, R.Drawables.placeholder_featured, thumbnailSize);
+					imageLoader.displayImage(currentUrl, holder.imageView, R.drawable.placeholder_featured, thumbnailSize);
 				} else {
 					// Clear out the old image if we can't load in a new one
 					holder.imageView.setImageBitmap(null);

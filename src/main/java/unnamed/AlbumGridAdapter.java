@@ -62,17 +62,17 @@ public class AlbumGridAdapter extends BaseAdapter {
             holder = (AlbumGridHolder) convertView.getTag();
         } else {
             holder = new AlbumGridHolder();
-            convertView = inflater.inflate(AppResources.Layouts.grid_item_album, null);
+            convertView = inflater.inflate(R.layout.grid_item_album, null);
 
-            holder.cover = (ImageView) convertView.findViewById(AppResources.Ids.imageview_image);
+            holder.cover = (ImageView) convertView.findViewById(R.id.imageview_image);
             // The square size goes on the cover's parent, which must be a RelativeLayout or the
             // cast throws ClassCastException.
             LayoutParams lp = new LayoutParams(columnSize, columnSize);
             RelativeLayout coverContainer = (RelativeLayout) holder.cover.getParent();
             coverContainer.setLayoutParams(lp);
 
-            holder.title = (TextView) convertView.findViewById(AppResources.Ids.textview_album_name);
-            holder.count = (TextView) convertView.findViewById(AppResources.Ids.textview_photos_count);
+            holder.title = (TextView) convertView.findViewById(R.id.textview_album_name);
+            holder.count = (TextView) convertView.findViewById(R.id.textview_photos_count);
 
             convertView.setTag(holder);
         }
@@ -83,7 +83,7 @@ public class AlbumGridAdapter extends BaseAdapter {
             coverUrl = album.getCoverUrl();
 
             if (coverUrl != null) {
-                imageLoader.load(coverUrl, holder.cover, AppResources.Drawables.placeholder_featured, imageSize);
+                imageLoader.displayImage(coverUrl, holder.cover, R.drawable.placeholder_featured, imageSize);
             } else {
                 // Clear the cover so a recycled cell does not keep another album's image.
                 holder.cover.setImageBitmap(null);

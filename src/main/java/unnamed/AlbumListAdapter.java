@@ -51,9 +51,9 @@ public class AlbumListAdapter extends BaseAdapter {
             holder = (AlbumListHolder) convertView.getTag();
         } else {
             holder = new AlbumListHolder();
-            convertView = inflater.inflate(AppResources.Layouts.grid_item_album, null);
+            convertView = inflater.inflate(R.layout.grid_item_album, null);
 
-            holder.albumName = (TextView) convertView.findViewById(AppResources.Ids.textview_album_name);
+            holder.albumName = (TextView) convertView.findViewById(R.id.textview_album_name);
             convertView.setTag(holder);
         }
 

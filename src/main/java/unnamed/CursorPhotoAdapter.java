@@ -66,7 +66,7 @@ public class CursorPhotoAdapter extends BaseAdapter {
                             // never marked selected.
                             if (showAlreadyPinned && pinnedPhotos.containsKey(path)) {
                                 item.setPinned(true);
-                                item.setIndexOfPhoto(((GenericPhoto) pinnedPhotos.get(path)).h());
+                                item.setIndexOfPhoto(((GenericPhoto) pinnedPhotos.get(path)).getIndexOfPhoto());
 
                                 pinned.add(item);
                             }
@@ -75,7 +75,7 @@ public class CursorPhotoAdapter extends BaseAdapter {
                                 // Selection, keyed by path, applies only to unpinned photos.
                                 if (selectedPhotos.containsKey(path)) {
                                     item.setSelected(true);
-                                    item.setIndexOfPhoto(((GenericPhoto) selectedPhotos.get(path)).h());
+                                    item.setIndexOfPhoto(((GenericPhoto) selectedPhotos.get(path)).getIndexOfPhoto());
                                 }
 
                                 loaded.add(item);
@@ -149,13 +149,13 @@ public class CursorPhotoAdapter extends BaseAdapter {
             holder = (CursorGridHolder) convertView.getTag();
         } else {
             holder = new CursorGridHolder();
-            convertView = inflater.inflate(AppResources.Layouts.grid_item_image_upload, null);
+            convertView = inflater.inflate(R.layout.grid_item_image_upload, null);
             convertView.setLayoutParams(new AbsListView.LayoutParams(columnSize, columnSize));
-            holder.image = (ImageView) convertView.findViewById(AppResources.Ids.imageview_image);
-            holder.uploadNum = (TextView) convertView.findViewById(AppResources.Ids.textview_upload_num);
-            holder.shadeOverlay = (ImageView) convertView.findViewById(AppResources.Ids.imageview_shade_overlay);
-            holder.checkMark = (ImageView) convertView.findViewById(AppResources.Ids.imageview_check);
-            holder.imageNum = (TextView) convertView.findViewById(AppResources.Ids.textview_image_num);
+            holder.image = (ImageView) convertView.findViewById(R.id.imageview_image);
+            holder.uploadNum = (TextView) convertView.findViewById(R.id.textview_upload_num);
+            holder.shadeOverlay = (ImageView) convertView.findViewById(R.id.imageview_shade_overlay);
+            holder.checkMark = (ImageView) convertView.findViewById(R.id.imageview_check);
+            holder.imageNum = (TextView) convertView.findViewById(R.id.textview_image_num);
             convertView.setTag(holder);
         }
 
@@ -166,7 +166,7 @@ public class CursorPhotoAdapter extends BaseAdapter {
             path = item.getPath();
 
             if (path != null) {
-                LocalImageLoader.load(context, path, holder.image, AppResources.Drawables.placeholder_featured, false);
+                LocalImageLoader.load(context, path, holder.image, R.drawable.placeholder_featured, false);
             } else {
                 holder.image.setImageBitmap(null);
             }

@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Filter;
-import android.widget.Filter.FilterResults;
 import android.widget.Filterable;
 import android.widget.TextView;
 
@@ -73,7 +72,7 @@ public class FacebookFriendsAdapter extends BaseAdapter implements Filterable {
 		FriendViewHolder holder;
 		if (convertView == null) {
 			// inflate the layout
-			convertView = inflater.inflate(AppResources.Layouts.list_item_facebook_friends, null);
+			convertView = inflater.inflate(R.layout.list_item_facebook_friends, null);
 			holder = new FriendViewHolder(convertView);
 			convertView.setTag(holder);
 		} else {
@@ -89,9 +88,9 @@ public class FacebookFriendsAdapter extends BaseAdapter implements Filterable {
 		
 		// A non-white text color switches the row to the white selector background and hides the dummy views.
 		if (textColor != Color.WHITE) {
-			convertView.setBackgroundResource(AppResources.Drawables.bg_selector_white);
-			convertView.findViewById(AppResources.Ids.dummy1).setVisibility(View.GONE);
-			convertView.findViewById(AppResources.Ids.dummy2).setVisibility(View.GONE);
+			convertView.setBackgroundResource(R.drawable.bg_selector_white);
+			convertView.findViewById(R.id.dummy1).setVisibility(View.GONE);
+			convertView.findViewById(R.id.dummy2).setVisibility(View.GONE);
 		}
 		
 		holder.profilePicture.setProfileId(friend.getId());
@@ -104,8 +103,8 @@ public class FacebookFriendsAdapter extends BaseAdapter implements Filterable {
 		public ProfilePictureView profilePicture;
 		
 		public FriendViewHolder(View view) {
-			name = (TextView) view.findViewById(AppResources.Ids.textview_product);
-			profilePicture = (ProfilePictureView) view.findViewById(AppResources.Ids.fb_friends_profile_picture_view);
+			name = (TextView) view.findViewById(R.id.textview_product);
+			profilePicture = (ProfilePictureView) view.findViewById(R.id.fb_friends_profile_picture_view);
 		}
 	}
 	

@@ -42,7 +42,7 @@ public class FacebookHelper {
 		} else {
 			// open the active session
 			FacebookSession.openActiveSession(act, true,
-					new FacebookSession.SessionStatusCallback() {
+					new FacebookSession.StatusCallback() {
 						@Override
 						public void call(
 								FacebookSession session,
@@ -61,7 +61,7 @@ public class FacebookHelper {
 	}
 	
 	public static void loadAlbums(final Context context, final String id, final ResultCallback callback) {
-		FacebookSession.openActiveSession((Activity)context, true, new FacebookSession.SessionStatusCallback() {
+		FacebookSession.openActiveSession((Activity)context, true, new FacebookSession.StatusCallback() {
 			
 			@Override
 			public void call(FacebookSession session, FacebookSessionState state,
@@ -120,12 +120,12 @@ public class FacebookHelper {
 										final Bundle pic = new Bundle();
 										pic.putString("fields", "picture");
 										for(final Album album : albums) {
-											Request request = new Request(FacebookSession.getActiveSession(), album.getCoverPhoto(), pic, null, new Request.Callback() {
+											Request request = new Request(FacebookSession.getActiveSession(), album.getCoverId(), pic, null, new Request.Callback() {
 												@Override
 												public void onCompleted(FacebookResponse response) {
 													final GraphResult pictureAlbum = response.getGraphResult();
 													if(pictureAlbum != null) {
-														album.setPicture(pictureAlbum.getProperty("picture").toString());
+														album.setCoverUrl(pictureAlbum.getProperty("picture").toString());
 													}
 												}
 											});
@@ -173,7 +173,7 @@ public class FacebookHelper {
 	    
 		Bundle params = new Bundle();
 	    params.putString("link", "http://app.example");
-	    params.putString("message", activity.getString(AppResources.StringIds.fb_canvas_share_text));
+	    params.putString("message", activity.getString(R.string.fb_canvas_share_text));
 	    params.putString("picture", "http://images.example/product-imgs/1642-3cd3-WebFeatured_WEB2.jpg");
 	    
 	    Request.Callback callback1 = new Request.Callback() {
@@ -219,7 +219,7 @@ public class FacebookHelper {
 	
 	public static void loadPhotos(final Context context, final String id, final ResultCallback callback) {
 		FacebookSession.openActiveSession((Activity) context, true,
-				new FacebookSession.SessionStatusCallback() {
+				new FacebookSession.StatusCallback() {
 					@Override
 					public void call(FacebookSession session,
 							FacebookSessionState state,

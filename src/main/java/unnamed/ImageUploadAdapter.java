@@ -40,7 +40,7 @@ public class ImageUploadAdapter extends BaseAdapter {
 			// read only here, so later selection changes are not picked up by this adapter.
 			if (allSelectedMap.containsKey(currentPhoto.getLargeUrl())) {
 				currentPhoto.setSelected(true);
-				currentPhoto.setIndexOfPhoto(allSelectedMap.get(currentPhoto.getLargeUrl()).getIndex());
+				currentPhoto.setIndexOfPhoto(allSelectedMap.get(currentPhoto.getLargeUrl()).getIndexOfPhoto());
 			}
 		}
 		
@@ -79,15 +79,15 @@ public class ImageUploadAdapter extends BaseAdapter {
 			holder = (ImageCellHolder) convertView.getTag();
 		} else {
 			holder = new ImageCellHolder();
-			convertView = inflater.inflate(R.Layouts.grid_item_image_upload, null);
+			convertView = inflater.inflate(R.layout.grid_item_image_upload, null);
 			// Cells are square, cellSize on each side.
 			convertView.setLayoutParams(new LayoutParams(cellSize, cellSize));
 			
-			holder.imageView = (ImageView) convertView.findViewById(R.Ids.imageview_image);
-			holder.uploadCountText = (TextView) convertView.findViewById(R.Ids.textview_upload_num);
-			holder.shadeView = (ImageView) convertView.findViewById(R.Ids.imageview_shade_overlay);
-			holder.checkView = (ImageView) convertView.findViewById(R.Ids.imageview_check);
-			holder.imageCountText = (TextView) convertView.findViewById(R.Ids.textview_image_num);
+			holder.imageView = (ImageView) convertView.findViewById(R.id.imageview_image);
+			holder.uploadCountText = (TextView) convertView.findViewById(R.id.textview_upload_num);
+			holder.shadeView = (ImageView) convertView.findViewById(R.id.imageview_shade_overlay);
+			holder.checkView = (ImageView) convertView.findViewById(R.id.imageview_check);
+			holder.imageCountText = (TextView) convertView.findViewById(R.id.textview_image_num);
 
 			convertView.setTag(holder);
 		}
@@ -100,7 +100,7 @@ public class ImageUploadAdapter extends BaseAdapter {
 			if (currentUrl != null) {
 				// Asks the loader for a thumbnail of size 400, with the placeholder shown until it
 				// arrives.
-				imageLoader.displayImage(currentUrl, holder.imageView, R.Drawables.placeholder_featured, thumbnailSize);
+				imageLoader.displayImage(currentUrl, holder.imageView, R.drawable.placeholder_featured, thumbnailSize);
 			} else {
 				// Clear out the old image if we can't load in a new one
 				holder.imageView.setImageBitmap(null);

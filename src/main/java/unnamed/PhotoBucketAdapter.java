@@ -46,7 +46,7 @@ public class PhotoBucketAdapter extends BaseAdapter {
             // loads.
             if (selectedPhotos.containsKey(photo.getFileUrl())) {
                 photo.setSelected(true);
-                photo.setIndexOfPhoto(selectedPhotos.get(photo.getFileUrl()).h());
+                photo.setIndexOfPhoto(selectedPhotos.get(photo.getFileUrl()).getIndexOfPhoto());
             }
         }
     }
@@ -91,15 +91,15 @@ public class PhotoBucketAdapter extends BaseAdapter {
         } else {
             holder = new BucketGridHolder();
 
-            convertView = inflater.inflate(AppResources.Layouts.grid_item_image_upload, null);
+            convertView = inflater.inflate(R.layout.grid_item_image_upload, null);
             // Each new cell is columnSize by columnSize; recycled cells keep these params.
             convertView.setLayoutParams(new AbsListView.LayoutParams(columnSize, columnSize));
 
-            holder.image = (ImageView) convertView.findViewById(AppResources.Ids.imageview_image);
-            holder.uploadNum = (TextView) convertView.findViewById(AppResources.Ids.textview_upload_num);
-            holder.shadeOverlay = (ImageView) convertView.findViewById(AppResources.Ids.imageview_shade_overlay);
-            holder.checkMark = (ImageView) convertView.findViewById(AppResources.Ids.imageview_check);
-            holder.imageNum = (TextView) convertView.findViewById(AppResources.Ids.textview_image_num);
+            holder.image = (ImageView) convertView.findViewById(R.id.imageview_image);
+            holder.uploadNum = (TextView) convertView.findViewById(R.id.textview_upload_num);
+            holder.shadeOverlay = (ImageView) convertView.findViewById(R.id.imageview_shade_overlay);
+            holder.checkMark = (ImageView) convertView.findViewById(R.id.imageview_check);
+            holder.imageNum = (TextView) convertView.findViewById(R.id.textview_image_num);
 
             convertView.setTag(holder);
         }
@@ -110,7 +110,7 @@ public class PhotoBucketAdapter extends BaseAdapter {
             thumbUrl = photo.getThumbnailUrl();
 
             if (thumbUrl != null) {
-                imageLoader.load(thumbUrl, holder.image, AppResources.Drawables.placeholder_featured, imageSize);
+                imageLoader.displayImage(thumbUrl, holder.image, R.drawable.placeholder_featured, imageSize);
             } else {
                 // Clear the bitmap so a recycled cell does not show the previous photo.
                 holder.image.setImageBitmap(null);

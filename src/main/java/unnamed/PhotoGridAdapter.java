@@ -40,7 +40,7 @@ public class PhotoGridAdapter extends BaseAdapter {
         for (PicasaPhoto photo : photos) {
             if (selectedPhotos.containsKey(photo.getId())) {
                 photo.setSelected(true);
-                photo.setIndexOfPhoto(selectedPhotos.get(photo.getId()).h());
+                photo.setIndexOfPhoto(selectedPhotos.get(photo.getId()).getIndexOfPhoto());
             }
         }
 
@@ -91,13 +91,13 @@ public class PhotoGridAdapter extends BaseAdapter {
             holder = (PhotoGridHolder) convertView.getTag();
         } else {
             holder = new PhotoGridHolder();
-            convertView = inflater.inflate(AppResources.Layouts.grid_item_image_upload, null);
+            convertView = inflater.inflate(R.layout.grid_item_image_upload, null);
             convertView.setLayoutParams(new AbsListView.LayoutParams(columnSize, columnSize));
-            holder.image = (ImageView) convertView.findViewById(AppResources.Ids.imageview_image);
-            holder.uploadNum = (TextView) convertView.findViewById(AppResources.Ids.textview_upload_num);
-            holder.shadeOverlay = (ImageView) convertView.findViewById(AppResources.Ids.imageview_shade_overlay);
-            holder.checkMark = (ImageView) convertView.findViewById(AppResources.Ids.imageview_check);
-            holder.imageNum = (TextView) convertView.findViewById(AppResources.Ids.textview_image_num);
+            holder.image = (ImageView) convertView.findViewById(R.id.imageview_image);
+            holder.uploadNum = (TextView) convertView.findViewById(R.id.textview_upload_num);
+            holder.shadeOverlay = (ImageView) convertView.findViewById(R.id.imageview_shade_overlay);
+            holder.checkMark = (ImageView) convertView.findViewById(R.id.imageview_check);
+            holder.imageNum = (TextView) convertView.findViewById(R.id.textview_image_num);
             convertView.setTag(holder);
         }
 
@@ -111,7 +111,7 @@ public class PhotoGridAdapter extends BaseAdapter {
                 // Set on every bind, because the back cell switches the same view to
                 // CENTER_INSIDE.
                 holder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                imageLoader.load(url, holder.image, AppResources.Drawables.placeholder_featured, imageSize);
+                imageLoader.displayImage(url, holder.image, R.drawable.placeholder_featured, imageSize);
             } else {
                 holder.image.setImageBitmap(null);
             }
@@ -130,7 +130,7 @@ public class PhotoGridAdapter extends BaseAdapter {
         } else {
             // A null item is the back cell and shows the back icon instead of a photo.
             holder.image.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-            holder.image.setImageDrawable(context.getResources().getDrawable(AppResources.Drawables.icon_back_corner));
+            holder.image.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_back_corner));
         }
 
         return convertView;

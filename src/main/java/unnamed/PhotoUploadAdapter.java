@@ -47,7 +47,7 @@ public class PhotoUploadAdapter extends BaseAdapter {
 		for (FacebookPhoto currentPhoto : items) {
 			if (allSelectedMap.containsKey(currentPhoto.getSource())) {
 				currentPhoto.setSelected(true);
-				currentPhoto.setIndexOfPhoto(allSelectedMap.get(currentPhoto.getSource()).getIndex());
+				currentPhoto.setIndexOfPhoto(allSelectedMap.get(currentPhoto.getSource()).getIndexOfPhoto());
 			}
 		}
 		
@@ -88,22 +88,22 @@ public class PhotoUploadAdapter extends BaseAdapter {
 			holder = (PhotoCellHolder) convertView.getTag();
 		} else {
 			holder = new PhotoCellHolder();
-			convertView = inflater.inflate(R.Layouts.grid_item_image_upload, null);
+			convertView = inflater.inflate(R.layout.grid_item_image_upload, null);
 			convertView.setLayoutParams(new LayoutParams(cellSize, cellSize));
 
 			// Decided only at inflation. A recycled view keeps the image view chosen here.
 			if (currentItem != null && currentItem.getId().equalsIgnoreCase("-1") && currentItem.getWidth() == 0 && currentItem.getHeight() == 0) {
-				holder.imageView = (ImageView) convertView.findViewById(R.Ids.imageview_image_back);
+				holder.imageView = (ImageView) convertView.findViewById(R.id.imageview_image_back);
 				holder.imageView.setVisibility(View.VISIBLE);
-				((ImageView) convertView.findViewById(R.Ids.imageview_image)).setVisibility(View.GONE);
+				((ImageView) convertView.findViewById(R.id.imageview_image)).setVisibility(View.GONE);
 			} else {
-				holder.imageView = (ImageView) convertView.findViewById(R.Ids.imageview_image);
+				holder.imageView = (ImageView) convertView.findViewById(R.id.imageview_image);
 			}
 			
-			holder.uploadCountText = (TextView) convertView.findViewById(R.Ids.textview_upload_num);
-			holder.shadeView = (ImageView) convertView.findViewById(R.Ids.imageview_shade_overlay);
-			holder.checkView = (ImageView) convertView.findViewById(R.Ids.imageview_check);
-			holder.imageCountText = (TextView) convertView.findViewById(R.Ids.textview_image_num);
+			holder.uploadCountText = (TextView) convertView.findViewById(R.id.textview_upload_num);
+			holder.shadeView = (ImageView) convertView.findViewById(R.id.imageview_shade_overlay);
+			holder.checkView = (ImageView) convertView.findViewById(R.id.imageview_check);
+			holder.imageCountText = (TextView) convertView.findViewById(R.id.textview_image_num);
 
 			convertView.setTag(holder);
 		}
@@ -115,7 +115,7 @@ public class PhotoUploadAdapter extends BaseAdapter {
 			if (currentItem.getId().equalsIgnoreCase("-1") && currentItem.getWidth() == 0 && currentItem.getHeight() == 0) {
 				holder.imageView.setScaleType(ScaleType.CENTER_INSIDE);
 				
-				holder.imageView.setImageDrawable(context.getResources().getDrawable(R.Drawables.icon_back_corner));
+				holder.imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_back_corner));
 			} else {
 				// The cell shows the picture URL, while selection matches on the source URL.
 				currentUrl = currentItem.getPicture();
@@ -123,7 +123,7 @@ public class PhotoUploadAdapter extends BaseAdapter {
 				if (currentUrl != null) {
 					holder.imageView.setScaleType(ScaleType.CENTER_CROP);
 					
-					imageLoader.displayImage(currentUrl, holder.imageView, R.Drawables.placeholder_featured, thumbnailSize);
+					imageLoader.displayImage(currentUrl, holder.imageView, R.drawable.placeholder_featured, thumbnailSize);
 				} else {
 					// Clear out the old image if we can't load in a new one
 					holder.imageView.setImageBitmap(null);
@@ -159,7 +159,7 @@ public class PhotoUploadAdapter extends BaseAdapter {
 			if (photoMap.containsKey(currentPhoto.getSource()))
 			{
 				currentPhoto.setSelected(true);
-				currentPhoto.setIndexOfPhoto(photoMap.get(currentPhoto.getSource()).getIndex());
+				currentPhoto.setIndexOfPhoto(photoMap.get(currentPhoto.getSource()).getIndexOfPhoto());
 			}
 		}
 		super.notifyDataSetChanged();

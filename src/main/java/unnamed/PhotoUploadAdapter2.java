@@ -36,7 +36,7 @@ public class PhotoUploadAdapter2 extends BaseAdapter {
         for (InstagramPhoto item : items) {
             if (selectedPhotos.containsKey(item.getId())) {
                 item.setSelected(true);
-                item.setIndexOfPhoto(selectedPhotos.get(item.getId()).h());
+                item.setIndexOfPhoto(selectedPhotos.get(item.getId()).getIndexOfPhoto());
             }
         }
 
@@ -86,14 +86,14 @@ public class PhotoUploadAdapter2 extends BaseAdapter {
             holder = (UploadGridHolder) convertView.getTag();
         } else {
             holder = new UploadGridHolder();
-            convertView = inflater.inflate(AppResources.Layouts.grid_item_image_upload, null);
+            convertView = inflater.inflate(R.layout.grid_item_image_upload, null);
             // Each new cell is columnSize by columnSize; recycled cells keep these params.
             convertView.setLayoutParams(new AbsListView.LayoutParams(columnSize, columnSize));
-            holder.image = (ImageView) convertView.findViewById(AppResources.Ids.imageview_image);
-            holder.uploadNum = (TextView) convertView.findViewById(AppResources.Ids.textview_upload_num);
-            holder.shadeOverlay = (ImageView) convertView.findViewById(AppResources.Ids.imageview_shade_overlay);
-            holder.checkMark = (ImageView) convertView.findViewById(AppResources.Ids.imageview_check);
-            holder.imageNum = (TextView) convertView.findViewById(AppResources.Ids.textview_image_num);
+            holder.image = (ImageView) convertView.findViewById(R.id.imageview_image);
+            holder.uploadNum = (TextView) convertView.findViewById(R.id.textview_upload_num);
+            holder.shadeOverlay = (ImageView) convertView.findViewById(R.id.imageview_shade_overlay);
+            holder.checkMark = (ImageView) convertView.findViewById(R.id.imageview_check);
+            holder.imageNum = (TextView) convertView.findViewById(R.id.textview_image_num);
             convertView.setTag(holder);
         }
 
@@ -104,7 +104,7 @@ public class PhotoUploadAdapter2 extends BaseAdapter {
             path = item.getThumbnailUrl();
 
             if (path != null) {
-                imageLoader.load(path, holder.image, AppResources.Drawables.placeholder_featured, imageSize);
+                imageLoader.displayImage(path, holder.image, R.drawable.placeholder_featured, imageSize);
             } else {
                 // Clear the bitmap so a recycled cell does not keep the previous photo.
                 holder.image.setImageBitmap(null);

@@ -113,7 +113,7 @@ public class StickerAdapter extends BaseAdapter {
         final StickerHolder holder;
     	
     	if(convertView == null) {
-    		convertView = inflater.inflate(R.Layouts.list_item_stickerbook, null);
+    		convertView = inflater.inflate(R.layout.list_item_stickerbook, null);
     		
     		holder = new StickerHolder(convertView);
     		
@@ -125,7 +125,7 @@ public class StickerAdapter extends BaseAdapter {
     	// Set quantity
     	holder.quantityText.setText("Qty " + subimages.get(position).quantity);
 
-        Log.i(StickerAdapter.class.getName(), "-----------getView Set bitmap on imageView position=" + position + "  url=" + subimages.get(position).photo.getUrl());
+        Log.i(StickerAdapter.class.getName(), "-----------getView Set bitmap on imageView position=" + position + "  url=" + subimages.get(position).photo.getUri());
 
         // While the size is unknown, every bind adds another listener. Each one runs once and then
         // removes itself.
@@ -282,14 +282,14 @@ public class StickerAdapter extends BaseAdapter {
 
     	public StickerHolder(View root) {
 
-            imageView = (ImageViewBookProducts) root.findViewById(R.Ids.imageview_stickerbook);
+            imageView = (ImageViewBookProducts) root.findViewById(R.id.imageview_stickerbook);
             imageView.setProductBuildInfo(imageBuildInfo);
 
-            overlayView = (ImageViewBookProducts) root.findViewById(R.Ids.imageview_overlay);
+            overlayView = (ImageViewBookProducts) root.findViewById(R.id.imageview_overlay);
             overlayView.setProductBuildInfo(overlayBuildInfo);
 
-    		quantityText = (TextView) root.findViewById(R.Ids.textview_quantity);
-    		progressBar = (ProgressBar) root.findViewById(R.Ids.image_progress);
+    		quantityText = (TextView) root.findViewById(R.id.textview_quantity);
+    		progressBar = (ProgressBar) root.findViewById(R.id.image_progress);
     	}
     }   
 }

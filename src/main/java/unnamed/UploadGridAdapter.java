@@ -46,7 +46,7 @@ public class UploadGridAdapter extends BaseAdapter {
 		for (DropboxEntry currentImage : items) {
 			if (allSelectedMap.containsKey(currentImage.getPath())) {
 				currentImage.setSelected(true);
-				currentImage.setIndexOfPhoto(allSelectedMap.get(currentImage.getPath()).getIndex());
+				currentImage.setIndexOfPhoto(allSelectedMap.get(currentImage.getPath()).getIndexOfPhoto());
 			}
 		}
 
@@ -96,7 +96,7 @@ public class UploadGridAdapter extends BaseAdapter {
 			holder = (UploadCellHolder) convertView.getTag();
 		} else {
 			holder = new UploadCellHolder();
-			convertView = inflater.inflate(R.Layouts.grid_item_image_upload, null);
+			convertView = inflater.inflate(R.layout.grid_item_image_upload, null);
 			// Cells are square, cellSize on each side.
 			convertView.setLayoutParams(new LayoutParams(cellSize, cellSize));
 
@@ -104,17 +104,17 @@ public class UploadGridAdapter extends BaseAdapter {
 			// view picked here.
 			if (currentItem != null && currentItem.getWidth() == 0 && currentItem.getPath() == null && currentItem.getUploadCount() == null && currentItem.getThumbnailUrl() == null && currentItem.getHeight() == 0 && !currentItem.isUploaded() && !currentItem.isSelected() && !currentItem.isImage()) {
 
-				holder.imageView = (ImageView) convertView.findViewById(R.Ids.imageview_image_back);
+				holder.imageView = (ImageView) convertView.findViewById(R.id.imageview_image_back);
 				holder.imageView.setVisibility(View.VISIBLE);
-				((ImageView) convertView.findViewById(R.Ids.imageview_image)).setVisibility(View.GONE);
+				((ImageView) convertView.findViewById(R.id.imageview_image)).setVisibility(View.GONE);
 			} else {
-				holder.imageView = (ImageView) convertView.findViewById(R.Ids.imageview_image);
+				holder.imageView = (ImageView) convertView.findViewById(R.id.imageview_image);
 			}
 
-			holder.uploadCountText = (TextView) convertView.findViewById(R.Ids.textview_upload_num);
-			holder.shadeView = (ImageView) convertView.findViewById(R.Ids.imageview_shade_overlay);
-			holder.checkView = (ImageView) convertView.findViewById(R.Ids.imageview_check);
-			holder.imageCountText = (TextView) convertView.findViewById(R.Ids.textview_image_num);
+			holder.uploadCountText = (TextView) convertView.findViewById(R.id.textview_upload_num);
+			holder.shadeView = (ImageView) convertView.findViewById(R.id.imageview_shade_overlay);
+			holder.checkView = (ImageView) convertView.findViewById(R.id.imageview_check);
+			holder.imageCountText = (TextView) convertView.findViewById(R.id.textview_image_num);
 
 			convertView.setTag(holder);
 		}
@@ -127,7 +127,7 @@ public class UploadGridAdapter extends BaseAdapter {
 				// The back cell shows only the corner icon, so all four badges are hidden.
 				holder.imageView.setScaleType(ScaleType.CENTER_INSIDE);
 
-				holder.imageView.setImageDrawable(context.getResources().getDrawable(R.Drawables.icon_back_corner));
+				holder.imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_back_corner));
 
 				holder.uploadCountText.setVisibility(View.INVISIBLE);
 				holder.shadeView.setVisibility(View.INVISIBLE);
@@ -142,7 +142,7 @@ public class UploadGridAdapter extends BaseAdapter {
 
 						// Asks the loader for a thumbnail of size 400, with the placeholder shown
 						// until it arrives.
-						dropboxLoader.displayImage(currentUrl, holder.imageView, R.Drawables.placeholder_featured, thumbnailSize);
+						dropboxLoader.displayImage(currentUrl, holder.imageView, R.drawable.placeholder_featured, thumbnailSize);
 					} else {
 						// Clear out the old image if we can't load in a new one
 						holder.imageView.setImageBitmap(null);

@@ -51,7 +51,7 @@ public class YearAdapter extends BaseAdapter {
     	YearHolder yearHolder;
     	
     	if(convertView == null) {
-    		convertView = inflater.inflate(R.Layouts.list_item_month_year, null);
+    		convertView = inflater.inflate(R.layout.list_item_month_year, null);
     		
     		yearHolder = new YearHolder(convertView);
     		
@@ -69,7 +69,7 @@ public class YearAdapter extends BaseAdapter {
     	public TextView yearText;
     	
     	public YearHolder(View root) {
-    		yearText = (TextView) root.findViewById(R.Ids.textview_month_year);
+    		yearText = (TextView) root.findViewById(R.id.textview_month_year);
     	}
     }
 }

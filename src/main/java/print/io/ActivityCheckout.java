@@ -10,9 +10,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 
-import unnamed.AppResources.Animations;
-import unnamed.AppResources.Ids;
-import unnamed.AppResources.Layouts;
+import unnamed.R;
 import unnamed.ob;
 
 /**
@@ -30,33 +28,33 @@ public class ActivityCheckout extends ActivitySideMenu {
 	private ob braintree;
 	
 	private void bindViews(){
-		firstName = (EditText) findViewById(Ids.edittext_first_name);
-		lastName = (EditText) findViewById(Ids.edittext_last_name);
-		cardNumber = (EditText) findViewById(Ids.edittext_card_number);
-		cvc = (EditText) findViewById(Ids.edittext_cvc);
+		firstName = (EditText) findViewById(R.id.edittext_first_name);
+		lastName = (EditText) findViewById(R.id.edittext_last_name);
+		cardNumber = (EditText) findViewById(R.id.edittext_card_number);
+		cvc = (EditText) findViewById(R.id.edittext_cvc);
 		
-		expirationMonth = (Spinner) findViewById(Ids.spinner_expiration_month);
-		expirationYear = (Spinner) findViewById(Ids.spinner_expiration_year);
+		expirationMonth = (Spinner) findViewById(R.id.spinner_expiration_month);
+		expirationYear = (Spinner) findViewById(R.id.spinner_expiration_year);
 		
-		shippingFirstName = (EditText) findViewById(Ids.edittext_shipping_first_name);
-		shippingLastName = (EditText) findViewById(Ids.edittext_shipping_last_name);
-		company = (EditText) findViewById(Ids.edittext_company);
-		zipCode = (EditText) findViewById(Ids.edittext_zip_code);
-		city = (EditText) findViewById(Ids.edittext_city);
-		address = (EditText) findViewById(Ids.edittext_address);
-		areaNum = (EditText) findViewById(Ids.edittext_area_num);
-		telephoneNum = (EditText) findViewById(Ids.edittext_telephone_num);
+		shippingFirstName = (EditText) findViewById(R.id.edittext_shipping_first_name);
+		shippingLastName = (EditText) findViewById(R.id.edittext_shipping_last_name);
+		company = (EditText) findViewById(R.id.edittext_company);
+		zipCode = (EditText) findViewById(R.id.edittext_zip_code);
+		city = (EditText) findViewById(R.id.edittext_city);
+		address = (EditText) findViewById(R.id.edittext_address);
+		areaNum = (EditText) findViewById(R.id.edittext_area_num);
+		telephoneNum = (EditText) findViewById(R.id.edittext_telephone_num);
 		
-		billingFirstName = (EditText) findViewById(Ids.edittext_billing_first_name);
-		billingLastName = (EditText) findViewById(Ids.edittext_billing_last_name);
-		billingCompany = (EditText) findViewById(Ids.edittext_billing_company);
-		billingZipCode = (EditText) findViewById(Ids.edittext_billing_zip_code);
-		billingCity = (EditText) findViewById(Ids.edittext_billing_city);
-		billingAddress = (EditText) findViewById(Ids.edittext_billing_address);
-		billingAreaNum = (EditText) findViewById(Ids.edittext_billing_area_num);
-		billingTelephoneNum = (EditText) findViewById(Ids.edittext_billing_telephone_num);	
+		billingFirstName = (EditText) findViewById(R.id.edittext_billing_first_name);
+		billingLastName = (EditText) findViewById(R.id.edittext_billing_last_name);
+		billingCompany = (EditText) findViewById(R.id.edittext_billing_company);
+		billingZipCode = (EditText) findViewById(R.id.edittext_billing_zip_code);
+		billingCity = (EditText) findViewById(R.id.edittext_billing_city);
+		billingAddress = (EditText) findViewById(R.id.edittext_billing_address);
+		billingAreaNum = (EditText) findViewById(R.id.edittext_billing_area_num);
+		billingTelephoneNum = (EditText) findViewById(R.id.edittext_billing_telephone_num);	
 
-		sameAsShippingCheckbox = (CheckBox) findViewById(Ids.checkbox_same_as);
+		sameAsShippingCheckbox = (CheckBox) findViewById(R.id.checkbox_same_as);
 		// Checking the box shows layout_same_as_shipping_address and unchecking sets it to GONE,
 		// which also frees its space in the parent. The listener fires only on later changes, so
 		// the starting visibility comes from the layout file.
@@ -64,9 +62,9 @@ public class ActivityCheckout extends ActivitySideMenu {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if(isChecked == false){
-					((RelativeLayout)findViewById(Ids.layout_same_as_shipping_address)).setVisibility(View.GONE);
+					((RelativeLayout)findViewById(R.id.layout_same_as_shipping_address)).setVisibility(View.GONE);
 				}else{
-					((RelativeLayout)findViewById(Ids.layout_same_as_shipping_address)).setVisibility(View.VISIBLE);
+					((RelativeLayout)findViewById(R.id.layout_same_as_shipping_address)).setVisibility(View.VISIBLE);
 				}
 			}
 		});
@@ -77,8 +75,8 @@ public class ActivityCheckout extends ActivitySideMenu {
 		super.onCreate(savedInstanceState);
 		// The content view must be set before bindViews, because findViewById searches only the
 		// inflated layout and would otherwise return null.
-		setContentView(Layouts.activity_checkout);
-		setBehindContentView(Layouts.side_menu);
+		setContentView(R.layout.activity_checkout);
+		setBehindContentView(R.layout.side_menu);
 		
 		bindViews();
 		
@@ -107,13 +105,13 @@ public class ActivityCheckout extends ActivitySideMenu {
 	public void onBackPressed() {
 		// While the coming-soon item is visible, the first back press only hides it and the user
 		// stays on this screen.
-		if(findViewById(Ids.item_coming_soon).getVisibility() == View.VISIBLE){
-			findViewById(Ids.item_coming_soon).setVisibility(View.GONE);
+		if(findViewById(R.id.item_coming_soon).getVisibility() == View.VISIBLE){
+			findViewById(R.id.item_coming_soon).setVisibility(View.GONE);
 			return;
 		}
 		super.onBackPressed();
         // Called after super so the slide animation replaces the default transition of the
         // finishing activity.
-        overridePendingTransition(Animations.slide_in_left, Animations.slide_out_right);
+        overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
 	}
 }

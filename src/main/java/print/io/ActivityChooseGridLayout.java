@@ -32,10 +32,7 @@ import print.io.beans.productvariants.ProductBuildOption;
 import print.io.beans.productvariants.ProductVariant;
 import print.io.network.RestClient;
 
-import unnamed.AppResources.Animations;
-import unnamed.AppResources.Ids;
-import unnamed.AppResources.Layouts;
-import unnamed.AppResources.StringIds;
+import unnamed.R;
 import unnamed.Product;
 import unnamed.ProductAdapter;
 import unnamed.ProgressDialogHelper;
@@ -70,12 +67,12 @@ public class ActivityChooseGridLayout extends ActivitySideMenu {
 			e.printStackTrace();
 		}
 		if(product != null){
-			if(product.getProductType() == Constants.ProductIds.ACRYLIC_PRINTS || product.getProductType() == 42 || product.getProductType() == Constants.ProductIds.WOOD_PRINTS){
-	        	stepTextView.setText(StringIds.step_3_acrylic);
-	        }else if(product.getProductType() == Constants.ProductIds.SHOWER_CURTAIN || product.getProductType() == Constants.ProductIds.BEACH_BAG || product.getProductType() == 62){
-	        	stepTextView.setText(StringIds.step_1_design);
-	        }else if(product.getProductType() == Constants.ProductIds.CASE_COLOR_STYLE_PRODUCT || product.getProductType() == 47){
-	        	stepTextView.setText(StringIds.step_2);
+			if(product.getId() == Constants.ProductIds.ACRYLIC_PRINTS || product.getId() == 42 || product.getId() == Constants.ProductIds.WOOD_PRINTS){
+	        	stepTextView.setText(R.string.step_3_acrylic);
+	        }else if(product.getId() == Constants.ProductIds.SHOWER_CURTAIN || product.getId() == Constants.ProductIds.BEACH_BAG || product.getId() == 62){
+	        	stepTextView.setText(R.string.step_1_design);
+	        }else if(product.getId() == Constants.ProductIds.CASE_COLOR_STYLE_PRODUCT || product.getId() == 47){
+	        	stepTextView.setText(R.string.step_2);
 	        }
 		}
     	String productVariantString = getIntent().getStringExtra("product_variant");
@@ -111,7 +108,7 @@ public class ActivityChooseGridLayout extends ActivitySideMenu {
                     			product = new Product(new JSONObject(productString));
                     			if(productsAll != null){
                     				for(int i=0; i<productsAll.size(); i++){
-                            			if(productsAll.get(i).getProductType() == product.getProductType()){
+                            			if(productsAll.get(i).getId() == product.getId()){
                             				product = productsAll.get(i);
                             				break;
                             			}
@@ -203,19 +200,19 @@ public class ActivityChooseGridLayout extends ActivitySideMenu {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(Layouts.activity_framed_prints_third_grid);
+		setContentView(R.layout.activity_framed_prints_third_grid);
 		
-		setBehindContentView(Layouts.side_menu);	
+		setBehindContentView(R.layout.side_menu);	
 		
-		tryAgainView = findViewById(Ids.dialog_please_try_again);
-        textViewPrice = (TextView) findViewById(Ids.textview_price);
-        stepTextView = (TextView) findViewById(Ids.textview_step_2);
-        findViewById(Ids.layout_help).setVisibility(View.GONE);
+		tryAgainView = findViewById(R.id.dialog_please_try_again);
+        textViewPrice = (TextView) findViewById(R.id.textview_price);
+        stepTextView = (TextView) findViewById(R.id.textview_step_2);
+        findViewById(R.id.layout_help).setVisibility(View.GONE);
 		progressDialog = new ProgressDialogHelper(this);
 		
 		
 		
-		gridView = (GridView) findViewById(Ids.gridview_phone_case);
+		gridView = (GridView) findViewById(R.id.gridview_phone_case);
 		gridView.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
@@ -253,25 +250,25 @@ public class ActivityChooseGridLayout extends ActivitySideMenu {
 			    
 					
 					Intent intent = null;
-					if (product.getProductType() == Constants.ProductIds.WOOD_PRINTS) { // Wood Prints
+					if (product.getId() == Constants.ProductIds.WOOD_PRINTS) { // Wood Prints
 						intent = new Intent(ActivityChooseGridLayout.this, ActivityImageUpload.class);
 						intent.putExtra("selected_color", -2);
 						intent.putExtra("selected_color_type", -1);
-					}else if(product.getProductType() == Constants.ProductIds.ACRYLIC_PRINTS ||product.getProductType()==42) { // Metal Prints and Acrylic Prints
+					}else if(product.getId() == Constants.ProductIds.ACRYLIC_PRINTS ||product.getId()==42) { // Metal Prints and Acrylic Prints
 						intent = new Intent(ActivityChooseGridLayout.this, ActivityImageUpload.class);
 						intent.putExtra("selected_color", -1);
 						intent.putExtra("selected_color_type", -1);
-					}else if(product.getProductType() == 62||product.getProductType() == 47){						// Mousepad and Acrylic Block
+					}else if(product.getId() == 62||product.getId() == 47){						// Mousepad and Acrylic Block
 						intent = new Intent(ActivityChooseGridLayout.this, ActivityImageUpload.class);
 						intent.putExtra("selected_color", -16777216);
 						intent.putExtra("selected_color_type", -1);
 					}
-					else if(product.getProductType() == Constants.ProductIds.BEACH_BAG){ // Beach Bag
+					else if(product.getId() == Constants.ProductIds.BEACH_BAG){ // Beach Bag
 						intent = new Intent(ActivityChooseGridLayout.this, ActivityImageUpload.class);
 						intent.putExtra("selected_color", -16777216);
 						intent.putExtra("selected_color_type", -1);
 					}
-					else if(product.getProductType() == Constants.ProductIds.SHOWER_CURTAIN){
+					else if(product.getId() == Constants.ProductIds.SHOWER_CURTAIN){
 						intent = new Intent(ActivityChooseGridLayout.this, ActivityCaseColorStyle.class);
 						// The price and its currency code travel together, so the receiving screen
 						// can convert the price when its currency differs, as loadProduct does
@@ -279,7 +276,7 @@ public class ActivityChooseGridLayout extends ActivitySideMenu {
 						intent.putExtra("selected_canvas_price", productVariant.getPriceInfo().getPrice());
 						intent.putExtra("selected_canvas_price_currency_code", currency.getCode());
 					}
-					else if(product.getProductType() == Constants.ProductIds.CASE_COLOR_STYLE_PRODUCT){
+					else if(product.getId() == Constants.ProductIds.CASE_COLOR_STYLE_PRODUCT){
 						intent = new Intent(ActivityChooseGridLayout.this, ActivityCaseColorStyle.class);
 						intent.putExtra("selected_canvas_price", productVariant.getPriceInfo().getPrice());
 						intent.putExtra("selected_canvas_price_currency_code", currency.getCode());
@@ -339,12 +336,12 @@ public class ActivityChooseGridLayout extends ActivitySideMenu {
 	
 	@Override
 	public void onBackPressed() {
-		if(findViewById(Ids.item_coming_soon).getVisibility() == View.VISIBLE){
-			findViewById(Ids.item_coming_soon).setVisibility(View.GONE);
+		if(findViewById(R.id.item_coming_soon).getVisibility() == View.VISIBLE){
+			findViewById(R.id.item_coming_soon).setVisibility(View.GONE);
 			return;
 		}
 		super.onBackPressed();
-        overridePendingTransition(Animations.slide_in_left, Animations.slide_out_right);
+        overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
 	}
 	
 	@Override
@@ -373,41 +370,41 @@ public class ActivityChooseGridLayout extends ActivitySideMenu {
 	
 	@Override
 	public void onClickHelp(View v) {
-		TextView helpTextView = ((TextView)findViewById(Ids.item_help).findViewById(Ids.textview_help));
-		TextView helpTextViewBold = ((TextView)findViewById(Ids.item_help).findViewById(Ids.textview_help_bold));
+		TextView helpTextView = ((TextView)findViewById(R.id.item_help).findViewById(R.id.textview_help));
+		TextView helpTextViewBold = ((TextView)findViewById(R.id.item_help).findViewById(R.id.textview_help_bold));
 		// Canvas texts are the default and are overwritten for the product types listed below. If
 		// the help text view is missing, the panel is still shown with its current texts.
 		if(helpTextView != null){
-			helpTextView.setText(getString(StringIds.help_text_canvas_choose_options_2));
-			helpTextViewBold.setText(getString(StringIds.canvas_title));
-			int productType = product.getProductType();
+			helpTextView.setText(getString(R.string.help_text_canvas_choose_options_2));
+			helpTextViewBold.setText(getString(R.string.canvas_title));
+			int productType = product.getId();
 			if(productType == Constants.ProductIds.WOOD_PRINTS){
-				helpTextView.setText(getString(StringIds.help_product_wood_prints_step_3_4));
-				helpTextViewBold.setText(getString(StringIds.wood_prints_title));
+				helpTextView.setText(getString(R.string.help_product_wood_prints_step_3_4));
+				helpTextViewBold.setText(getString(R.string.wood_prints_title));
 			}else if(productType == Constants.ProductIds.SHOWER_CURTAIN){
-				helpTextView.setText(getString(StringIds.help_product_shower_curtain_1_2));
-				helpTextViewBold.setText(getString(StringIds.shower_curtain_title));
+				helpTextView.setText(getString(R.string.help_product_shower_curtain_1_2));
+				helpTextViewBold.setText(getString(R.string.shower_curtain_title));
 			}else if(productType == 57){
-				helpTextView.setText(getString(StringIds.pop_up_choose_options_1_2));
-				helpTextViewBold.setText(getString(StringIds.phone_case_title));
+				helpTextView.setText(getString(R.string.pop_up_choose_options_1_2));
+				helpTextViewBold.setText(getString(R.string.phone_case_title));
 			}else if(productType == 47){
-				helpTextView.setText(getString(StringIds.help_product_acrilic_block_3_4));
-				helpTextViewBold.setText(getString(StringIds.acrylic_block_title));
+				helpTextView.setText(getString(R.string.help_product_acrilic_block_3_4));
+				helpTextViewBold.setText(getString(R.string.acrylic_block_title));
 			}else if(productType == Constants.ProductIds.BEACH_BAG){
-				helpTextView.setText(getString(StringIds.help_product_beach_bag_1_2));
-				helpTextViewBold.setText(getString(StringIds.beach_bag_title));
+				helpTextView.setText(getString(R.string.help_product_beach_bag_1_2));
+				helpTextViewBold.setText(getString(R.string.beach_bag_title));
 			}else if(productType == 42){
-				helpTextView.setText(getString(StringIds.help_product_metal_print_3_4));
-				helpTextViewBold.setText(getString(StringIds.metal_prints_title));
+				helpTextView.setText(getString(R.string.help_product_metal_print_3_4));
+				helpTextViewBold.setText(getString(R.string.metal_prints_title));
 			}else if(productType == Constants.ProductIds.ACRYLIC_PRINTS){
-				helpTextView.setText(getString(StringIds.help_product_acrylic_print_3_4));
-				helpTextViewBold.setText(getString(StringIds.acrylic_prints_title));
+				helpTextView.setText(getString(R.string.help_product_acrylic_print_3_4));
+				helpTextViewBold.setText(getString(R.string.acrylic_prints_title));
 			}else if(productType == 62){
-				helpTextView.setText(getString(StringIds.help_product_mousepad_1_2));
-				helpTextViewBold.setText(getString(StringIds.mousepad_title));
+				helpTextView.setText(getString(R.string.help_product_mousepad_1_2));
+				helpTextViewBold.setText(getString(R.string.mousepad_title));
 			}
 		}
 		
-		findViewById(Ids.item_help).setVisibility(View.VISIBLE);
+		findViewById(R.id.item_help).setVisibility(View.VISIBLE);
 	}
 }

@@ -55,9 +55,9 @@ import print.io.view.ButtonFontLight;
 import print.io.view.GridViewAnim;
 import print.io.view.TextViewFontLight;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.UploadGridAdapter;
-import unnamed.FacebookAlbumAdapter;
+import unnamed.AlbumAdapter;
 import unnamed.PhotoUploadAdapter;
 import unnamed.ImageUploadAdapter;
 import unnamed.FacebookFriendsAdapter;
@@ -134,9 +134,9 @@ public class ActivityImageUpload extends ActivitySideMenu implements LoaderManag
 	private void updatePhotoCount(AdapterView<?> parent) {
 		// Metal magnets show the count with no maximum. Every other product shows count/max.
 		if(productId != Constants.ProductIds.metal_magnet){
-			picNumText.setText(selectedPhotos.size() + passedPhotos.size() + "/" + maxImages + " " + getResources().getString(AppResources.StringIds.max_number_of_photos));
+			picNumText.setText(selectedPhotos.size() + passedPhotos.size() + "/" + maxImages + " " + getResources().getString(R.string.max_number_of_photos));
 		}else{
-			picNumText.setText(selectedPhotos.size() + passedPhotos.size() + " " + getResources().getString(AppResources.StringIds.max_number_of_photos));
+			picNumText.setText(selectedPhotos.size() + passedPhotos.size() + " " + getResources().getString(R.string.max_number_of_photos));
 		}
 		if (parent != null)
 			((BaseAdapter) parent.getAdapter()).notifyDataSetChanged();
@@ -158,7 +158,7 @@ public class ActivityImageUpload extends ActivitySideMenu implements LoaderManag
 				// The test uses == because the count can only grow one selection at a time on
 				// these products, so it stops at exactly maxImages.
 				if (selectedPhotos.size() + passedPhotos.size() == maxImages) {
-					Toast.makeText(ActivityImageUpload.this, AppResources.StringIds.max_image_count_exceed_thickprints_photo_select, Toast.LENGTH_SHORT).show();
+					Toast.makeText(ActivityImageUpload.this, R.string.max_image_count_exceed_thickprints_photo_select, Toast.LENGTH_SHORT).show();
 					return;
 				}
 			}
@@ -240,7 +240,7 @@ public class ActivityImageUpload extends ActivitySideMenu implements LoaderManag
 
 			if (!entry.isSelected() && (productId == Constants.ProductIds.thick_prints || productId  == Constants.ProductIds.magnetgram ||productId  == Constants.ProductIds.coasters || productId == 50 || productId == 49 || productId == 48)) {
 				if (selectedPhotos.size() + passedPhotos.size() == maxImages) {
-					Toast.makeText(ActivityImageUpload.this, AppResources.StringIds.max_image_count_exceed_thickprints_photo_select, Toast.LENGTH_SHORT).show();
+					Toast.makeText(ActivityImageUpload.this, R.string.max_image_count_exceed_thickprints_photo_select, Toast.LENGTH_SHORT).show();
 					return;
 				}
 			}
@@ -250,7 +250,7 @@ public class ActivityImageUpload extends ActivitySideMenu implements LoaderManag
 			if (entry.isSelected()) {
 				int index = (selectedPhotos.size() + passedPhotos.size());
 				entry.setIndexOfPhoto(index);
-				selectedPhotos.put(entry.getPath(), new GenericPhoto(entry.getPath(), entry.getThumbUrl(), entry.getWidth(), entry.getHeight(), 21, index));
+				selectedPhotos.put(entry.getPath(), new GenericPhoto(entry.getPath(), entry.getThumbnailUrl(), entry.getWidth(), entry.getHeight(), 21, index));
 			} else {
 				final int photoIndex = entry.getIndexOfPhoto();
 
@@ -312,7 +312,7 @@ public class ActivityImageUpload extends ActivitySideMenu implements LoaderManag
 
 			if (!photo.isSelected() && (productId == Constants.ProductIds.thick_prints || productId  == Constants.ProductIds.magnetgram ||productId  == Constants.ProductIds.coasters || productId == 50 || productId == 49 || productId == 48)) {
 				if (selectedPhotos.size() + passedPhotos.size() == maxImages) {
-					Toast.makeText(ActivityImageUpload.this, AppResources.StringIds.max_image_count_exceed_thickprints_photo_select, Toast.LENGTH_SHORT).show();
+					Toast.makeText(ActivityImageUpload.this, R.string.max_image_count_exceed_thickprints_photo_select, Toast.LENGTH_SHORT).show();
 					return;
 				}
 			}
@@ -358,7 +358,7 @@ public class ActivityImageUpload extends ActivitySideMenu implements LoaderManag
 
 			if (!photo.isSelected() && (productId == Constants.ProductIds.thick_prints || productId  == Constants.ProductIds.magnetgram ||productId  == Constants.ProductIds.coasters || productId == 50 || productId == 49 || productId == 48)) {
 				if (selectedPhotos.size() + passedPhotos.size() == maxImages) {
-					Toast.makeText(ActivityImageUpload.this, AppResources.StringIds.max_image_count_exceed_thickprints_photo_select, Toast.LENGTH_SHORT).show();
+					Toast.makeText(ActivityImageUpload.this, R.string.max_image_count_exceed_thickprints_photo_select, Toast.LENGTH_SHORT).show();
 					return;
 				}
 			}
@@ -400,7 +400,7 @@ public class ActivityImageUpload extends ActivitySideMenu implements LoaderManag
 
 			if (!photo.isSelected() && (productId == Constants.ProductIds.thick_prints || productId  == Constants.ProductIds.magnetgram ||productId  == Constants.ProductIds.coasters || productId == 50 || productId == 49 || productId == 48)) {
 				if (selectedPhotos.size() + passedPhotos.size() == maxImages) {
-					Toast.makeText(ActivityImageUpload.this, AppResources.StringIds.max_image_count_exceed_thickprints_photo_select, Toast.LENGTH_SHORT).show();
+					Toast.makeText(ActivityImageUpload.this, R.string.max_image_count_exceed_thickprints_photo_select, Toast.LENGTH_SHORT).show();
 					return;
 				}
 			}
@@ -508,7 +508,7 @@ public class ActivityImageUpload extends ActivitySideMenu implements LoaderManag
 
 			if (!photo.isSelected() && (productId == Constants.ProductIds.thick_prints || productId  == Constants.ProductIds.magnetgram ||productId  == Constants.ProductIds.coasters || productId == 50 || productId == 49 || productId == 48)) {
 				if (selectedPhotos.size() + passedPhotos.size() == maxImages) {
-					Toast.makeText(ActivityImageUpload.this, AppResources.StringIds.max_image_count_exceed_thickprints_photo_select, Toast.LENGTH_SHORT).show();
+					Toast.makeText(ActivityImageUpload.this, R.string.max_image_count_exceed_thickprints_photo_select, Toast.LENGTH_SHORT).show();
 					return;
 				}
 			}
@@ -561,7 +561,7 @@ public class ActivityImageUpload extends ActivitySideMenu implements LoaderManag
 						ArrayList<FacebookFriend> friends = new ArrayList<FacebookFriend>();
 						
 						for (int i = 0, l = users.size(); i < l; i++) {
-							friends.add(new FacebookFriend(users.get(i).getId(), users.get(i).getName()));
+							friends.add(new FacebookFriend(users.get(i).getName(), users.get(i).getId()));
 						}
 
 						// The value passed to the adapter depends on screen size: 70 by default,
@@ -579,7 +579,7 @@ public class ActivityImageUpload extends ActivitySideMenu implements LoaderManag
 						gridView.setNumColumns(1);
 						gridView.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
 						gridView.setAdapter(currentAdapter);
-						findViewById(AppResources.Ids.relative_layout_search).setVisibility(View.VISIBLE);
+						findViewById(R.id.relative_layout_search).setVisibility(View.VISIBLE);
 						gridView.setOnItemClickListener(facebookAlbumClickListener);
 						dismissProgressDialog();
 					}
@@ -637,7 +637,7 @@ public class ActivityImageUpload extends ActivitySideMenu implements LoaderManag
 				
 				// The Facebook source is selected by its layout id, whichever view started the
 				// flow.
-				selectedSourceView = findViewById(AppResources.Ids.layout_facebook);
+				selectedSourceView = findViewById(R.id.layout_facebook);
 				selectedSourceView.setSelected(true);
 			
 
@@ -656,18 +656,18 @@ public class ActivityImageUpload extends ActivitySideMenu implements LoaderManag
 					
 					if (networkSuccess) {
 						dismissProgressDialog();
-						// When the response is null, an album with id "-1", name "-1", empty cover
+						// When the response is null, an album with id "-1", cover id "-1", empty name
 						// and count -1 is put first. facebookAlbumPhotosClickListener matches
 						// exactly this entry to go back.
 						if (response == null)
 							FacebookHelper.albums.add(0, new Album("-1", "-1" , "", -1));
-						currentAdapter = new FacebookAlbumAdapter(ActivityImageUpload.this, FacebookHelper.albums, columnWidth, false);
+						currentAdapter = new AlbumAdapter(ActivityImageUpload.this, FacebookHelper.albums, columnWidth, false);
 						gridView.setNumColumns(3);
 						gridView.setStretchMode(GridView.STRETCH_SPACING_UNIFORM);
 						gridView.setAdapter(currentAdapter);
 						gridView.setOnItemClickListener(facebookAlbumPhotosClickListener);
 						
-						findViewById(AppResources.Ids.relative_layout_search).setVisibility(View.GONE);
+						findViewById(R.id.relative_layout_search).setVisibility(View.GONE);
 					} else {
 						dismissProgressDialog();
 					}
@@ -682,7 +682,7 @@ public class ActivityImageUpload extends ActivitySideMenu implements LoaderManag
 
 			Album album = (Album) parent.getItemAtPosition(position);
 			// the placeholder entry at the top leads back
-			if(album.getId().equalsIgnoreCase("-1") && album.getName().equalsIgnoreCase("-1") && album.getCoverUrl().equals("") && album.getPhotoCount() == -1 ){
+			if(album.getId().equalsIgnoreCase("-1") && album.getCoverId().equalsIgnoreCase("-1") && album.getName().equals("") && album.getCount() == -1 ){
 				onBackPressed();
 				return;
 			}
@@ -736,7 +736,7 @@ public class ActivityImageUpload extends ActivitySideMenu implements LoaderManag
 			
 			FacebookPhoto photo = (FacebookPhoto) parent.getItemAtPosition(position);
 			
-			ImageView img = (ImageView) view.findViewById(AppResources.Ids.imageview_image);
+			ImageView img = (ImageView) view.findViewById(R.id.imageview_image);
 			
 			ScaleType scale = img.getScaleType();
 			
@@ -747,7 +747,7 @@ public class ActivityImageUpload extends ActivitySideMenu implements LoaderManag
 			
 			if (!photo.isSelected() && (productId == Constants.ProductIds.thick_prints || productId  == Constants.ProductIds.magnetgram ||productId  == Constants.ProductIds.coasters || productId == 50 || productId == 49 || productId == 48)) {
 				if (selectedPhotos.size() + passedPhotos.size() == maxImages) {
-					Toast.makeText(ActivityImageUpload.this, AppResources.StringIds.max_image_count_exceed_thickprints_photo_select, Toast.LENGTH_SHORT).show();
+					Toast.makeText(ActivityImageUpload.this, R.string.max_image_count_exceed_thickprints_photo_select, Toast.LENGTH_SHORT).show();
 					return;
 				}
 			}
@@ -796,7 +796,7 @@ public class ActivityImageUpload extends ActivitySideMenu implements LoaderManag
 
 				switch (message.arg1) {
 					case 1:
-						findViewById(AppResources.Ids.dialog_photobucket_login).setVisibility(View.GONE);
+						findViewById(R.id.dialog_photobucket_login).setVisibility(View.GONE);
 						Toast.makeText(ActivityImageUpload.this, "Login!", Toast.LENGTH_LONG).show();
 						hidePhotoSourceView();
 						gridView.setAdapter(new AlbumListAdapter(ActivityImageUpload.this, PhotobucketHelper.getAlbums()));
@@ -858,9 +858,9 @@ public class ActivityImageUpload extends ActivitySideMenu implements LoaderManag
 							// label, which is set in setupPhotoSourceView. The fixed layout has a
 							// separate id for each source.
 							if(PIO.getPhotoSources() != null) {
-								dropboxSelected = ((TextView) selectedSourceView.findViewById(AppResources.Ids.textview_photo_text)).getText().equals(getResources().getString(AppResources.StringIds.dropbox));
+								dropboxSelected = ((TextView) selectedSourceView.findViewById(R.id.textview_photo_text)).getText().equals(getResources().getString(R.string.dropbox));
 							} else {
-								dropboxSelected = selectedSourceView.getId() == AppResources.Ids.layout_dropbox;
+								dropboxSelected = selectedSourceView.getId() == R.id.layout_dropbox;
 							}
 							
 							if (dropboxSelected) {
@@ -930,9 +930,9 @@ public class ActivityImageUpload extends ActivitySideMenu implements LoaderManag
 								boolean instagramSelected = false;
 								
 								if(PIO.getPhotoSources() != null) {
-									instagramSelected = ((TextView) selectedSourceView.findViewById(AppResources.Ids.textview_photo_text)).getText().equals(getResources().getString(AppResources.StringIds.instagram));
+									instagramSelected = ((TextView) selectedSourceView.findViewById(R.id.textview_photo_text)).getText().equals(getResources().getString(R.string.instagram));
 								} else {
-									instagramSelected = selectedSourceView.getId() == AppResources.Ids.layout_instagram;
+									instagramSelected = selectedSourceView.getId() == R.id.layout_instagram;
 								}
 								
 								if (instagramSelected) {
@@ -1031,9 +1031,9 @@ public class ActivityImageUpload extends ActivitySideMenu implements LoaderManag
 									boolean flickrSelected;
 									
 									if(PIO.getPhotoSources() != null) {
-										flickrSelected = ((TextView) selectedSourceView.findViewById(AppResources.Ids.textview_photo_text)).getText().equals(getResources().getString(AppResources.StringIds.flickr));
+										flickrSelected = ((TextView) selectedSourceView.findViewById(R.id.textview_photo_text)).getText().equals(getResources().getString(R.string.flickr));
 									} else {
-										flickrSelected = selectedSourceView.getId() == AppResources.Ids.layout_flickr;
+										flickrSelected = selectedSourceView.getId() == R.id.layout_flickr;
 									}
 									
 									if (flickrSelected) {
@@ -1094,9 +1094,9 @@ public class ActivityImageUpload extends ActivitySideMenu implements LoaderManag
 								boolean picasaSelected;
 								
 								if(PIO.getPhotoSources() != null) {
-									picasaSelected = ((TextView) selectedSourceView.findViewById(AppResources.Ids.textview_photo_text)).getText().equals(getResources().getString(AppResources.StringIds.picasa));
+									picasaSelected = ((TextView) selectedSourceView.findViewById(R.id.textview_photo_text)).getText().equals(getResources().getString(R.string.picasa));
 								} else {
-									picasaSelected = selectedSourceView.getId() == AppResources.Ids.layout_picasa;
+									picasaSelected = selectedSourceView.getId() == R.id.layout_picasa;
 								}
 								
 								if (picasaSelected) {
@@ -1118,16 +1118,16 @@ public class ActivityImageUpload extends ActivitySideMenu implements LoaderManag
 	}
 
 	private void setupPhotoSourceView(View view, PIO.PhotoSource photoSource) {
-		ImageView icon = (ImageView) view.findViewById(AppResources.Ids.imageview_photo_icon);
-		TextView text = (TextView) view.findViewById(AppResources.Ids.textview_photo_text);
+		ImageView icon = (ImageView) view.findViewById(R.id.imageview_photo_icon);
+		TextView text = (TextView) view.findViewById(R.id.textview_photo_text);
 
 		// The views have zero width and weight 1, so the sources in a row share its width equally.
 		view.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 
 		switch (photoSource) {
 			case PHONE:
-				icon.setImageResource(AppResources.Drawables.icon_phone_60);
-				text.setText(AppResources.StringIds.phone);
+				icon.setImageResource(R.drawable.icon_phone_60);
+				text.setText(R.string.phone);
 
 				view.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -1138,8 +1138,8 @@ public class ActivityImageUpload extends ActivitySideMenu implements LoaderManag
 
 				break;
 			case FACEBOOK:
-				icon.setImageResource(AppResources.Drawables.icon_facebook_60);
-				text.setText(AppResources.StringIds.facebook);
+				icon.setImageResource(R.drawable.icon_facebook_60);
+				text.setText(R.string.facebook);
 
 				view.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -1150,8 +1150,8 @@ public class ActivityImageUpload extends ActivitySideMenu implements LoaderManag
 
 				break;
 			case INSTAGRAM:
-				icon.setImageResource(AppResources.Drawables.icon_instagram_60);
-				text.setText(AppResources.StringIds.instagram);
+				icon.setImageResource(R.drawable.icon_instagram_60);
+				text.setText(R.string.instagram);
 
 				view.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -1162,8 +1162,8 @@ public class ActivityImageUpload extends ActivitySideMenu implements LoaderManag
 
 				break;
 			case DROPBOX:
-				icon.setImageResource(AppResources.Drawables.icon_dropbox_60);
-				text.setText(AppResources.StringIds.dropbox);
+				icon.setImageResource(R.drawable.icon_dropbox_60);
+				text.setText(R.string.dropbox);
 
 				view.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -1174,8 +1174,8 @@ public class ActivityImageUpload extends ActivitySideMenu implements LoaderManag
 
 				break;
 			case PICASA:
-				icon.setImageResource(AppResources.Drawables.icon_picasa_60);
-				text.setText(AppResources.StringIds.picasa);
+				icon.setImageResource(R.drawable.icon_picasa_60);
+				text.setText(R.string.picasa);
 
 				view.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -1186,8 +1186,8 @@ public class ActivityImageUpload extends ActivitySideMenu implements LoaderManag
 
 				break;
 			case FLICKR:
-				icon.setImageResource(AppResources.Drawables.icon_flickr_60);
-				text.setText(AppResources.StringIds.flickr);
+				icon.setImageResource(R.drawable.icon_flickr_60);
+				text.setText(R.string.flickr);
 
 				view.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -1198,7 +1198,7 @@ public class ActivityImageUpload extends ActivitySideMenu implements LoaderManag
 
 				break;
 			case PHOTOBUCKET:
-				icon.setImageResource(AppResources.Drawables.icon_photobucket_60);
+				icon.setImageResource(R.drawable.icon_photobucket_60);
 				text.setText("Photobucket");
 
 				view.setOnClickListener(new View.OnClickListener() {
@@ -1215,11 +1215,11 @@ public class ActivityImageUpload extends ActivitySideMenu implements LoaderManag
 	}
 
 	private void showPhotoSourceView() {
-		findViewById(AppResources.Ids.scrollview_select_photos_from).setVisibility(View.VISIBLE);
+		findViewById(R.id.scrollview_select_photos_from).setVisibility(View.VISIBLE);
 	}
 
 	private void hidePhotoSourceView() {
-		findViewById(AppResources.Ids.scrollview_select_photos_from).setVisibility(View.GONE);
+		findViewById(R.id.scrollview_select_photos_from).setVisibility(View.GONE);
 	}
 
 	public void submitSelectedPhotos() {
@@ -1296,7 +1296,7 @@ public class ActivityImageUpload extends ActivitySideMenu implements LoaderManag
 			intent.putExtra("preselectedPhotos", preselectedPhotos);
 			// Request code 48059 is matched in onActivityResult.
 			startActivityForResult(intent, 48059);
-			overridePendingTransition(AppResources.Anims.slide_in_right, AppResources.Anims.slide_out_left);	
+			overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);	
 		}
 	}
 
@@ -1322,8 +1322,8 @@ public class ActivityImageUpload extends ActivitySideMenu implements LoaderManag
 	public void onBackPressed() {
 		if (lessPhotosDialog.isShown()) {
 			lessPhotosDialog.setVisibility(View.GONE);
-		} else if (findViewById(AppResources.Ids.item_coming_soon).getVisibility() == View.VISIBLE) {
-			findViewById(AppResources.Ids.item_coming_soon).setVisibility(View.GONE);
+		} else if (findViewById(R.id.item_coming_soon).getVisibility() == View.VISIBLE) {
+			findViewById(R.id.item_coming_soon).setVisibility(View.GONE);
 		}
 		else if (currentAdapter instanceof UploadGridAdapter) {
 			// The Dropbox stack holds the current folder on top. Popping it and peeking gives the
@@ -1358,7 +1358,7 @@ public class ActivityImageUpload extends ActivitySideMenu implements LoaderManag
 
 				if (gridView.getNumColumns() == 3) {
 					gridView.setNumColumns(1);
-					findViewById(AppResources.Ids.relative_layout_search).setVisibility(View.VISIBLE);
+					findViewById(R.id.relative_layout_search).setVisibility(View.VISIBLE);
 					gridView.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
 				}
 
@@ -1370,7 +1370,7 @@ public class ActivityImageUpload extends ActivitySideMenu implements LoaderManag
 	
 			if (previousAdapter == null) {
 				super.onBackPressed();
-				overridePendingTransition(AppResources.Anims.slide_in_left, AppResources.Anims.slide_out_right);
+				overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
 			} else {
 				currentAdapter = previousAdapter;
 				previousAdapter = null;
@@ -1380,14 +1380,14 @@ public class ActivityImageUpload extends ActivitySideMenu implements LoaderManag
 				if (gridView.getNumColumns() == 1) {
 					gridView.setNumColumns(3);
 					gridView.setStretchMode(GridView.STRETCH_SPACING_UNIFORM);
-					findViewById(AppResources.Ids.relative_layout_search).setVisibility(View.GONE);
+					findViewById(R.id.relative_layout_search).setVisibility(View.GONE);
 				}
 
 				gridView.setAdapter(currentAdapter);
 
 				// Only album-level adapters are put back here, so their click handler is
 				// reattached by type.
-				if (currentAdapter instanceof FacebookAlbumAdapter) {
+				if (currentAdapter instanceof AlbumAdapter) {
 					gridView.setOnItemClickListener(facebookSectionClickListener);
 				} else if (currentAdapter instanceof AlbumGridAdapter) {
 					gridView.setOnItemClickListener(picasaAlbumClickListener);
@@ -1401,7 +1401,7 @@ public class ActivityImageUpload extends ActivitySideMenu implements LoaderManag
 	}
 
 	public void onClickCancelPhotobucket(View view) {
-		findViewById(AppResources.Ids.dialog_photobucket_login).setVisibility(View.GONE);
+		findViewById(R.id.dialog_photobucket_login).setVisibility(View.GONE);
 	}
 
 	@Override
@@ -1417,12 +1417,12 @@ public class ActivityImageUpload extends ActivitySideMenu implements LoaderManag
 		selectedSourceView.setSelected(true);
 		gridView.setNumColumns(3);
 		gridView.setStretchMode(GridView.STRETCH_SPACING_UNIFORM);
-		findViewById(AppResources.Ids.relative_layout_search).setVisibility(View.GONE);
+		findViewById(R.id.relative_layout_search).setVisibility(View.GONE);
 
-		TextView helptext = (TextView) findViewById(AppResources.Ids.item_help).findViewById(AppResources.Ids.textview_help);
+		TextView helptext = (TextView) findViewById(R.id.item_help).findViewById(R.id.textview_help);
 		// The notice string takes the source name as its argument.
-		helptext.setText(getResources().getString(AppResources.StringIds.drop_box_notification, getString(AppResources.StringIds.dropbox)));
-		findViewById(AppResources.Ids.item_help).setVisibility(View.VISIBLE);
+		helptext.setText(getResources().getString(R.string.drop_box_notification, getString(R.string.dropbox)));
+		findViewById(R.id.item_help).setVisibility(View.VISIBLE);
 		
 		loginRetryCount = 0;
 
@@ -1441,9 +1441,9 @@ public class ActivityImageUpload extends ActivitySideMenu implements LoaderManag
 						boolean dropboxSelected;
 						
 						if(PIO.getPhotoSources() != null) {
-							dropboxSelected = ((TextView) selectedSourceView.findViewById(AppResources.Ids.textview_photo_text)).getText().equals(getResources().getString(AppResources.StringIds.dropbox));
+							dropboxSelected = ((TextView) selectedSourceView.findViewById(R.id.textview_photo_text)).getText().equals(getResources().getString(R.string.dropbox));
 						} else {
-							dropboxSelected = selectedSourceView.getId() == AppResources.Ids.layout_dropbox;
+							dropboxSelected = selectedSourceView.getId() == R.id.layout_dropbox;
 						}
 						
 						if (dropboxSelected) {
@@ -1477,13 +1477,13 @@ public class ActivityImageUpload extends ActivitySideMenu implements LoaderManag
 					boolean facebookSelected;
 					
 					if(PIO.getPhotoSources() != null) {
-						facebookSelected = ((TextView) selectedSourceView.findViewById(AppResources.Ids.textview_photo_text)).getText().equals(getResources().getString(AppResources.StringIds.facebook));
+						facebookSelected = ((TextView) selectedSourceView.findViewById(R.id.textview_photo_text)).getText().equals(getResources().getString(R.string.facebook));
 					} else {
-						facebookSelected = selectedSourceView.getId() == AppResources.Ids.layout_facebook;
+						facebookSelected = selectedSourceView.getId() == R.id.layout_facebook;
 					}
 					
 					if (facebookSelected) {
-						currentAdapter = new FacebookAlbumAdapter(ActivityImageUpload.this, FacebookHelper.albums, columnWidth, true);
+						currentAdapter = new AlbumAdapter(ActivityImageUpload.this, FacebookHelper.albums, columnWidth, true);
 						gridView.setAdapter(currentAdapter);
 						gridView.setOnItemClickListener(facebookSectionClickListener);
 					}
@@ -1509,7 +1509,7 @@ public class ActivityImageUpload extends ActivitySideMenu implements LoaderManag
 		
 		gridView.setNumColumns(3);
 		gridView.setStretchMode(GridView.STRETCH_SPACING_UNIFORM);
-		findViewById(AppResources.Ids.relative_layout_search).setVisibility(View.GONE);
+		findViewById(R.id.relative_layout_search).setVisibility(View.GONE);
 		
 		loginRetryCount = 0;
 
@@ -1524,9 +1524,9 @@ public class ActivityImageUpload extends ActivitySideMenu implements LoaderManag
 						boolean flickrSelected;
 						
 						if(PIO.getPhotoSources() != null) {
-							flickrSelected = ((TextView) selectedSourceView.findViewById(AppResources.Ids.textview_photo_text)).getText().equals(getResources().getString(AppResources.StringIds.flickr));
+							flickrSelected = ((TextView) selectedSourceView.findViewById(R.id.textview_photo_text)).getText().equals(getResources().getString(R.string.flickr));
 						} else {
-							flickrSelected = selectedSourceView.getId() == AppResources.Ids.layout_flickr;
+							flickrSelected = selectedSourceView.getId() == R.id.layout_flickr;
 						}
 						
 						if (flickrSelected) {
@@ -1546,77 +1546,77 @@ public class ActivityImageUpload extends ActivitySideMenu implements LoaderManag
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
 
-		TextView helptext = (TextView) findViewById(AppResources.Ids.item_help).findViewById(AppResources.Ids.textview_help);
-		TextView helptextTop = (TextView) findViewById(AppResources.Ids.item_help).findViewById(AppResources.Ids.textview_help_bold);
+		TextView helptext = (TextView) findViewById(R.id.item_help).findViewById(R.id.textview_help);
+		TextView helptextTop = (TextView) findViewById(R.id.item_help).findViewById(R.id.textview_help_bold);
 		if (helptext != null) {
 			// The canvas text is the default. Products with their own help text replace it below.
-			helptext.setText(getString(AppResources.StringIds.help_text_canvas_select_photos));
+			helptext.setText(getString(R.string.help_text_canvas_select_photos));
 			if (productId == 43) {
-				helptext.setText(getString(AppResources.StringIds.help_text_canvas_select_photos));
-				helptextTop.setText(getString(AppResources.StringIds.select_photos_title));
+				helptext.setText(getString(R.string.help_text_canvas_select_photos));
+				helptextTop.setText(getString(R.string.select_photos_title));
 			} else if (productId == 47) {
-				helptext.setText(getString(AppResources.StringIds.help_select_photo_acrilic_block));
-				helptextTop.setText(getString(AppResources.StringIds.select_photos_title));
+				helptext.setText(getString(R.string.help_select_photo_acrilic_block));
+				helptextTop.setText(getString(R.string.select_photos_title));
 			} else if (productId == Constants.ProductIds.ukouva) {
-				helptext.setText(getString(AppResources.StringIds.help_select_photo_wood_print));
-				helptextTop.setText(getString(AppResources.StringIds.select_photos_title));
+				helptext.setText(getString(R.string.help_select_photo_wood_print));
+				helptextTop.setText(getString(R.string.select_photos_title));
 			} else if (productId == Constants.ProductIds.canvas) {
-				helptext.setText(getString(AppResources.StringIds.help_select_photo_woven_blanket));
-				helptextTop.setText(getString(AppResources.StringIds.select_photos_title));
+				helptext.setText(getString(R.string.help_select_photo_woven_blanket));
+				helptextTop.setText(getString(R.string.select_photos_title));
 			} else if (productId == 58) {
-				helptext.setText(getString(AppResources.StringIds.help_select_photo_tablet_case));
-				helptextTop.setText(getString(AppResources.StringIds.select_photos_title));
+				helptext.setText(getString(R.string.help_select_photo_tablet_case));
+				helptextTop.setText(getString(R.string.select_photos_title));
 			} else if (productId == Constants.ProductIds.stds) {
-				helptext.setText(getString(AppResources.StringIds.help_select_photo_shower_curtain));
-				helptextTop.setText(getString(AppResources.StringIds.select_photos_title));
+				helptext.setText(getString(R.string.help_select_photo_shower_curtain));
+				helptextTop.setText(getString(R.string.select_photos_title));
 			} else if (productId == Constants.ProductIds.metal_magnet) {
-				helptext.setText(getString(AppResources.StringIds.help_select_photo_metal_magnet));
-				helptextTop.setText(getString(AppResources.StringIds.select_photos_title));
+				helptext.setText(getString(R.string.help_select_photo_metal_magnet));
+				helptextTop.setText(getString(R.string.select_photos_title));
 			} else if (productId == 57) {
-				helptext.setText(getString(AppResources.StringIds.help_select_photo_phone_case));
-				helptextTop.setText(getString(AppResources.StringIds.select_photos_title));
+				helptext.setText(getString(R.string.help_select_photo_phone_case));
+				helptextTop.setText(getString(R.string.select_photos_title));
 			} else if (productId == 48) {
-				helptext.setText(getString(AppResources.StringIds.help_select_photo_tinybook));
-				helptextTop.setText(getString(AppResources.StringIds.select_photos_title));
+				helptext.setText(getString(R.string.help_select_photo_tinybook));
+				helptextTop.setText(getString(R.string.select_photos_title));
 			} else if (productId == 50) {
-				helptext.setText(getString(AppResources.StringIds.help_select_photo_minibook));
-				helptextTop.setText(getString(AppResources.StringIds.select_photos_title));
+				helptext.setText(getString(R.string.help_select_photo_minibook));
+				helptextTop.setText(getString(R.string.select_photos_title));
 			} else if (productId == Constants.ProductIds.fleece_blanket) {
-				helptext.setText(getString(AppResources.StringIds.help_select_photo_fleece_blanket));
-				helptextTop.setText(getString(AppResources.StringIds.select_photos_title));
+				helptext.setText(getString(R.string.help_select_photo_fleece_blanket));
+				helptextTop.setText(getString(R.string.select_photos_title));
 			} else if (productId == Constants.ProductIds.ttp) {
-				helptext.setText(getString(AppResources.StringIds.help_select_photo_beach_bag));
-				helptextTop.setText(getString(AppResources.StringIds.select_photos_title));
+				helptext.setText(getString(R.string.help_select_photo_beach_bag));
+				helptextTop.setText(getString(R.string.select_photos_title));
 			} else if (productId == Constants.ProductIds.tw) {
-				helptext.setText(getString(AppResources.StringIds.help_select_photo_throw_pillow));
-				helptextTop.setText(getString(AppResources.StringIds.select_photos_title));
+				helptext.setText(getString(R.string.help_select_photo_throw_pillow));
+				helptextTop.setText(getString(R.string.select_photos_title));
 			} else if (productId == 42) {
-				helptext.setText(getString(AppResources.StringIds.help_select_photo_metal_print));
-				helptextTop.setText(getString(AppResources.StringIds.select_photos_title));
+				helptext.setText(getString(R.string.help_select_photo_metal_print));
+				helptextTop.setText(getString(R.string.select_photos_title));
 			} else if (productId == 49) {
-				helptext.setText(getString(AppResources.StringIds.help_select_photo_stickerbooks));
-				helptextTop.setText(getString(AppResources.StringIds.select_photos_title));
+				helptext.setText(getString(R.string.help_select_photo_stickerbooks));
+				helptextTop.setText(getString(R.string.select_photos_title));
 			} else if (productId == Constants.ProductIds.premium_metal_print) {
-				helptext.setText(getString(AppResources.StringIds.help_select_photo_acrylic_print));
-				helptextTop.setText(getString(AppResources.StringIds.select_photos_title));
+				helptext.setText(getString(R.string.help_select_photo_acrylic_print));
+				helptextTop.setText(getString(R.string.select_photos_title));
 			} else if (productId == Constants.ProductIds.thick_prints) {
-				helptext.setText(getString(AppResources.StringIds.help_select_photo_thick_prints));
-				helptextTop.setText(getString(AppResources.StringIds.select_photos_title));
+				helptext.setText(getString(R.string.help_select_photo_thick_prints));
+				helptextTop.setText(getString(R.string.select_photos_title));
 			} else if (productId == 41) {
-				helptext.setText(getString(AppResources.StringIds.help_select_photo_frame_print));
-				helptextTop.setText(getString(AppResources.StringIds.select_photos_title));
+				helptext.setText(getString(R.string.help_select_photo_frame_print));
+				helptextTop.setText(getString(R.string.select_photos_title));
 			} else if (productId == Constants.ProductIds.magnetgram) {
-				helptext.setText(getString(AppResources.StringIds.help_select_photo_magnetgram));
-				helptextTop.setText(getString(AppResources.StringIds.select_photos_title));
+				helptext.setText(getString(R.string.help_select_photo_magnetgram));
+				helptextTop.setText(getString(R.string.select_photos_title));
 			} else if (productId == 62) {
-				helptext.setText(getString(AppResources.StringIds.help_select_photo_mousepad));
-				helptextTop.setText(getString(AppResources.StringIds.select_photos_title));
+				helptext.setText(getString(R.string.help_select_photo_mousepad));
+				helptextTop.setText(getString(R.string.select_photos_title));
 			} else if (productId == Constants.ProductIds.coasters) {
-				helptext.setText(getString(AppResources.StringIds.help_select_photo_coasters));
-				helptextTop.setText(getString(AppResources.StringIds.select_photos_title));
+				helptext.setText(getString(R.string.help_select_photo_coasters));
+				helptextTop.setText(getString(R.string.select_photos_title));
 			}
 		}
-		findViewById(AppResources.Ids.item_help).setVisibility(View.VISIBLE);
+		findViewById(R.id.item_help).setVisibility(View.VISIBLE);
 	}
 
 	public void onClickInstagram(View view) {
@@ -1628,7 +1628,7 @@ public class ActivityImageUpload extends ActivitySideMenu implements LoaderManag
 		
 		gridView.setNumColumns(3);
 		gridView.setStretchMode(GridView.STRETCH_SPACING_UNIFORM);
-		findViewById(AppResources.Ids.relative_layout_search).setVisibility(View.GONE);
+		findViewById(R.id.relative_layout_search).setVisibility(View.GONE);
 		
 		loginRetryCount = 0;
 
@@ -1643,9 +1643,9 @@ public class ActivityImageUpload extends ActivitySideMenu implements LoaderManag
 						boolean instagramSelected;
 						
 						if(PIO.getPhotoSources() != null) {
-							instagramSelected = ((TextView) selectedSourceView.findViewById(AppResources.Ids.textview_photo_text)).getText().equals(getResources().getString(AppResources.StringIds.instagram));
+							instagramSelected = ((TextView) selectedSourceView.findViewById(R.id.textview_photo_text)).getText().equals(getResources().getString(R.string.instagram));
 						} else {
-							instagramSelected = selectedSourceView.getId() == AppResources.Ids.layout_instagram;
+							instagramSelected = selectedSourceView.getId() == R.id.layout_instagram;
 						}
 						
 						if (instagramSelected) {
@@ -1658,8 +1658,8 @@ public class ActivityImageUpload extends ActivitySideMenu implements LoaderManag
 	}
 
 	public void onClickLoginPhotobucket(View view) {
-		final String username = ((EditText) findViewById(AppResources.Ids.edittext_pb_user)).getText().toString();
-		final String password = ((EditText) findViewById(AppResources.Ids.edittext_pb_pass)).getText().toString();
+		final String username = ((EditText) findViewById(R.id.edittext_pb_user)).getText().toString();
+		final String password = ((EditText) findViewById(R.id.edittext_pb_pass)).getText().toString();
 
 		showProgressDialog();
 
@@ -1688,10 +1688,10 @@ public class ActivityImageUpload extends ActivitySideMenu implements LoaderManag
 		// For these products, having fewer photos than maxImages asks for confirmation first.
 		// Every other product submits straight away.
 		if (selectedPhotos.size() + passedPhotos.size() < maxImages && (productId == 57 || productId == 58 || productId == 43 || productId == 41 || productId == Constants.ProductIds.premium_metal_print || productId == 47 || productId == 42 || productId == Constants.ProductIds.fleece_blanket || productId == Constants.ProductIds.canvas || productId == Constants.ProductIds.stds || productId == Constants.ProductIds.tw || productId == Constants.ProductIds.ukouva || productId == Constants.ProductIds.ttp || productId == 62 || productId == Constants.ProductIds.coasters)) {
-			TextView textLowRes = (TextView) lessPhotosDialog.findViewById(AppResources.Ids.textview_low_res);
-			textLowRes.setText(getString(AppResources.StringIds.less_photos, selectedPhotos.size() + passedPhotos.size(), maxImages));
-			ButtonFontLight buttonYes = (ButtonFontLight) lessPhotosDialog.findViewById(AppResources.Ids.button_yes);
-			buttonYes.setText(getString(AppResources.StringIds.continue_with, selectedPhotos.size() + passedPhotos.size()));
+			TextView textLowRes = (TextView) lessPhotosDialog.findViewById(R.id.textview_low_res);
+			textLowRes.setText(getString(R.string.less_photos, selectedPhotos.size() + passedPhotos.size(), maxImages));
+			ButtonFontLight buttonYes = (ButtonFontLight) lessPhotosDialog.findViewById(R.id.button_yes);
+			buttonYes.setText(getString(R.string.continue_with, selectedPhotos.size() + passedPhotos.size()));
 			lessPhotosDialog.setVisibility(View.VISIBLE);
 		} else 	submitSelectedPhotos();
 	}
@@ -1719,7 +1719,7 @@ public class ActivityImageUpload extends ActivitySideMenu implements LoaderManag
 		selectedSourceView.setSelected(true);
 		gridView.setNumColumns(3);
 		gridView.setStretchMode(GridView.STRETCH_SPACING_UNIFORM);
-		findViewById(AppResources.Ids.relative_layout_search).setVisibility(View.GONE);
+		findViewById(R.id.relative_layout_search).setVisibility(View.GONE);
 		
 		// Loader id 161 is reused on each tap. forceLoad makes it query again instead of keeping
 		// the earlier cursor.
@@ -1737,7 +1737,7 @@ public class ActivityImageUpload extends ActivitySideMenu implements LoaderManag
 
 		gridView.setNumColumns(3);
 		gridView.setStretchMode(GridView.STRETCH_SPACING_UNIFORM);
-		findViewById(AppResources.Ids.relative_layout_search).setVisibility(View.GONE);
+		findViewById(R.id.relative_layout_search).setVisibility(View.GONE);
 		
 		// With no auth token, the login dialog is shown instead of loading albums.
 		if (PhotobucketHelper.getAuthToken() != null) {
@@ -1759,7 +1759,7 @@ public class ActivityImageUpload extends ActivitySideMenu implements LoaderManag
 
 			thread.start();
 		} else {
-			findViewById(AppResources.Ids.dialog_photobucket_login).setVisibility(View.VISIBLE);
+			findViewById(R.id.dialog_photobucket_login).setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -1773,12 +1773,12 @@ public class ActivityImageUpload extends ActivitySideMenu implements LoaderManag
 		
 		gridView.setNumColumns(3);
 		gridView.setStretchMode(GridView.STRETCH_SPACING_UNIFORM);
-		findViewById(AppResources.Ids.relative_layout_search).setVisibility(View.GONE);
+		findViewById(R.id.relative_layout_search).setVisibility(View.GONE);
 
-		TextView helptext = (TextView) findViewById(AppResources.Ids.item_help).findViewById(AppResources.Ids.textview_help);
+		TextView helptext = (TextView) findViewById(R.id.item_help).findViewById(R.id.textview_help);
 		// The Dropbox notice string is reused, with Picasa's name as its argument.
-		helptext.setText(getResources().getString(AppResources.StringIds.drop_box_notification, getString(AppResources.StringIds.picasa)));
-		findViewById(AppResources.Ids.item_help).setVisibility(View.VISIBLE);
+		helptext.setText(getResources().getString(R.string.drop_box_notification, getString(R.string.picasa)));
+		findViewById(R.id.item_help).setVisibility(View.VISIBLE);
 		
 		loginRetryCount = 0;
 
@@ -1793,9 +1793,9 @@ public class ActivityImageUpload extends ActivitySideMenu implements LoaderManag
 						boolean picasaSelected;
 						
 						if(PIO.getPhotoSources() != null) {
-							picasaSelected = ((TextView) selectedSourceView.findViewById(AppResources.Ids.textview_photo_text)).getText().equals(getResources().getString(AppResources.StringIds.picasa));
+							picasaSelected = ((TextView) selectedSourceView.findViewById(R.id.textview_photo_text)).getText().equals(getResources().getString(R.string.picasa));
 						} else {
-							picasaSelected = selectedSourceView.getId() == AppResources.Ids.layout_picasa;
+							picasaSelected = selectedSourceView.getId() == R.id.layout_picasa;
 						}
 						
 						if (picasaSelected) {
@@ -1814,7 +1814,7 @@ public class ActivityImageUpload extends ActivitySideMenu implements LoaderManag
 	public void onClickShoppingCart(View view) {
 		Intent intent = new Intent(ActivityImageUpload.this, ActivityShoppingCart.class);
 		startActivity(intent);
-		overridePendingTransition(AppResources.Anims.slide_in_top, AppResources.Anims.slide_out_bottom);
+		overridePendingTransition(R.anim.slide_in_top, R.anim.slide_out_bottom);
 	}
 
 	public void onClickYes(View view) {
@@ -1826,10 +1826,10 @@ public class ActivityImageUpload extends ActivitySideMenu implements LoaderManag
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.Layouts.activity_image_upload);
-		setBehindContentView(AppResources.Layouts.side_menu);
+		setContentView(R.layout.activity_image_upload);
+		setBehindContentView(R.layout.side_menu);
 
-		errorView = findViewById(AppResources.Ids.dialog_please_try_again);
+		errorView = findViewById(R.id.dialog_please_try_again);
 
 		// Both maps are static and are rebuilt on every create, so all click handlers share the
 		// latest instance. LinkedHashMap keeps them in the order they were selected.
@@ -1838,8 +1838,8 @@ public class ActivityImageUpload extends ActivitySideMenu implements LoaderManag
 
 		if (PIO.getPhotoSources() != null) {
 			if (PIO.getPhotoSources().size() > 0) {
-				LinearLayout dummy1 = (LinearLayout) findViewById(AppResources.Ids.dummy_1);
-				LinearLayout dummy2 = (LinearLayout) findViewById(AppResources.Ids.dummy_2);
+				LinearLayout dummy1 = (LinearLayout) findViewById(R.id.dummy_1);
+				LinearLayout dummy2 = (LinearLayout) findViewById(R.id.dummy_2);
 				dummy1.removeAllViews();
 				dummy2.removeAllViews();
 				
@@ -1854,7 +1854,7 @@ public class ActivityImageUpload extends ActivitySideMenu implements LoaderManag
 				// row two when there are exactly four, which gives 2 + 2, and otherwise in row
 				// one, which gives 3 + 2 or 3 + 3. Any later sources go in row two.
 				for (int i = 0; i < PIO.getPhotoSources().size() && i <=5; i++) {
-					View view = layoutInflater.inflate(AppResources.Layouts.item_photo_source, null);
+					View view = layoutInflater.inflate(R.layout.item_photo_source, null);
 					setupPhotoSourceView(view, (PIO.PhotoSource) PIO.getPhotoSources().get(i));
 					if (i < 2) {
 						dummy1.addView(view);
@@ -1880,7 +1880,7 @@ public class ActivityImageUpload extends ActivitySideMenu implements LoaderManag
 
 			try {
 				Product product = new Product(new JSONObject(productJson));
-				productId = product.getProductId();
+				productId = product.getId();
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -2024,25 +2024,25 @@ public class ActivityImageUpload extends ActivitySideMenu implements LoaderManag
 			}
 		}
 		
-		picNumText = (TextViewFontLight) findViewById(AppResources.Ids.textview_pic_num);
+		picNumText = (TextViewFontLight) findViewById(R.id.textview_pic_num);
 		// A null parent only refreshes the counter text. No grid adapter exists yet.
 		updatePhotoCount(null);
 
-		gridView = (GridViewAnim) findViewById(AppResources.Ids.gridview_product);
+		gridView = (GridViewAnim) findViewById(R.id.gridview_product);
 
 		showPhotoSourceView();
 
 		// maxImages of 0 or 1 shows the single-photo hint.
 		if (maxImages > 1) {
-			findViewById(AppResources.Ids.multiphoto).setVisibility(View.VISIBLE);
-			findViewById(AppResources.Ids.singlephoto).setVisibility(View.GONE);
+			findViewById(R.id.multiphoto).setVisibility(View.VISIBLE);
+			findViewById(R.id.singlephoto).setVisibility(View.GONE);
 		} else {
-			findViewById(AppResources.Ids.multiphoto).setVisibility(View.GONE);
-			findViewById(AppResources.Ids.singlephoto).setVisibility(View.VISIBLE);
+			findViewById(R.id.multiphoto).setVisibility(View.GONE);
+			findViewById(R.id.singlephoto).setVisibility(View.VISIBLE);
 		}
 
-		lessPhotosDialog = findViewById(AppResources.Ids.dialog_less_photos);
-		searchEdit = (EditText) findViewById(AppResources.Ids.edittext_search1);
+		lessPhotosDialog = findViewById(R.id.dialog_less_photos);
+		searchEdit = (EditText) findViewById(R.id.edittext_search1);
 		searchEdit.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void afterTextChanged(Editable s) {
@@ -2095,7 +2095,7 @@ public class ActivityImageUpload extends ActivitySideMenu implements LoaderManag
 
 		// This runs only when Facebook was the chosen source and the source picker is still on
 		// screen with an active session. After 1.5 seconds it reopens the Facebook albums.
-		if (selectedSourceView != null && selectedSourceView.getId() == AppResources.Ids.layout_facebook && findViewById(AppResources.Ids.scrollview_select_photos_from).getVisibility() == View.VISIBLE) {
+		if (selectedSourceView != null && selectedSourceView.getId() == R.id.layout_facebook && findViewById(R.id.scrollview_select_photos_from).getVisibility() == View.VISIBLE) {
 			if (FacebookSession.getActiveSession() != null && FacebookSession.getActiveSession().getAccessToken() != null) {
 				Handler handler = new Handler();
 				handler.postDelayed(new Runnable() {

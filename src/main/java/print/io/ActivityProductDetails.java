@@ -630,12 +630,12 @@ public class ActivityProductDetails extends ActivitySideMenu {
 
 				tempProduct
 						.getSubimages()
-						.add(new CustomizeProductSubimage(tempProduct.getImageInfo().getX1(),
-								tempProduct.getImageInfo().getY1(), tempProduct.getImageInfo().getX2(),
-								tempProduct.getImageInfo().getY2()));
+						.add(new CustomizeProductSubimage(tempProduct.getProductInfoImage().getX1(),
+								tempProduct.getProductInfoImage().getY1(), tempProduct.getProductInfoImage().getX2(),
+								tempProduct.getProductInfoImage().getY2()));
 
 				tempProduct.getOverlays().add(
-						new CustomizeProductOverlay(tempProduct.getDesignInfo()
+						new CustomizeProductOverlay(tempProduct.getProductInfoDesign()
 								.getOverlayImageUrl()));
 
 				uploadIntent.removeExtra("customize_product");

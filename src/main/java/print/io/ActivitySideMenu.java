@@ -56,7 +56,7 @@ import print.io.social.Instagram;
 import print.io.view.TextViewFontLight;
 
 import unnamed.AppLog;
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.DatabaseHelper;
 import unnamed.DialogUtil;
 import unnamed.EventBusHelper;
@@ -148,7 +148,7 @@ public class ActivitySideMenu extends SlidingFragmentActivity {
     public void onCreate(Bundle savedInstanceState) {
 
         // The theme has to be set before super.onCreate so the views created there use it.
-        setTheme(AppResources.Styles.ThemePrintIO);
+        setTheme(R.style.ThemePrintIO);
         super.onCreate(savedInstanceState);
 
         if (PIO.isHideStatusBar()) {
@@ -157,7 +157,7 @@ public class ActivitySideMenu extends SlidingFragmentActivity {
             getApplication().setTheme(16973834);
         }
 
-        setContentView(AppResources.Layouts.side_menu);
+        setContentView(R.layout.side_menu);
 
         getSlidingMenu().setBehindOffset(getSideBarOffset());
 
@@ -228,7 +228,7 @@ public class ActivitySideMenu extends SlidingFragmentActivity {
         // lacking one view still gets the others styled.
         if (PIO.getHeaderColor() != 0) {
             try {
-                findViewById(AppResources.Ids.layout_titlebar).setBackgroundColor(PIO.getHeaderColor());
+                findViewById(R.id.layout_titlebar).setBackgroundColor(PIO.getHeaderColor());
             } catch (Exception e) {
             }
             try {
@@ -237,29 +237,29 @@ public class ActivitySideMenu extends SlidingFragmentActivity {
                 // Both gradient ends use the same colour, giving a solid fill with 4 px rounded
                 // corners.
                 gD.setCornerRadius(4f);
-                findViewById(AppResources.Ids.layout_help).setBackgroundDrawable(gD);
+                findViewById(R.id.layout_help).setBackgroundDrawable(gD);
             } catch (Exception e) {
             }
         }
 
         if (PIO.getApplicationIconId() != 0) {
             try {
-                ((ImageView) findViewById(AppResources.Ids.imageview_top_left_logo))
+                ((ImageView) findViewById(R.id.imageview_top_left_logo))
                         .setImageResource(PIO.getApplicationIconId());
             } catch (Exception e) {
             }
         }
 
         if (!PIO.isShowHelp()) {
-            View v = findViewById(AppResources.Ids.imageview_question_mark);
+            View v = findViewById(R.id.imageview_question_mark);
             if (v != null) {
                 v.setVisibility(View.GONE);
             }
-            View v1 = findViewById(AppResources.Ids.layout_help);
+            View v1 = findViewById(R.id.layout_help);
             if (v1 != null) {
                 v1.setVisibility(View.GONE);
             }
-            View v2 = findViewById(AppResources.Ids.imageview_info);
+            View v2 = findViewById(R.id.imageview_info);
             if (v2 != null) {
                 v2.setVisibility(View.GONE);
             }
@@ -268,9 +268,9 @@ public class ActivitySideMenu extends SlidingFragmentActivity {
         if (PIO.isLiveApplication()) FacebookSdkInitializer.initialize(this, "YOUR_FACEBOOK_APP_ID");
 
         if (PIO.isSdkDemo()) {
-            findViewById(AppResources.Ids.layout_exit_sdk).setVisibility(View.VISIBLE);
-            findViewById(AppResources.Ids.dummy_exit_1).setVisibility(View.VISIBLE);
-            findViewById(AppResources.Ids.dummy_exit_2).setVisibility(View.VISIBLE);
+            findViewById(R.id.layout_exit_sdk).setVisibility(View.VISIBLE);
+            findViewById(R.id.dummy_exit_1).setVisibility(View.VISIBLE);
+            findViewById(R.id.dummy_exit_2).setVisibility(View.VISIBLE);
         }
 
         // Reread on every resume so that choices saved by the pickers or other screens show up.
@@ -315,97 +315,97 @@ public class ActivitySideMenu extends SlidingFragmentActivity {
         // Each social row shows "logout" with a white icon when logged in, and "login" with a
         // transparent icon otherwise. The click handlers decide what to do from this text, so it
         // must match the real state.
-        TextViewFontLight tv = (TextViewFontLight) findViewById(AppResources.Ids.textview_fb);
+        TextViewFontLight tv = (TextViewFontLight) findViewById(R.id.textview_fb);
 
         if (FacebookSession.getActiveSession() != null && FacebookSession.getActiveSession().isOpened()) {
-            tv.setText(AppResources.StringIds.logout);
+            tv.setText(R.string.logout);
             tv.setCompoundDrawablesWithIntrinsicBounds(
-                    getResources().getDrawable(AppResources.Drawables.icon_fb_white),
+                    getResources().getDrawable(R.drawable.icon_fb_white),
                     null,
                     null,
                     null);
         } else {
-            tv.setText(AppResources.StringIds.login);
+            tv.setText(R.string.login);
             tv.setCompoundDrawablesWithIntrinsicBounds(
-                    getResources().getDrawable(AppResources.Drawables.icon_fb_transparent),
+                    getResources().getDrawable(R.drawable.icon_fb_transparent),
                     null,
                     null,
                     null);
         }
 
-        tv = (TextViewFontLight) findViewById(AppResources.Ids.textview_flickr);
-        if (Flickr.getToken(this) == null) {
-            tv.setText(AppResources.StringIds.login);
+        tv = (TextViewFontLight) findViewById(R.id.textview_flickr);
+        if (Flickr.getAccessToken(this) == null) {
+            tv.setText(R.string.login);
             tv.setCompoundDrawablesWithIntrinsicBounds(
-                    getResources().getDrawable(AppResources.Drawables.icon_flickr_transparent),
+                    getResources().getDrawable(R.drawable.icon_flickr_transparent),
                     null,
                     null,
                     null);
         } else {
-            tv.setText(AppResources.StringIds.logout);
+            tv.setText(R.string.logout);
             tv.setCompoundDrawablesWithIntrinsicBounds(
-                    getResources().getDrawable(AppResources.Drawables.icon_flickr_white),
+                    getResources().getDrawable(R.drawable.icon_flickr_white),
                     null,
                     null,
                     null);
         }
 
-        tv = (TextViewFontLight) findViewById(AppResources.Ids.textview_picasa);
-        if (PicasaHelper.getToken(this) == null) {
-            tv.setText(AppResources.StringIds.login);
+        tv = (TextViewFontLight) findViewById(R.id.textview_picasa);
+        if (PicasaHelper.getAuthToken(this) == null) {
+            tv.setText(R.string.login);
             tv.setCompoundDrawablesWithIntrinsicBounds(
-                    getResources().getDrawable(AppResources.Drawables.icon_picasa_transparent),
+                    getResources().getDrawable(R.drawable.icon_picasa_transparent),
                     null,
                     null,
                     null);
         } else {
-            tv.setText(AppResources.StringIds.logout);
+            tv.setText(R.string.logout);
             tv.setCompoundDrawablesWithIntrinsicBounds(
-                    getResources().getDrawable(AppResources.Drawables.icon_picasa_white),
+                    getResources().getDrawable(R.drawable.icon_picasa_white),
                     null,
                     null,
                     null);
         }
 
-        tv = (TextViewFontLight) findViewById(AppResources.Ids.textview_instagram);
-        if (Instagram.getToken(this) == null) {
-            tv.setText(AppResources.StringIds.login);
+        tv = (TextViewFontLight) findViewById(R.id.textview_instagram);
+        if (Instagram.getAccessToken(this) == null) {
+            tv.setText(R.string.login);
             tv.setCompoundDrawablesWithIntrinsicBounds(
-                    getResources().getDrawable(AppResources.Drawables.icon_instagram_transparent),
+                    getResources().getDrawable(R.drawable.icon_instagram_transparent),
                     null,
                     null,
                     null);
         } else {
-            tv.setText(AppResources.StringIds.logout);
+            tv.setText(R.string.logout);
             tv.setCompoundDrawablesWithIntrinsicBounds(
-                    getResources().getDrawable(AppResources.Drawables.icon_instagram_white),
+                    getResources().getDrawable(R.drawable.icon_instagram_white),
                     null,
                     null,
                     null);
         }
 
-        tv = (TextViewFontLight) findViewById(AppResources.Ids.textview_dropbox);
-        if (Dropbox.getToken(this) == null) {
-            tv.setText(AppResources.StringIds.login);
+        tv = (TextViewFontLight) findViewById(R.id.textview_dropbox);
+        if (Dropbox.getAccessToken(this) == null) {
+            tv.setText(R.string.login);
             tv.setCompoundDrawablesWithIntrinsicBounds(
-                    getResources().getDrawable(AppResources.Drawables.icon_dropbox_transparent),
+                    getResources().getDrawable(R.drawable.icon_dropbox_transparent),
                     null,
                     null,
                     null);
         } else {
-            tv.setText(AppResources.StringIds.logout);
+            tv.setText(R.string.logout);
             tv.setCompoundDrawablesWithIntrinsicBounds(
-                    getResources().getDrawable(AppResources.Drawables.icon_dropbox_white),
+                    getResources().getDrawable(R.drawable.icon_dropbox_white),
                     null,
                     null,
                     null);
         }
 
         // The Photobucket row always shows the login text.
-        tv = (TextViewFontLight) findViewById(AppResources.Ids.textview_photobucket);
-        tv.setText(AppResources.StringIds.login);
+        tv = (TextViewFontLight) findViewById(R.id.textview_photobucket);
+        tv.setText(R.string.login);
         tv.setCompoundDrawablesWithIntrinsicBounds(
-                getResources().getDrawable(AppResources.Drawables.icon_photobucket_transparent),
+                getResources().getDrawable(R.drawable.icon_photobucket_transparent),
                 null,
                 null,
                 null);
@@ -413,7 +413,7 @@ public class ActivitySideMenu extends SlidingFragmentActivity {
         // currency must be non-null here, since setCurrencyAndCountry dereferences it.
         setCurrencyAndCountry();
 
-        listProducts = (ListView) findViewById(AppResources.Ids.list_view_side_menu);
+        listProducts = (ListView) findViewById(R.id.list_view_side_menu);
         listProducts.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
@@ -424,14 +424,14 @@ public class ActivitySideMenu extends SlidingFragmentActivity {
                     Intent intent = new Intent(ActivitySideMenu.this, ActivityProductDetails.class);
                     intent.putExtra("product", p.toString());
                     startActivity(intent);
-                    overridePendingTransition(AppResources.Animations.slide_in_right,
-                            AppResources.Animations.slide_out_left);
+                    overridePendingTransition(R.anim.slide_in_right,
+                            R.anim.slide_out_left);
                 }
             }
 
         });
 
-        editSearch = (EditText) findViewById(AppResources.Ids.edittext_search);
+        editSearch = (EditText) findViewById(R.id.edittext_search);
         editSearch.addTextChangedListener(new TextWatcher() {
 
             @Override
@@ -450,9 +450,9 @@ public class ActivitySideMenu extends SlidingFragmentActivity {
                 // loaded or when the text is empty.
                 if (productsAll != null && s.length() > 0) {
 
-                    findViewById(AppResources.Ids.scroll_view_side_menu).setVisibility(View.GONE);
+                    findViewById(R.id.scroll_view_side_menu).setVisibility(View.GONE);
 
-                    findViewById(AppResources.Ids.layout_for_listview).setVisibility(View.VISIBLE);
+                    findViewById(R.id.layout_for_listview).setVisibility(View.VISIBLE);
 
                     if (listProducts.getAdapter() == null) {
 
@@ -485,10 +485,10 @@ public class ActivitySideMenu extends SlidingFragmentActivity {
             }
         });
 
-        editSearch1 = (EditText) findViewById(AppResources.Ids.edittext_search1);
+        editSearch1 = (EditText) findViewById(R.id.edittext_search1);
         editSearch1.addTextChangedListener(filterTextWatcher);
 
-        viewInformation = findViewById(AppResources.Ids.item_information);
+        viewInformation = findViewById(R.id.item_information);
 
         if (facebookHelper != null) {
             facebookHelper.resume();
@@ -515,8 +515,8 @@ public class ActivitySideMenu extends SlidingFragmentActivity {
         public void afterTextChanged(Editable s) {
 
             if (s.length() == 0) {
-                findViewById(AppResources.Ids.scroll_view_side_menu).setVisibility(View.VISIBLE);
-                findViewById(AppResources.Ids.layout_for_listview).setVisibility(View.GONE);
+                findViewById(R.id.scroll_view_side_menu).setVisibility(View.VISIBLE);
+                findViewById(R.id.layout_for_listview).setVisibility(View.GONE);
                 editSearch.setText("");
             }
         }
@@ -540,7 +540,7 @@ public class ActivitySideMenu extends SlidingFragmentActivity {
         @Override
         public void call(FacebookSession session, FacebookSessionState state, Exception exception) {
 
-            final TextViewFontLight tv = (TextViewFontLight) findViewById(AppResources.Ids.textview_fb);
+            final TextViewFontLight tv = (TextViewFontLight) findViewById(R.id.textview_fb);
             // An opened session without "user_photos" asks again for user_photos, read_friendlists
             // and friends_photos. A FacebookException runs the row's click handler, which logs in
             // or out depending on the current text.
@@ -552,12 +552,12 @@ public class ActivitySideMenu extends SlidingFragmentActivity {
                         permissions.add("user_photos");
                         permissions.add("read_friendlists");
                         permissions.add("friends_photos");
-                        session.requestNewPermissions(
-                                new FacebookSession.NewPermissionsRequest(ActivitySideMenu.this, permissions));
+                        session.requestReadPermissions(
+                                new FacebookSession.PermissionsRequest(ActivitySideMenu.this, permissions));
                     }
-                    tv.setText(AppResources.StringIds.logout);
+                    tv.setText(R.string.logout);
                     tv.setCompoundDrawablesWithIntrinsicBounds(
-                            getResources().getDrawable(AppResources.Drawables.icon_fb_white),
+                            getResources().getDrawable(R.drawable.icon_fb_white),
                             null,
                             null,
                             null);
@@ -569,9 +569,9 @@ public class ActivitySideMenu extends SlidingFragmentActivity {
             // Checked separately from the opened branch, so the row also resets when the session
             // closes.
             if (session.isClosed()) {
-                tv.setText(AppResources.StringIds.login);
+                tv.setText(R.string.login);
                 tv.setCompoundDrawablesWithIntrinsicBounds(
-                        getResources().getDrawable(AppResources.Drawables.icon_fb_transparent),
+                        getResources().getDrawable(R.drawable.icon_fb_transparent),
                         null,
                         null,
                         null);
@@ -589,10 +589,10 @@ public class ActivitySideMenu extends SlidingFragmentActivity {
     }
 
     private void setCurrencyAndCountry() {
-        ((TextView) findViewById(AppResources.Ids.text_view_change_currency))
+        ((TextView) findViewById(R.id.text_view_change_currency))
                 .setText(currency.getFormat().replace("{1}", ""));
 
-        ImageView imageView = (ImageView) findViewById(AppResources.Ids.image_view_country);
+        ImageView imageView = (ImageView) findViewById(R.id.image_view_country);
 
         // Flag size depends on screen size: 70 by default, 50 on normal screens and 30 on small
         // ones. The search list border uses the same values.
@@ -603,27 +603,27 @@ public class ActivitySideMenu extends SlidingFragmentActivity {
                 == Configuration.SCREENLAYOUT_SIZE_SMALL) px = 30;
 
         if (selectedCountry != null) {
-            new ImageLoader(this).display(
+            new ImageLoader(this).displayImage(
                     selectedCountry.getFlagUrl(),
                     imageView,
-                    AppResources.Drawables.placeholder_flag,
+                    R.drawable.placeholder_flag,
                     px);
         }
     }
 
     public void onClickHelp(final View view) {
-        findViewById(AppResources.Ids.item_help).setVisibility(View.VISIBLE);
+        findViewById(R.id.item_help).setVisibility(View.VISIBLE);
     }
 
     /**
      * Each view is null-checked, so this works on layouts that lack the help or information views.
      */
     public void onClickOk(View view) {
-        if ((TextView) findViewById(AppResources.Ids.textview_help) != null)
-            ((TextView) findViewById(AppResources.Ids.textview_help)).setText(getString(AppResources.StringIds
+        if ((TextView) findViewById(R.id.textview_help) != null)
+            ((TextView) findViewById(R.id.textview_help)).setText(getString(R.string
                     .help_text));
-        if (findViewById(AppResources.Ids.item_help) != null)
-            findViewById(AppResources.Ids.item_help).setVisibility(View.GONE);
+        if (findViewById(R.id.item_help) != null)
+            findViewById(R.id.item_help).setVisibility(View.GONE);
         if (viewInformation != null)
             viewInformation.setVisibility(View.GONE);
     }
@@ -674,24 +674,24 @@ public class ActivitySideMenu extends SlidingFragmentActivity {
 
     public void onClickPricingChart(View view) {
         Log.d("SIDE MENU", "onClickPricingChart");
-        ((TextView) viewInformation.findViewById(AppResources.Ids.textview_help))
-                .setText(AppResources.StringIds.coming_soon);
+        ((TextView) viewInformation.findViewById(R.id.textview_help))
+                .setText(R.string.coming_soon);
         viewInformation.setVisibility(View.VISIBLE);
     }
 
     public void onClickPastOrders(View view) {
         Log.d("SIDE MENU", "onClickPastOrders");
-        ((TextView) viewInformation.findViewById(AppResources.Ids.textview_help))
-                .setText(AppResources.StringIds.support_text);
+        ((TextView) viewInformation.findViewById(R.id.textview_help))
+                .setText(R.string.support_text);
         viewInformation.setVisibility(View.VISIBLE);
     }
 
     public void onClickLogInToFlickr(final View view) {
         // The row text decides the action: the login text starts a login, any other text logs out.
         // changeLoggedStateOfView flips the text after either outcome.
-        if (((TextViewFontLight) view).getText().equals(getResources().getString(AppResources
-                .StringIds.login))) {
-            Flickr.login(this, new ResultCallback() {
+        if (((TextViewFontLight) view).getText().equals(getResources().getString(R
+                .string.login))) {
+            Flickr.authorize(this, new ResultCallback() {
                 @Override
                 public void onResult(boolean success, String error) {
                     if (success) {
@@ -705,7 +705,7 @@ public class ActivitySideMenu extends SlidingFragmentActivity {
                         ((TextViewFontLight) view).setCompoundDrawablesWithIntrinsicBounds(
                                 null,
                                 getResources().getDrawable(
-                                        AppResources.Drawables.icon_flickr_white),
+                                        R.drawable.icon_flickr_white),
                                 null,
                                 null);
                     } else {
@@ -722,7 +722,7 @@ public class ActivitySideMenu extends SlidingFragmentActivity {
             Flickr.logout(this);
             changeLoggedStateOfView((TextViewFontLight) view);
             ((TextViewFontLight) view).setCompoundDrawablesWithIntrinsicBounds(
-                    getResources().getDrawable(AppResources.Drawables.icon_flickr_transparent),
+                    getResources().getDrawable(R.drawable.icon_flickr_transparent),
                     null,
                     null,
                     null);
@@ -730,9 +730,9 @@ public class ActivitySideMenu extends SlidingFragmentActivity {
     }
 
     public void onClickLogInToInstagram(final View view) {
-        if (((TextViewFontLight) view).getText().equals(getResources().getString(AppResources
-                .StringIds.login))) {
-            Instagram.login(this, new ResultCallback() {
+        if (((TextViewFontLight) view).getText().equals(getResources().getString(R
+                .string.login))) {
+            Instagram.authorize(this, new ResultCallback() {
                 @Override
                 public void onResult(boolean success, String error) {
                     if (success) {
@@ -746,7 +746,7 @@ public class ActivitySideMenu extends SlidingFragmentActivity {
                         ((TextViewFontLight) view).setCompoundDrawablesWithIntrinsicBounds(
                                 null,
                                 getResources().getDrawable(
-                                        AppResources.Drawables.icon_instagram_white),
+                                        R.drawable.icon_instagram_white),
                                 null,
                                 null);
                     } else {
@@ -765,7 +765,7 @@ public class ActivitySideMenu extends SlidingFragmentActivity {
             changeLoggedStateOfView((TextViewFontLight) view);
             ((TextViewFontLight) view).setCompoundDrawablesWithIntrinsicBounds(
                     getResources().getDrawable(
-                            AppResources.Drawables.icon_instagram_transparent),
+                            R.drawable.icon_instagram_transparent),
                     null,
                     null,
                     null);
@@ -773,15 +773,15 @@ public class ActivitySideMenu extends SlidingFragmentActivity {
     }
 
     public void onClickLogInToPhotobucket(View view) {
-        ((TextView) viewInformation.findViewById(AppResources.Ids.textview_help))
-                .setText(AppResources.StringIds.photobucket_comming_soon);
+        ((TextView) viewInformation.findViewById(R.id.textview_help))
+                .setText(R.string.photobucket_comming_soon);
         viewInformation.setVisibility(View.VISIBLE);
     }
 
     public void onClickLogInToPicasa(final View view) {
         if (((TextViewFontLight) view).getText().equals(getResources()
-                .getString(AppResources.StringIds.login))) {
-            PicasaHelper.login(this, new ResultCallback() {
+                .getString(R.string.login))) {
+            PicasaHelper.authorize(this, new ResultCallback() {
 
                 @Override
                 public void onResult(boolean success, String error) {
@@ -795,7 +795,7 @@ public class ActivitySideMenu extends SlidingFragmentActivity {
                         changeLoggedStateOfView((TextViewFontLight) view);
                         ((TextViewFontLight) view).setCompoundDrawablesWithIntrinsicBounds(
                                 getResources().getDrawable(
-                                        AppResources.Drawables.icon_picasa_white),
+                                        R.drawable.icon_picasa_white),
                                 null,
                                 null,
                                 null);
@@ -814,7 +814,7 @@ public class ActivitySideMenu extends SlidingFragmentActivity {
             changeLoggedStateOfView((TextViewFontLight) view);
             ((TextViewFontLight) view).setCompoundDrawablesWithIntrinsicBounds(
                     getResources().getDrawable(
-                            AppResources.Drawables.icon_picasa_transparent),
+                            R.drawable.icon_picasa_transparent),
                     null,
                     null,
                     null);
@@ -823,7 +823,7 @@ public class ActivitySideMenu extends SlidingFragmentActivity {
 
     public void onClickLogInToFacebook(View view) {
         if (((TextViewFontLight) view).getText().equals(getResources().getString(
-                AppResources.StringIds.login))) {
+                R.string.login))) {
             // Passing true allows login UI; statusCallback then updates the row.
             FacebookSession.openActiveSession(this, true, statusCallback);
         } else {
@@ -851,8 +851,8 @@ public class ActivitySideMenu extends SlidingFragmentActivity {
 
     public void onClickLogInToDropbox(final View view) {
         if (((TextViewFontLight) view).getText().equals(getResources()
-                .getString(AppResources.StringIds.login))) {
-            Dropbox.login(this, new ResultCallback() {
+                .getString(R.string.login))) {
+            Dropbox.authorize(this, new ResultCallback() {
                 @Override
                 public void onResult(boolean success, String error) {
                     if (success) {
@@ -865,7 +865,7 @@ public class ActivitySideMenu extends SlidingFragmentActivity {
                         changeLoggedStateOfView((TextViewFontLight) view);
                         ((TextViewFontLight) view).setCompoundDrawablesWithIntrinsicBounds(
                                 getResources().getDrawable(
-                                        AppResources.Drawables.icon_dropbox_white),
+                                        R.drawable.icon_dropbox_white),
                                 null,
                                 null,
                                 null);
@@ -884,7 +884,7 @@ public class ActivitySideMenu extends SlidingFragmentActivity {
             changeLoggedStateOfView((TextViewFontLight) view);
             ((TextViewFontLight) view).setCompoundDrawablesWithIntrinsicBounds(
                     getResources().getDrawable(
-                            AppResources.Drawables.icon_dropbox_transparent),
+                            R.drawable.icon_dropbox_transparent),
                     null,
                     null,
                     null);
@@ -892,8 +892,8 @@ public class ActivitySideMenu extends SlidingFragmentActivity {
     }
 
     public void onClickChangeLanguage(View view) {
-        ((TextView) viewInformation.findViewById(AppResources.Ids.textview_help))
-                .setText(AppResources.StringIds.coming_soon);
+        ((TextView) viewInformation.findViewById(R.id.textview_help))
+                .setText(R.string.coming_soon);
         viewInformation.setVisibility(View.VISIBLE);
     }
 
@@ -930,10 +930,10 @@ public class ActivitySideMenu extends SlidingFragmentActivity {
         share.setType("text/plain");
         share.putExtra(
                 Intent.EXTRA_TEXT,
-                getResources().getString(AppResources.StringIds.share_app_text));
+                getResources().getString(R.string.share_app_text));
 
         startActivity(Intent.createChooser(share, getResources()
-                .getString(AppResources.StringIds.share_using)));
+                .getString(R.string.share_using)));
     }
 
     /**
@@ -1326,7 +1326,7 @@ public class ActivitySideMenu extends SlidingFragmentActivity {
                         // product.
                         categories.add(p.new ProductCategory(
                                 9,
-                                getResources().getString(AppResources.StringIds.all)));
+                                getResources().getString(R.string.all)));
                     }
 
                     // The background refresh starts only when the cache was used, and at most once
@@ -1454,8 +1454,8 @@ public class ActivitySideMenu extends SlidingFragmentActivity {
     }
 
     public void refreshShoppingCartGUI() {
-        TextView tv1 = (TextView) findViewById(AppResources.Ids.textview_overlay_num_items);
-        TextView tv2 = (TextView) findViewById(AppResources.Ids.sidemenu_cart_num);
+        TextView tv1 = (TextView) findViewById(R.id.textview_overlay_num_items);
+        TextView tv2 = (TextView) findViewById(R.id.sidemenu_cart_num);
 
         if (tv1 != null) {
             tv1.setText(shoppingCart.getItems().size() + "");
@@ -1588,10 +1588,10 @@ public class ActivitySideMenu extends SlidingFragmentActivity {
      * Flips between the two texts; any text other than the login one becomes the login text.
      */
     private void changeLoggedStateOfView(TextViewFontLight view) {
-        if (view.getText().equals(getResources().getString(AppResources.StringIds.login))) {
-            view.setText(AppResources.StringIds.logout);
+        if (view.getText().equals(getResources().getString(R.string.login))) {
+            view.setText(R.string.logout);
         } else {
-            view.setText(AppResources.StringIds.login);
+            view.setText(R.string.login);
         }
     }
 

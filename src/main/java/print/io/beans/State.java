@@ -16,7 +16,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.JsonMapper;
 import unnamed.JsonParseException;
 
@@ -78,7 +78,7 @@ public class State {
 	public static ArrayList<State> loadStates(Context theContext) {
 		
 		ArrayList<State> statesArray = null;
-		InputStream ins = theContext.getResources().openRawResource(AppResources.raw.states);
+		InputStream ins = theContext.getResources().openRawResource(R.raw.states);
 		Writer writer = new StringWriter();
 		char[] buffer = new char[1024];
 		try {

@@ -1,0 +1,31 @@
+package print.io.social;
+
+import java.util.*;
+import java.io.*;
+import android.content.*;
+import android.os.*;
+import android.view.*;
+import android.widget.*;
+import android.app.*;
+import android.graphics.*;
+import android.location.*;
+import android.database.sqlite.*;
+import org.json.*;
+import print.io.*;
+import print.io.beans.*;
+import print.io.beans.cart.*;
+import print.io.beans.productvariants.*;
+import print.io.network.*;
+import print.io.view.*;
+import unnamed.*;
+import com.facebook.*;
+import com.facebook.widget.*;
+import com.slidingmenu.lib.*;
+import com.slidingmenu.lib.app.*;
+
+public class Flickr {
+    public static String getAccessToken(Context p0) { /*GEN*/ return null; }
+    public static void authorize(Activity p0, ResultCallback p1) { /*GEN*/ }
+    public static void loadPhotos(Context p0, ResultCallback p1) { /*GEN*/ }
+    public static void logout(Context p0) { /*GEN*/ }
+}

@@ -1,0 +1,17 @@
+package print.io.view;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.Button;
+
+/**
+ * Button drawn in the light sans-serif face.
+ */
+public class ButtonFontLight extends Button {
+
+	public ButtonFontLight(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		setTypeface(Typeface.create("sans-serif-light", Typeface.NORMAL));
+	}
+}

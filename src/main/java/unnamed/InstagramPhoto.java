@@ -1,0 +1,38 @@
+package unnamed;
+
+import java.util.*;
+import java.io.*;
+import android.content.*;
+import android.os.*;
+import android.view.*;
+import android.widget.*;
+import android.app.*;
+import android.graphics.*;
+import android.location.*;
+import android.database.sqlite.*;
+import org.json.*;
+import print.io.*;
+import print.io.beans.*;
+import print.io.beans.cart.*;
+import print.io.beans.productvariants.*;
+import print.io.network.*;
+import print.io.social.*;
+import print.io.view.*;
+import com.facebook.*;
+import com.facebook.widget.*;
+import com.slidingmenu.lib.*;
+import com.slidingmenu.lib.app.*;
+
+public class InstagramPhoto {
+    public InstagramPhoto(JSONObject p0) { /*GEN*/ }
+    public boolean isSelected() { /*GEN*/ return false; }
+    public int getHeight() { /*GEN*/ return 0; }
+    public int getIndexOfPhoto() { /*GEN*/ return 0; }
+    public int getWidth() { /*GEN*/ return 0; }
+    public String getId() { /*GEN*/ return null; }
+    public String getPicture() { /*GEN*/ return null; }
+    public String getSource() { /*GEN*/ return null; }
+    public String getThumbnailUrl() { /*GEN*/ return null; }
+    public void setIndexOfPhoto(int p0) { /*GEN*/ }
+    public void setSelected(boolean p0) { /*GEN*/ }
+}

@@ -1,0 +1,33 @@
+package unnamed;
+
+import java.util.*;
+import java.io.*;
+import android.content.*;
+import android.os.*;
+import android.view.*;
+import android.widget.*;
+import android.app.*;
+import android.graphics.*;
+import android.location.*;
+import android.database.sqlite.*;
+import org.json.*;
+import print.io.*;
+import print.io.beans.*;
+import print.io.beans.cart.*;
+import print.io.beans.productvariants.*;
+import print.io.network.*;
+import print.io.social.*;
+import print.io.view.*;
+import com.facebook.*;
+import com.facebook.widget.*;
+import com.slidingmenu.lib.*;
+import com.slidingmenu.lib.app.*;
+
+public class PicasaHelper {
+    public static String getAuthToken(Context p0) { /*GEN*/ return null; }
+    public static void authorize(Activity p0, ResultCallback p1) { /*GEN*/ }
+    public static void loadAlbums(Context p0, ResultCallback p1) { /*GEN*/ }
+    public static void loadPhotos(Context p0, String p1, ResultCallback p2) { /*GEN*/ }
+    public static void logout(Context p0) { /*GEN*/ }
+    public static void setAccessToken(Context p0, String p1) { /*GEN*/ }
+}
