@@ -1,28 +1,15 @@
+/*
+ * Stand-in for the client-side card-data encryption client of a card payment service (an outside
+ * library that no registry serves). The checkout screen creates it with the service's public key;
+ * nothing in this code encrypts with it yet, so it only keeps the key.
+ */
 package unnamed;
 
-import java.util.*;
-import java.io.*;
-import android.content.*;
-import android.os.*;
-import android.view.*;
-import android.widget.*;
-import android.app.*;
-import android.graphics.*;
-import android.location.*;
-import android.database.sqlite.*;
-import org.json.*;
-import print.io.*;
-import print.io.beans.*;
-import print.io.beans.cart.*;
-import print.io.beans.productvariants.*;
-import print.io.network.*;
-import print.io.social.*;
-import print.io.view.*;
-import com.facebook.*;
-import com.facebook.widget.*;
-import com.slidingmenu.lib.*;
-import com.slidingmenu.lib.app.*;
-
 public class ob {
-    public ob(String p0) { /*GEN*/ }
+
+	private final String publicKey;
+
+	public ob(String publicKey) {
+		this.publicKey = publicKey;
+	}
 }

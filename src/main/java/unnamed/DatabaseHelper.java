@@ -1,30 +1,27 @@
 package unnamed;
 
-import java.util.*;
-import java.io.*;
-import android.content.*;
-import android.os.*;
-import android.view.*;
-import android.widget.*;
-import android.app.*;
-import android.graphics.*;
-import android.location.*;
-import android.database.sqlite.*;
-import org.json.*;
-import print.io.*;
-import print.io.beans.*;
-import print.io.beans.cart.*;
-import print.io.beans.productvariants.*;
-import print.io.network.*;
-import print.io.social.*;
-import print.io.view.*;
-import com.facebook.*;
-import com.facebook.widget.*;
-import com.slidingmenu.lib.*;
-import com.slidingmenu.lib.app.*;
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
 
+/**
+ * The SDK's own database, opened once by ActivitySideMenu.initDb. The screens keep their data in
+ * preferences and query no table, so the database is created empty.
+ */
 public class DatabaseHelper extends SQLiteOpenHelper {
-    public DatabaseHelper(Context p0) { super(p0, "gen", null, 1); /*GEN*/ }
-    public void onCreate(android.database.sqlite.SQLiteDatabase db) { /*GEN*/ }
-    public void onUpgrade(android.database.sqlite.SQLiteDatabase db, int a, int b) { /*GEN*/ }
+
+	public static final String DATABASE_NAME = "print_io.db";
+	private static final int DATABASE_VERSION = 1;
+
+	public DatabaseHelper(Context context) {
+		super(context, DATABASE_NAME, null, DATABASE_VERSION);
+	}
+
+	@Override
+	public void onCreate(SQLiteDatabase db) {
+	}
+
+	@Override
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+	}
 }
