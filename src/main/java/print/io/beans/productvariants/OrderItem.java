@@ -1,31 +1,46 @@
 package print.io.beans.productvariants;
 
-import java.util.*;
-import java.io.*;
-import android.content.*;
-import android.os.*;
-import android.view.*;
-import android.widget.*;
-import android.app.*;
-import android.graphics.*;
-import android.location.*;
-import android.database.sqlite.*;
-import org.json.*;
-import print.io.*;
-import print.io.beans.*;
-import print.io.beans.cart.*;
-import print.io.network.*;
-import print.io.social.*;
-import print.io.view.*;
-import unnamed.*;
-import com.facebook.*;
-import com.facebook.widget.*;
-import com.slidingmenu.lib.*;
-import com.slidingmenu.lib.app.*;
+import java.util.ArrayList;
 
+import unnamed.JsonMapper;
+
+/**
+ * One line of an order sent to the shop: how many of a variant (by SKU) and the images that
+ * make each copy, in the shop API's order-item shape.
+ */
 public class OrderItem {
-    public OrderItem(int p0, String p1, int p2, ArrayList<Image> p3) { /*GEN*/ }
-    public int getQuantity() { /*GEN*/ return 0; }
-    public String getSku() { /*GEN*/ return null; }
-    public ArrayList<Image> getImages() { /*GEN*/ return null; }
+
+	private int quantity;
+	private String sku;
+	/** The shop's id of this item; -1 while the order has not been placed. */
+	private int itemId;
+	private ArrayList<Image> images;
+
+	public OrderItem(int quantity, String sku, int itemId, ArrayList<Image> images) {
+		this.quantity = quantity;
+		this.sku = sku;
+		this.itemId = itemId;
+		this.images = images;
+	}
+
+	/** Throws JsonParseException on text that is not an order item. */
+	public static OrderItem fromJson(String json) {
+		return new JsonMapper().fromJson(json, OrderItem.class);
+	}
+
+	public int getQuantity() {
+		return quantity;
+	}
+
+	public String getSku() {
+		return sku;
+	}
+
+	public ArrayList<Image> getImages() {
+		return images;
+	}
+
+	public String toString() {
+		return new JsonMapper().toJson(this);
+	}
 }
