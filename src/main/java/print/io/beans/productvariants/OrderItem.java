@@ -2,13 +2,18 @@ package print.io.beans.productvariants;
 
 import java.util.ArrayList;
 
-import unnamed.JsonMapper;
+import com.google.gson.FieldNamingPolicy;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 /**
  * One line of an order sent to the shop: how many of a variant (by SKU) and the images that
- * make each copy, in the shop API's order-item shape.
+ * make each copy. Its JSON has the shop API's shape: capitalised keys, as in the shop's answers
+ * ("Quantity", "Sku", "ItemId", "Images", and each image's fields named the same way: "Index", "Url"...).
  */
 public class OrderItem {
+
+	private static final Gson GSON = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.UPPER_CAMEL_CASE).create();
 
 	private int quantity;
 	private String sku;
@@ -23,9 +28,9 @@ public class OrderItem {
 		this.images = images;
 	}
 
-	/** Throws JsonParseException on text that is not an order item. */
+	/** Throws Gson's JsonSyntaxException on text that is not an order item. */
 	public static OrderItem fromJson(String json) {
-		return new JsonMapper().fromJson(json, OrderItem.class);
+		return GSON.fromJson(json, OrderItem.class);
 	}
 
 	public int getQuantity() {
@@ -41,6 +46,6 @@ public class OrderItem {
 	}
 
 	public String toString() {
-		return new JsonMapper().toJson(this);
+		return GSON.toJson(this);
 	}
 }
