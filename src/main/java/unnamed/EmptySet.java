@@ -1,30 +1,28 @@
 package unnamed;
 
-import java.util.*;
-import java.io.*;
-import android.content.*;
-import android.os.*;
-import android.view.*;
-import android.widget.*;
-import android.app.*;
-import android.graphics.*;
-import android.location.*;
-import android.database.sqlite.*;
-import org.json.*;
-import print.io.*;
-import print.io.beans.*;
-import print.io.beans.cart.*;
-import print.io.beans.productvariants.*;
-import print.io.network.*;
-import print.io.social.*;
-import print.io.view.*;
-import com.facebook.*;
-import com.facebook.widget.*;
-import com.slidingmenu.lib.*;
-import com.slidingmenu.lib.app.*;
+/**
+ * The one empty set, shared by every element type.
+ */
+final class EmptySet extends ImmutableSet<Object>
+{
+    static final EmptySet INSTANCE = new EmptySet();
 
-final class EmptySet extends ImmutableSet<Object> {
-    public static EmptySet INSTANCE;
-    public UnmodifiableIterator createIterator() { /*GEN*/ return null; }
-    public int size() { /*GEN*/ return 0; }
+    private EmptySet()
+    {
+    }
+
+    public boolean contains(Object target)
+    {
+        return false;
+    }
+
+    public UnmodifiableIterator<Object> createIterator()
+    {
+        return new ArrayView(0, new Object[0]);
+    }
+
+    public int size()
+    {
+        return 0;
+    }
 }

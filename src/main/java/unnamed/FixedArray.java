@@ -1,30 +1,38 @@
 package unnamed;
 
-import java.util.*;
-import java.io.*;
-import android.content.*;
-import android.os.*;
-import android.view.*;
-import android.widget.*;
-import android.app.*;
-import android.graphics.*;
-import android.location.*;
-import android.database.sqlite.*;
-import org.json.*;
-import print.io.*;
-import print.io.beans.*;
-import print.io.beans.cart.*;
-import print.io.beans.productvariants.*;
-import print.io.network.*;
-import print.io.social.*;
-import print.io.view.*;
-import com.facebook.*;
-import com.facebook.widget.*;
-import com.slidingmenu.lib.*;
-import com.slidingmenu.lib.app.*;
+import java.util.NoSuchElementException;
 
-abstract class FixedArray {
-    public FixedArray(int p0) { /*GEN*/ }
-    public FixedArray(int p0, int p1) { /*GEN*/ }
-    protected abstract Object getElement(int p0);
+/**
+ * A read-only iterator over the indexes 0 to size - 1, starting at a given position, that reads
+ * each element through getElement.
+ */
+abstract class FixedArray extends UnmodifiableIterator<Object>
+{
+    private final int size;
+    private int position;
+
+    FixedArray(int size)
+    {
+        this(size, 0);
+    }
+
+    FixedArray(int size, int position)
+    {
+        this.size = size;
+        this.position = position;
+    }
+
+    protected abstract Object getElement(int index);
+
+    public final boolean hasNext()
+    {
+        return (this.position < this.size);
+    }
+
+    public final Object next()
+    {
+        if (!hasNext())
+            throw new NoSuchElementException();
+        return getElement(this.position++);
+    }
 }

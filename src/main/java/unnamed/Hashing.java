@@ -1,28 +1,13 @@
 package unnamed;
 
-import java.util.*;
-import java.io.*;
-import android.content.*;
-import android.os.*;
-import android.view.*;
-import android.widget.*;
-import android.app.*;
-import android.graphics.*;
-import android.location.*;
-import android.database.sqlite.*;
-import org.json.*;
-import print.io.*;
-import print.io.beans.*;
-import print.io.beans.cart.*;
-import print.io.beans.productvariants.*;
-import print.io.network.*;
-import print.io.social.*;
-import print.io.view.*;
-import com.facebook.*;
-import com.facebook.widget.*;
-import com.slidingmenu.lib.*;
-import com.slidingmenu.lib.app.*;
-
-final class Hashing {
-    public static int smear(int p0) { /*GEN*/ return 0; }
+final class Hashing
+{
+    /**
+     * Spreads a hash code so that its low bits, which pick the table slot, depend on all its bits.
+     */
+    static int smear(int hashCode)
+    {
+        int h = hashCode * 0x9E3779B9;
+        return h ^ (h >>> 16);
+    }
 }

@@ -1,28 +1,20 @@
 package unnamed;
 
-import java.util.*;
-import java.io.*;
-import android.content.*;
-import android.os.*;
-import android.view.*;
-import android.widget.*;
-import android.app.*;
-import android.graphics.*;
-import android.location.*;
-import android.database.sqlite.*;
-import org.json.*;
-import print.io.*;
-import print.io.beans.*;
-import print.io.beans.cart.*;
-import print.io.beans.productvariants.*;
-import print.io.network.*;
-import print.io.social.*;
-import print.io.view.*;
-import com.facebook.*;
-import com.facebook.widget.*;
-import com.slidingmenu.lib.*;
-import com.slidingmenu.lib.app.*;
+import java.util.List;
 
-final class ListSpec {
+/**
+ * The range of a source list that a MappedList shows: size elements from start on.
+ */
+final class ListSpec
+{
+    final List<?> source;
+    final int start;
+    final int size;
 
+    ListSpec(List<?> source, int start, int size)
+    {
+        this.source = source;
+        this.start = start;
+        this.size = size;
+    }
 }

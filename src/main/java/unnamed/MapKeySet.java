@@ -1,30 +1,43 @@
 package unnamed;
 
-import java.util.*;
-import java.io.*;
-import android.content.*;
-import android.os.*;
-import android.view.*;
-import android.widget.*;
-import android.app.*;
-import android.graphics.*;
-import android.location.*;
-import android.database.sqlite.*;
-import org.json.*;
-import print.io.*;
-import print.io.beans.*;
-import print.io.beans.cart.*;
-import print.io.beans.productvariants.*;
-import print.io.network.*;
-import print.io.social.*;
-import print.io.view.*;
-import com.facebook.*;
-import com.facebook.widget.*;
-import com.slidingmenu.lib.*;
-import com.slidingmenu.lib.app.*;
+import java.util.Map;
 
-final class MapKeySet<K, V> extends ImmutableSet<K> {
-    public MapKeySet(ImmutableMap<K,V> p0) { /*GEN*/ }
-    public UnmodifiableIterator createIterator() { /*GEN*/ return null; }
-    public int size() { /*GEN*/ return 0; }
+/**
+ * The keys of an ImmutableMap, read through its entries.
+ */
+final class MapKeySet<K, V> extends ViewSet<K>
+{
+    private final ImmutableMap<K, V> map;
+
+    MapKeySet(ImmutableMap<K, V> map)
+    {
+        this.map = map;
+    }
+
+    public boolean contains(Object target)
+    {
+        return this.map.containsKey(target);
+    }
+
+    public UnmodifiableIterator<K> createIterator()
+    {
+        final UnmodifiableIterator<Map.Entry<K, V>> entries = this.map.getEntries().createIterator();
+        return new UnmodifiableIterator<K>()
+        {
+            public boolean hasNext()
+            {
+                return entries.hasNext();
+            }
+
+            public K next()
+            {
+                return entries.next().getKey();
+            }
+        };
+    }
+
+    public int size()
+    {
+        return this.map.size();
+    }
 }

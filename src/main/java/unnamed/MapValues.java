@@ -1,30 +1,44 @@
 package unnamed;
 
-import java.util.*;
-import java.io.*;
-import android.content.*;
-import android.os.*;
-import android.view.*;
-import android.widget.*;
-import android.app.*;
-import android.graphics.*;
-import android.location.*;
-import android.database.sqlite.*;
-import org.json.*;
-import print.io.*;
-import print.io.beans.*;
-import print.io.beans.cart.*;
-import print.io.beans.productvariants.*;
-import print.io.network.*;
-import print.io.social.*;
-import print.io.view.*;
-import com.facebook.*;
-import com.facebook.widget.*;
-import com.slidingmenu.lib.*;
-import com.slidingmenu.lib.app.*;
+import java.util.Iterator;
+import java.util.Map;
 
-final class MapValues<K, V> extends ValueCollection<V> {
-    public MapValues(ImmutableMap<K,V> p0) { /*GEN*/ }
-    public Iterator iterator() { /*GEN*/ return null; }
-    public int size() { /*GEN*/ return 0; }
+/**
+ * The values of an ImmutableMap, read through its entries.
+ */
+final class MapValues<K, V> extends ValueCollection<V>
+{
+    private final ImmutableMap<K, V> map;
+
+    MapValues(ImmutableMap<K, V> map)
+    {
+        this.map = map;
+    }
+
+    public boolean contains(Object target)
+    {
+        return this.map.containsValue(target);
+    }
+
+    public Iterator<V> iterator()
+    {
+        final UnmodifiableIterator<Map.Entry<K, V>> entries = this.map.getEntries().createIterator();
+        return new UnmodifiableIterator<V>()
+        {
+            public boolean hasNext()
+            {
+                return entries.hasNext();
+            }
+
+            public V next()
+            {
+                return entries.next().getValue();
+            }
+        };
+    }
+
+    public int size()
+    {
+        return this.map.size();
+    }
 }

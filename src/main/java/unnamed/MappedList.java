@@ -1,32 +1,43 @@
 package unnamed;
 
-import java.util.*;
-import java.io.*;
-import android.content.*;
-import android.os.*;
-import android.view.*;
-import android.widget.*;
-import android.app.*;
-import android.graphics.*;
-import android.location.*;
-import android.database.sqlite.*;
-import org.json.*;
-import print.io.*;
-import print.io.beans.*;
-import print.io.beans.cart.*;
-import print.io.beans.productvariants.*;
-import print.io.network.*;
-import print.io.social.*;
-import print.io.view.*;
-import com.facebook.*;
-import com.facebook.widget.*;
-import com.slidingmenu.lib.*;
-import com.slidingmenu.lib.app.*;
+import java.util.AbstractList;
+import java.util.List;
 
-abstract class MappedList extends AbstractList<Object> {
-    public MappedList(ListSpec p0) { /*GEN*/ }
-    abstract Object transform(Object p0);
-    public List slice(int p0, int p1) { /*GEN*/ return null; }
-    public Object get(int i) { /*GEN*/ return null; }
-    public int size() { /*GEN*/ return 0; }
+/**
+ * A read-only list over a range of a source list; each element goes through transform as it is
+ * read.
+ */
+abstract class MappedList extends AbstractList<Object>
+{
+    private final ListSpec spec;
+
+    MappedList(ListSpec spec)
+    {
+        this.spec = spec;
+    }
+
+    abstract Object transform(Object value);
+
+    public Object get(int index)
+    {
+        if (index < 0 || index >= this.spec.size)
+            throw new IndexOutOfBoundsException("index " + index + ", size " + this.spec.size);
+        return transform(this.spec.source.get(this.spec.start + index));
+    }
+
+    public int size()
+    {
+        return this.spec.size;
+    }
+
+    /**
+     * The part from fromIndex up to toIndex (exclusive), as List.subList counts, read through
+     * this list's transform.
+     */
+    List slice(int fromIndex, int toIndex)
+    {
+        if (fromIndex < 0 || toIndex > this.spec.size || fromIndex > toIndex)
+            throw new IndexOutOfBoundsException("from " + fromIndex + ", to " + toIndex + ", size " + this.spec.size);
+        return new SubListView(this, new ListSpec(this.spec.source, this.spec.start + fromIndex, toIndex - fromIndex));
+    }
 }

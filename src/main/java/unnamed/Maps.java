@@ -1,29 +1,28 @@
 package unnamed;
 
-import java.util.*;
-import java.io.*;
-import android.content.*;
-import android.os.*;
-import android.view.*;
-import android.widget.*;
-import android.app.*;
-import android.graphics.*;
-import android.location.*;
-import android.database.sqlite.*;
-import org.json.*;
-import print.io.*;
-import print.io.beans.*;
-import print.io.beans.cart.*;
-import print.io.beans.productvariants.*;
-import print.io.network.*;
-import print.io.social.*;
-import print.io.view.*;
-import com.facebook.*;
-import com.facebook.widget.*;
-import com.slidingmenu.lib.*;
-import com.slidingmenu.lib.app.*;
+import java.util.Map;
 
-public final class Maps {
-    public static String mapToString(Map<?,?> p0) { /*GEN*/ return null; }
-    public static <K, V> Map.Entry<K,V> immutableEntry(K p0, V p1) { /*GEN*/ return null; }
+public final class Maps
+{
+    public static <K, V> Map.Entry<K, V> immutableEntry(K key, V value)
+    {
+        return new BaseEntry<K, V>(key, value);
+    }
+
+    /**
+     * For example, {a=1, b=2}, in the map's iteration order.
+     */
+    public static String mapToString(Map<?, ?> map)
+    {
+        StringBuilder builder = new StringBuilder("{");
+        boolean first = true;
+        for (Map.Entry<?, ?> entry : map.entrySet())
+        {
+            if (!first)
+                builder.append(", ");
+            first = false;
+            builder.append(entry.getKey()).append('=').append(entry.getValue());
+        }
+        return builder.append('}').toString();
+    }
 }

@@ -1,29 +1,17 @@
 package unnamed;
 
-import java.util.*;
-import java.io.*;
-import android.content.*;
-import android.os.*;
-import android.view.*;
-import android.widget.*;
-import android.app.*;
-import android.graphics.*;
-import android.location.*;
-import android.database.sqlite.*;
-import org.json.*;
-import print.io.*;
-import print.io.beans.*;
-import print.io.beans.cart.*;
-import print.io.beans.productvariants.*;
-import print.io.network.*;
-import print.io.social.*;
-import print.io.view.*;
-import com.facebook.*;
-import com.facebook.widget.*;
-import com.slidingmenu.lib.*;
-import com.slidingmenu.lib.app.*;
+public final class Preconditions
+{
+    public static <T> T checkNotNull(T reference, Object message)
+    {
+        if (reference == null)
+            throw new NullPointerException(String.valueOf(message));
+        return reference;
+    }
 
-public final class Preconditions {
-    public static <T> T checkNotNull(T p0, Object p1) { /*GEN*/ return null; }
-    public static void checkArgument(boolean p0, Object p1) { /*GEN*/ }
+    public static void checkArgument(boolean expression, Object message)
+    {
+        if (!expression)
+            throw new IllegalArgumentException(String.valueOf(message));
+    }
 }

@@ -1,30 +1,56 @@
 package unnamed;
 
-import java.util.*;
-import java.io.*;
-import android.content.*;
-import android.os.*;
-import android.view.*;
-import android.widget.*;
-import android.app.*;
-import android.graphics.*;
-import android.location.*;
-import android.database.sqlite.*;
-import org.json.*;
-import print.io.*;
-import print.io.beans.*;
-import print.io.beans.cart.*;
-import print.io.beans.productvariants.*;
-import print.io.network.*;
-import print.io.social.*;
-import print.io.view.*;
-import com.facebook.*;
-import com.facebook.widget.*;
-import com.slidingmenu.lib.*;
-import com.slidingmenu.lib.app.*;
+/**
+ * A set of two or more elements: the elements in insertion order, and the open-addressed table
+ * that ImmutableSet.construct filled with them.
+ */
+final class RegularSet<E> extends ImmutableSet<E>
+{
+    final Object[] elements;
+    private final int cachedHashCode;
+    final Object[] table;
+    private final int mask;
 
-final class RegularSet<E> extends ImmutableSet<E> {
-    public RegularSet(Object[] p0, int p1, Object[] p2, int p3) { /*GEN*/ }
-    public UnmodifiableIterator createIterator() { /*GEN*/ return null; }
-    public int size() { /*GEN*/ return 0; }
+    RegularSet(Object[] elements, int hashCode, Object[] table, int mask)
+    {
+        this.elements = elements;
+        this.cachedHashCode = hashCode;
+        this.table = table;
+        this.mask = mask;
+    }
+
+    public boolean contains(Object target)
+    {
+        if (target == null)
+            return false;
+        // Probes as construct placed the elements: same smear, same mask, one slot onward.
+        for (int hash = Hashing.smear(target.hashCode());; hash++)
+        {
+            Object candidate = this.table[hash & this.mask];
+            if (candidate == null)
+                return false;
+            if (candidate.equals(target))
+                return true;
+        }
+    }
+
+    public UnmodifiableIterator<E> createIterator()
+    {
+        return (UnmodifiableIterator) new ArrayView(this.elements.length, this.elements);
+    }
+
+    public int size()
+    {
+        return this.elements.length;
+    }
+
+    public int hashCode()
+    {
+        return this.cachedHashCode;
+    }
+
+    boolean isHashCodeCached()
+    {
+        return true;
+    }
 }

@@ -1,28 +1,31 @@
 package unnamed;
 
-import java.util.*;
-import java.io.*;
-import android.content.*;
-import android.os.*;
-import android.view.*;
-import android.widget.*;
-import android.app.*;
-import android.graphics.*;
-import android.location.*;
-import android.database.sqlite.*;
-import org.json.*;
-import print.io.*;
-import print.io.beans.*;
-import print.io.beans.cart.*;
-import print.io.beans.productvariants.*;
-import print.io.network.*;
-import print.io.social.*;
-import print.io.view.*;
-import com.facebook.*;
-import com.facebook.widget.*;
-import com.slidingmenu.lib.*;
-import com.slidingmenu.lib.app.*;
+import java.util.ArrayList;
 
-public class SetBuilder<E> {
-    public SetBuilder() { /*GEN*/ }
+/**
+ * Collects elements, then builds an ImmutableSet of the distinct ones. Null elements are refused.
+ */
+public class SetBuilder<E>
+{
+    private final ArrayList<E> contents = new ArrayList<E>();
+
+    public SetBuilder<E> add(E element)
+    {
+        this.contents.add(Preconditions.checkNotNull(element, "null element"));
+        return this;
+    }
+
+    public SetBuilder<E> addAll(Iterable<? extends E> elements)
+    {
+        for (E element : elements)
+        {
+            add(element);
+        }
+        return this;
+    }
+
+    public ImmutableSet<E> build()
+    {
+        return ImmutableSet.copyOf(this.contents);
+    }
 }

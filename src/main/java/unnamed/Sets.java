@@ -1,29 +1,34 @@
 package unnamed;
 
-import java.util.*;
-import java.io.*;
-import android.content.*;
-import android.os.*;
-import android.view.*;
-import android.widget.*;
-import android.app.*;
-import android.graphics.*;
-import android.location.*;
-import android.database.sqlite.*;
-import org.json.*;
-import print.io.*;
-import print.io.beans.*;
-import print.io.beans.cart.*;
-import print.io.beans.productvariants.*;
-import print.io.network.*;
-import print.io.social.*;
-import print.io.view.*;
-import com.facebook.*;
-import com.facebook.widget.*;
-import com.slidingmenu.lib.*;
-import com.slidingmenu.lib.app.*;
+import java.util.Set;
 
-public final class Sets {
-    public static boolean equalsImpl(Set<?> p0, Object p1) { /*GEN*/ return false; }
-    public static int hashCodeImpl(Set<?> p0) { /*GEN*/ return 0; }
+public final class Sets
+{
+    /**
+     * The Set contract: equal to any Set with the same elements.
+     */
+    static boolean equalsImpl(Set<?> set, Object object)
+    {
+        if (set == object)
+            return true;
+        if (object instanceof Set)
+        {
+            Set<?> other = (Set<?>) object;
+            return (set.size() == other.size()) && set.containsAll(other);
+        }
+        return false;
+    }
+
+    /**
+     * The Set contract: the sum of the element hashes.
+     */
+    static int hashCodeImpl(Set<?> set)
+    {
+        int hashCode = 0;
+        for (Object element : set)
+        {
+            hashCode += (element != null ? element.hashCode() : 0);
+        }
+        return hashCode;
+    }
 }

@@ -1,31 +1,53 @@
 package unnamed;
 
-import java.util.*;
-import java.io.*;
-import android.content.*;
-import android.os.*;
-import android.view.*;
-import android.widget.*;
-import android.app.*;
-import android.graphics.*;
-import android.location.*;
-import android.database.sqlite.*;
-import org.json.*;
-import print.io.*;
-import print.io.beans.*;
-import print.io.beans.cart.*;
-import print.io.beans.productvariants.*;
-import print.io.network.*;
-import print.io.social.*;
-import print.io.view.*;
-import com.facebook.*;
-import com.facebook.widget.*;
-import com.slidingmenu.lib.*;
-import com.slidingmenu.lib.app.*;
+/**
+ * A set of one element. The hash is cached when given, or once computed.
+ */
+final class SingletonSet<E> extends ImmutableSet<E>
+{
+    final E element;
+    // 0 means not known yet.
+    private int cachedHashCode;
 
-final class SingletonSet<E> extends ImmutableSet<E> {
-    public SingletonSet(E p0) { /*GEN*/ }
-    public SingletonSet(E p0, int p1) { /*GEN*/ }
-    public UnmodifiableIterator createIterator() { /*GEN*/ return null; }
-    public int size() { /*GEN*/ return 0; }
+    SingletonSet(E element)
+    {
+        this.element = Preconditions.checkNotNull(element, "null element");
+    }
+
+    SingletonSet(E element, int cachedHashCode)
+    {
+        this.element = element;
+        this.cachedHashCode = cachedHashCode;
+    }
+
+    public boolean contains(Object target)
+    {
+        return this.element.equals(target);
+    }
+
+    public UnmodifiableIterator<E> createIterator()
+    {
+        return new SingletonIterator(this.element);
+    }
+
+    public int size()
+    {
+        return 1;
+    }
+
+    public int hashCode()
+    {
+        int code = this.cachedHashCode;
+        if (code == 0)
+        {
+            code = this.element.hashCode();
+            this.cachedHashCode = code;
+        }
+        return code;
+    }
+
+    boolean isHashCodeCached()
+    {
+        return (this.cachedHashCode != 0);
+    }
 }

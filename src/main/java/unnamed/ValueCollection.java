@@ -1,29 +1,52 @@
 package unnamed;
 
-import java.util.*;
-import java.io.*;
-import android.content.*;
-import android.os.*;
-import android.view.*;
-import android.widget.*;
-import android.app.*;
-import android.graphics.*;
-import android.location.*;
-import android.database.sqlite.*;
-import org.json.*;
-import print.io.*;
-import print.io.beans.*;
-import print.io.beans.cart.*;
-import print.io.beans.productvariants.*;
-import print.io.network.*;
-import print.io.social.*;
-import print.io.view.*;
-import com.facebook.*;
-import com.facebook.widget.*;
-import com.slidingmenu.lib.*;
-import com.slidingmenu.lib.app.*;
+import java.util.AbstractCollection;
+import java.util.Collection;
 
-public abstract class ValueCollection<E> extends AbstractCollection<E> {
-    public ValueCollection() { /*GEN*/ }
-    public boolean isPartialView() { /*GEN*/ return false; }
+/**
+ * Base of the read-only collections here. Every mutator throws UnsupportedOperationException.
+ */
+public abstract class ValueCollection<E> extends AbstractCollection<E>
+{
+    ValueCollection()
+    {
+    }
+
+    /**
+     * True when this collection shows only part of a larger structure, so copyOf must copy it.
+     */
+    boolean isPartialView()
+    {
+        return false;
+    }
+
+    public final boolean add(E e)
+    {
+        throw new UnsupportedOperationException();
+    }
+
+    public final boolean remove(Object object)
+    {
+        throw new UnsupportedOperationException();
+    }
+
+    public final boolean addAll(Collection<? extends E> collection)
+    {
+        throw new UnsupportedOperationException();
+    }
+
+    public final boolean removeAll(Collection<?> collection)
+    {
+        throw new UnsupportedOperationException();
+    }
+
+    public final boolean retainAll(Collection<?> collection)
+    {
+        throw new UnsupportedOperationException();
+    }
+
+    public final void clear()
+    {
+        throw new UnsupportedOperationException();
+    }
 }
