@@ -1,41 +1,25 @@
 package unnamed;
 
-import java.util.*;
-import java.io.*;
-import android.content.*;
-import android.os.*;
-import android.view.*;
-import android.widget.*;
-import android.app.*;
-import android.graphics.*;
-import android.location.*;
-import android.database.sqlite.*;
-import org.json.*;
-import print.io.*;
-import print.io.beans.*;
-import print.io.beans.cart.*;
-import print.io.beans.productvariants.*;
-import print.io.network.*;
-import print.io.social.*;
-import print.io.view.*;
-import com.facebook.*;
-import com.facebook.widget.*;
-import com.slidingmenu.lib.*;
-import com.slidingmenu.lib.app.*;
+import android.graphics.BitmapFactory;
+import android.os.Handler;
 
-public class Builder {
-    public BitmapFactory.Options decodingOptions;
-    public Handler handler;
-    public boolean cacheInMemory;
-    public boolean cacheOnDisk;
-    public boolean considerExif;
-    public int delay;
-    public int height;
-    public int inSampleSize;
-    public int width;
-    public Object extraData;
-    public Decoder decoder;
-    public ImageAware postProcessor;
-    public ImageAware preProcessor;
-    public Listener downloader;
+/**
+ * The settings an ImageRequest copies.
+ */
+public class Builder
+{
+    int width;
+    int height;
+    int inSampleSize;
+    boolean cacheInMemory;
+    boolean cacheOnDisk;
+    boolean considerExif;
+    Decoder decoder;
+    BitmapFactory.Options decodingOptions;
+    int delay;
+    Object extraData;
+    ImageAware preProcessor;
+    ImageAware postProcessor;
+    Listener downloader;
+    Handler handler;
 }

@@ -1,32 +1,32 @@
 package unnamed;
 
-import java.util.*;
-import java.io.*;
-import android.content.*;
-import android.os.*;
-import android.view.*;
-import android.widget.*;
-import android.app.*;
-import android.graphics.*;
-import android.location.*;
-import android.database.sqlite.*;
-import org.json.*;
-import print.io.*;
-import print.io.beans.*;
-import print.io.beans.cart.*;
-import print.io.beans.productvariants.*;
-import print.io.network.*;
-import print.io.social.*;
-import print.io.view.*;
-import com.facebook.*;
-import com.facebook.widget.*;
-import com.slidingmenu.lib.*;
-import com.slidingmenu.lib.app.*;
+import java.util.concurrent.atomic.AtomicReference;
 
-public class LocationTracker {
-    public LocationListener listener;
-    public LocationManager locationManager;
-    public java.util.concurrent.atomic.AtomicReference<LocationFix> fixStore;
-    public EventBusHelper eventBus;
-    public static LocationFix toFix(Location p0) { /*GEN*/ return null; }
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+
+/**
+ * Holds the latest fix and the parts its LocationUpdateListener uses: the app's event bus, the
+ * system LocationManager, and the listener itself.
+ */
+public class LocationTracker
+{
+    final AtomicReference<LocationFix> fixStore = new AtomicReference<LocationFix>();
+    final EventBusHelper eventBus;
+    final LocationManager locationManager;
+    final LocationListener listener;
+
+    public LocationTracker(Context context)
+    {
+        this.eventBus = EventBusHelper.getInstance(context);
+        this.locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        this.listener = new LocationUpdateListener(this);
+    }
+
+    static LocationFix toFix(Location location)
+    {
+        return new LocationFix(location.getLatitude(), location.getLongitude());
+    }
 }

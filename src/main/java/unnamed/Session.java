@@ -1,29 +1,11 @@
 package unnamed;
 
-import java.util.*;
-import java.io.*;
-import android.content.*;
-import android.os.*;
-import android.view.*;
-import android.widget.*;
-import android.app.*;
-import android.graphics.*;
-import android.location.*;
-import android.database.sqlite.*;
-import org.json.*;
-import print.io.*;
-import print.io.beans.*;
-import print.io.beans.cart.*;
-import print.io.beans.productvariants.*;
-import print.io.network.*;
-import print.io.social.*;
-import print.io.view.*;
-import com.facebook.*;
-import com.facebook.widget.*;
-import com.slidingmenu.lib.*;
-import com.slidingmenu.lib.app.*;
+/**
+ * A session whose state a SessionResetCallback sets to NO_SESSION before calling reset.
+ */
+public abstract class Session
+{
+    SessionState state;
 
-public class Session {
-    public SessionState state;
-    public void reset() { /*GEN*/ }
+    abstract void reset();
 }
