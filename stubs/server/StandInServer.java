@@ -30,12 +30,14 @@ public class StandInServer {
 	private final HttpServer http;
 	private final ExecutorService executor = Executors.newCachedThreadPool();
 	private final String url;
+	private final ShopApi shop;
 
 	public StandInServer() throws IOException {
 		InetAddress loopback = InetAddress.getLoopbackAddress();
 		http = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
 		url = "http://" + loopback.getHostAddress() + ":" + http.getAddress().getPort();
-		new ShopApi(this).register(http);
+		shop = new ShopApi(this);
+		shop.register(http);
 		new PhotoServices(this).register(http);
 		http.setExecutor(executor);
 		http.start();
@@ -44,6 +46,11 @@ public class StandInServer {
 	/** The address to give PIO.setServerUrl. */
 	public String getUrl() {
 		return url;
+	}
+
+	/** The shop API's records (requests, product-ready mails). */
+	public ShopApi getShop() {
+		return shop;
 	}
 
 	public void stop() {

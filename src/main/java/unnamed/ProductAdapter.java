@@ -1,32 +1,65 @@
 package unnamed;
 
-import java.util.*;
-import java.io.*;
-import android.content.*;
-import android.os.*;
-import android.view.*;
-import android.widget.*;
-import android.app.*;
-import android.graphics.*;
-import android.location.*;
-import android.database.sqlite.*;
-import org.json.*;
-import print.io.*;
-import print.io.beans.*;
-import print.io.beans.cart.*;
-import print.io.beans.productvariants.*;
-import print.io.network.*;
-import print.io.social.*;
-import print.io.view.*;
-import com.facebook.*;
-import com.facebook.widget.*;
-import com.slidingmenu.lib.*;
-import com.slidingmenu.lib.app.*;
+import java.util.ArrayList;
 
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+
+import print.io.beans.productvariants.ProductBuildInfo;
+import print.io.beans.productvariants.ProductBuildOption;
+
+/**
+ * The layouts grid: one cell per layout option, showing the design (overlay) image of the
+ * option's first space.
+ */
 public class ProductAdapter extends BaseAdapter {
-    public ProductAdapter(Context p0, ArrayList<ProductBuildOption> p1) { /*GEN*/ }
-    public View getView(int a, View b, ViewGroup c) { /*GEN*/ return null; }
-    public int getCount() { /*GEN*/ return 0; }
-    public Object getItem(int a) { /*GEN*/ return null; }
-    public long getItemId(int a) { /*GEN*/ return 0; }
+
+	private final Context context;
+	private final ArrayList<ProductBuildOption> options;
+	private final ImageLoader imageLoader;
+	private final int cellSize;
+
+	public ProductAdapter(Context context, ArrayList<ProductBuildOption> options) {
+		this.context = context;
+		this.options = options;
+		imageLoader = new ImageLoader(context);
+		cellSize = (int) (160 * context.getResources().getDisplayMetrics().density);
+	}
+
+	@Override
+	public int getCount() {
+		return options.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return options.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ImageView imageView = (ImageView) convertView;
+		if (imageView == null) {
+			imageView = new ImageView(context);
+			imageView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, cellSize));
+			imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+		}
+		String overlayUrl = null;
+		for (ProductBuildInfo info : options.get(position).getProductBuildInfoSpaces().get(0).getProductBuildInfos()) {
+			if (info.getType() == ProductBuildInfo.ProductBuildInfoType.DESIGN) {
+				overlayUrl = info.getOverlayImageUrl();
+			}
+		}
+		imageLoader.displayImage(overlayUrl, imageView, R.drawable.placeholder_featured, cellSize);
+		return imageView;
+	}
 }

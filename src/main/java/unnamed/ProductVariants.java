@@ -1,29 +1,32 @@
 package unnamed;
 
-import java.util.*;
-import java.io.*;
-import android.content.*;
-import android.os.*;
-import android.view.*;
-import android.widget.*;
-import android.app.*;
-import android.graphics.*;
-import android.location.*;
-import android.database.sqlite.*;
-import org.json.*;
-import print.io.*;
-import print.io.beans.*;
-import print.io.beans.cart.*;
-import print.io.beans.productvariants.*;
-import print.io.network.*;
-import print.io.social.*;
-import print.io.view.*;
-import com.facebook.*;
-import com.facebook.widget.*;
-import com.slidingmenu.lib.*;
-import com.slidingmenu.lib.app.*;
+import java.util.ArrayList;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import print.io.beans.productvariants.ProductOption;
+import print.io.beans.productvariants.ProductVariant;
+
+/**
+ * The variants of one product for a country and currency, and the options they differ in.
+ */
 public class ProductVariants {
-    public ArrayList<ProductOption> getOptions() { /*GEN*/ return null; }
-    public ArrayList<ProductVariant> getVariants() { /*GEN*/ return null; }
+
+	private ArrayList<ProductVariant> variants = new ArrayList<ProductVariant>();
+	private ArrayList<ProductOption> options = new ArrayList<ProductOption>();
+
+	public ProductVariants(JSONObject json) {
+		JSONArray array = json.optJSONArray("Variants");
+		for (int i = 0; array != null && i < array.length(); i++) {
+			variants.add(new ProductVariant(array.optJSONObject(i)));
+		}
+		array = json.optJSONArray("Options");
+		for (int i = 0; array != null && i < array.length(); i++) {
+			options.add(new ProductOption(array.optJSONObject(i)));
+		}
+	}
+
+	public ArrayList<ProductVariant> getVariants() { return variants; }
+	public ArrayList<ProductOption> getOptions() { return options; }
 }

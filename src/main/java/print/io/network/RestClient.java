@@ -1,6 +1,9 @@
 package print.io.network;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -8,13 +11,28 @@ import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
 import ch.boye.httpclientandroidlib.client.ClientProtocolException;
 
+import print.io.PIO;
+import print.io.beans.ConvertedCurrency;
+import print.io.beans.Country;
+import print.io.beans.productvariants.FileResult;
+import print.io.beans.productvariants.ProductBuildInfoResponse;
+import print.io.beans.productvariants.ShipPriceEstimate;
+
+import unnamed.Product;
+import unnamed.ProductVariants;
 import unnamed.ResultCallback;
 
 /**
@@ -135,12 +153,91 @@ public class RestClient {
 		}.start();
 	}
 
-	public static java.util.ArrayList<print.io.beans.Country> getAllCountires(android.content.Context p0, String p1) throws IOException, org.json.JSONException { /*GEN*/ return null; }
-	public static java.util.ArrayList<unnamed.Product> getAllProducts(String p0, String p1, String p2, android.content.Context p3) throws IOException, org.json.JSONException { /*GEN*/ return null; }
-	public static print.io.beans.ConvertedCurrency convertCurrency(String p0, String p1, String p2, android.content.Context p3) throws IOException, org.json.JSONException { /*GEN*/ return null; }
-	public static print.io.beans.productvariants.FileResult uploadImage(String p0, android.content.Context p1) throws IOException, org.json.JSONException { /*GEN*/ return null; }
-	public static print.io.beans.productvariants.ProductBuildInfoResponse getProductBuildInfo(String p0, android.content.Context p1, String p2) throws IOException, org.json.JSONException { /*GEN*/ return null; }
-	public static print.io.beans.productvariants.ShipPriceEstimate getShipPriceEstimate(int p0, String p1, String p2, String p3, android.content.Context p4) throws IOException, org.json.JSONException { /*GEN*/ return null; }
-	public static unnamed.ProductVariants getProductVariants(int p0, String p1, String p2, String p3, android.content.Context p4) throws IOException, org.json.JSONException { /*GEN*/ return null; }
-	public static void productReadyMail(String p0, unnamed.Product p1, android.content.Context p2) throws IOException, org.json.JSONException { /*GEN*/ }
+	/** GETs the shop API path (under PIO's server address) with the given name/value pairs. */
+	private static String get(String path, String... params) throws IOException {
+		return request("GET", api(path) + query(params), null, null);
+	}
+
+	private static String api(String path) {
+		return PIO.getServerUrl() + "/api/" + path;
+	}
+
+	private static String query(String... params) {
+		StringBuilder builder = new StringBuilder();
+		for (int i = 0; i < params.length; i += 2) {
+			if (params[i + 1] != null) {
+				builder.append(builder.length() == 0 ? '?' : '&').append(encode(params[i])).append('=').append(encode(params[i + 1]));
+			}
+		}
+		return builder.toString();
+	}
+
+	public static ArrayList<Country> getAllCountires(Context context, String language) throws IOException, JSONException {
+		JSONArray array = new JSONObject(get("countries", "languageCode", language)).getJSONArray("Countries");
+		ArrayList<Country> countries = new ArrayList<Country>();
+		for (int i = 0; i < array.length(); i++) {
+			countries.add(new Country(array.getJSONObject(i)));
+		}
+		return countries;
+	}
+
+	/**
+	 * The products sold in the country, priced in the currency. The feed's text is kept in
+	 * allProductsFeedString.
+	 */
+	public static ArrayList<Product> getAllProducts(String countryCode, String currencyCode, String language, Context context)
+			throws IOException, JSONException {
+		String feed = get("products", "countryCode", countryCode, "currencyCode", currencyCode, "languageCode", language);
+		JSONArray array = new JSONObject(feed).getJSONArray("Products");
+		ArrayList<Product> products = new ArrayList<Product>();
+		for (int i = 0; i < array.length(); i++) {
+			products.add(new Product(array.getJSONObject(i)));
+		}
+		allProductsFeedString = feed;
+		return products;
+	}
+
+	public static ProductVariants getProductVariants(int productId, String countryCode, String currencyCode, String language,
+			Context context) throws IOException, JSONException {
+		return new ProductVariants(new JSONObject(get("products/" + productId + "/variants", "countryCode", countryCode,
+				"currencyCode", currencyCode, "languageCode", language)));
+	}
+
+	public static ProductBuildInfoResponse getProductBuildInfo(String sku, Context context, String language)
+			throws IOException, JSONException {
+		return new ProductBuildInfoResponse(new JSONObject(get("build-info", "sku", sku, "languageCode", language)));
+	}
+
+	public static ShipPriceEstimate getShipPriceEstimate(int productId, String countryCode, String currencyCode, String language,
+			Context context) throws IOException, JSONException {
+		return new ShipPriceEstimate(new JSONObject(get("products/" + productId + "/shipping", "countryCode", countryCode,
+				"currencyCode", currencyCode, "languageCode", language)));
+	}
+
+	/** The price (a decimal number in text) converted from one currency to the other. */
+	public static ConvertedCurrency convertCurrency(String fromCurrencyCode, String toCurrencyCode, String price, Context context)
+			throws IOException, JSONException {
+		return new ConvertedCurrency(new JSONObject(get("currency/convert", "from", fromCurrencyCode, "to", toCurrencyCode,
+				"amount", price)));
+	}
+
+	/** Asks the shop to mail the address when the (coming soon) product can be ordered. */
+	public static void productReadyMail(String email, Product product, Context context) throws IOException, JSONException {
+		request("POST", api("products/" + product.getId() + "/ready-mail"), "application/x-www-form-urlencoded",
+				query("email", email).substring(1).getBytes("UTF-8"));
+	}
+
+	/** Uploads the file's bytes; the answer lists the stored file and its URL. */
+	public static FileResult uploadImage(String filePath, Context context) throws IOException, JSONException {
+		File file = new File(filePath);
+		byte[] body = new byte[(int) file.length()];
+		DataInputStream in = new DataInputStream(new FileInputStream(file));
+		try {
+			in.readFully(body);
+		} finally {
+			in.close();
+		}
+		return new FileResult(new JSONObject(request("POST", api("files") + query("name", file.getName()),
+				"application/octet-stream", body)));
+	}
 }

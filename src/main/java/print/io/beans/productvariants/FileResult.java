@@ -1,28 +1,24 @@
 package print.io.beans.productvariants;
 
-import java.util.*;
-import java.io.*;
-import android.content.*;
-import android.os.*;
-import android.view.*;
-import android.widget.*;
-import android.app.*;
-import android.graphics.*;
-import android.location.*;
-import android.database.sqlite.*;
-import org.json.*;
-import print.io.*;
-import print.io.beans.*;
-import print.io.beans.cart.*;
-import print.io.network.*;
-import print.io.social.*;
-import print.io.view.*;
-import unnamed.*;
-import com.facebook.*;
-import com.facebook.widget.*;
-import com.slidingmenu.lib.*;
-import com.slidingmenu.lib.app.*;
+import java.util.ArrayList;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * The answer to an image upload: the stored files.
+ */
 public class FileResult {
-    public ArrayList<Image> getFiles() { /*GEN*/ return null; }
+
+	private ArrayList<Image> files = new ArrayList<Image>();
+
+	public FileResult(JSONObject json) {
+		JSONArray array = json.optJSONArray("Files");
+		for (int i = 0; array != null && i < array.length(); i++) {
+			JSONObject file = array.optJSONObject(i);
+			files.add(new Image(file.optInt("Index"), file.optString("Url", null), null, file.optString("ThumbnailUrl", null)));
+		}
+	}
+
+	public ArrayList<Image> getFiles() { return files; }
 }

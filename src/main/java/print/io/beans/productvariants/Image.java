@@ -1,31 +1,24 @@
 package print.io.beans.productvariants;
 
-import java.util.*;
-import java.io.*;
-import android.content.*;
-import android.os.*;
-import android.view.*;
-import android.widget.*;
-import android.app.*;
-import android.graphics.*;
-import android.location.*;
-import android.database.sqlite.*;
-import org.json.*;
-import print.io.*;
-import print.io.beans.*;
-import print.io.beans.cart.*;
-import print.io.network.*;
-import print.io.social.*;
-import print.io.view.*;
-import unnamed.*;
-import com.facebook.*;
-import com.facebook.widget.*;
-import com.slidingmenu.lib.*;
-import com.slidingmenu.lib.app.*;
-
+/**
+ * An image of an order item: its index, the URL of the stored file, the export description
+ * (JSON text of the image manipulation) and a thumbnail URL.
+ */
 public class Image {
-    public Image(int p0, String p1, String p2, String p3) { /*GEN*/ }
-    public int getIndex() { /*GEN*/ return 0; }
-    public String getThumbnailUrl() { /*GEN*/ return null; }
-    public String getUrl() { /*GEN*/ return null; }
+
+	private int index;
+	private String url;
+	private String exportJson;
+	private String thumbnailUrl;
+
+	public Image(int index, String url, String exportJson, String thumbnailUrl) {
+		this.index = index;
+		this.url = url;
+		this.exportJson = exportJson;
+		this.thumbnailUrl = thumbnailUrl;
+	}
+
+	public int getIndex() { return index; }
+	public String getUrl() { return url; }
+	public String getThumbnailUrl() { return thumbnailUrl; }
 }

@@ -1,28 +1,23 @@
 package print.io.beans.productvariants;
 
-import java.util.*;
-import java.io.*;
-import android.content.*;
-import android.os.*;
-import android.view.*;
-import android.widget.*;
-import android.app.*;
-import android.graphics.*;
-import android.location.*;
-import android.database.sqlite.*;
-import org.json.*;
-import print.io.*;
-import print.io.beans.*;
-import print.io.beans.cart.*;
-import print.io.network.*;
-import print.io.social.*;
-import print.io.view.*;
-import unnamed.*;
-import com.facebook.*;
-import com.facebook.widget.*;
-import com.slidingmenu.lib.*;
-import com.slidingmenu.lib.app.*;
+import java.util.ArrayList;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * The build info of one variant (by sku): its layout options.
+ */
 public class ProductBuildInfoResponse {
-    public ArrayList<ProductBuildOption> getOptions() { /*GEN*/ return null; }
+
+	private ArrayList<ProductBuildOption> options = new ArrayList<ProductBuildOption>();
+
+	public ProductBuildInfoResponse(JSONObject json) {
+		JSONArray array = json.optJSONArray("Options");
+		for (int i = 0; array != null && i < array.length(); i++) {
+			options.add(new ProductBuildOption(array.optJSONObject(i)));
+		}
+	}
+
+	public ArrayList<ProductBuildOption> getOptions() { return options; }
 }

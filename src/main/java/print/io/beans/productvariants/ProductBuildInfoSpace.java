@@ -1,28 +1,23 @@
 package print.io.beans.productvariants;
 
-import java.util.*;
-import java.io.*;
-import android.content.*;
-import android.os.*;
-import android.view.*;
-import android.widget.*;
-import android.app.*;
-import android.graphics.*;
-import android.location.*;
-import android.database.sqlite.*;
-import org.json.*;
-import print.io.*;
-import print.io.beans.*;
-import print.io.beans.cart.*;
-import print.io.network.*;
-import print.io.social.*;
-import print.io.view.*;
-import unnamed.*;
-import com.facebook.*;
-import com.facebook.widget.*;
-import com.slidingmenu.lib.*;
-import com.slidingmenu.lib.app.*;
+import java.util.ArrayList;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * One printable side of a layout option: its design entry and image slots.
+ */
 public class ProductBuildInfoSpace {
-    public ArrayList<ProductBuildInfo> getProductBuildInfos() { /*GEN*/ return null; }
+
+	private ArrayList<ProductBuildInfo> productBuildInfos = new ArrayList<ProductBuildInfo>();
+
+	public ProductBuildInfoSpace(JSONObject json) {
+		JSONArray infos = json.optJSONArray("Infos");
+		for (int i = 0; infos != null && i < infos.length(); i++) {
+			productBuildInfos.add(new ProductBuildInfo(infos.optJSONObject(i)));
+		}
+	}
+
+	public ArrayList<ProductBuildInfo> getProductBuildInfos() { return productBuildInfos; }
 }

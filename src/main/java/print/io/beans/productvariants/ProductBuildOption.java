@@ -1,28 +1,23 @@
 package print.io.beans.productvariants;
 
-import java.util.*;
-import java.io.*;
-import android.content.*;
-import android.os.*;
-import android.view.*;
-import android.widget.*;
-import android.app.*;
-import android.graphics.*;
-import android.location.*;
-import android.database.sqlite.*;
-import org.json.*;
-import print.io.*;
-import print.io.beans.*;
-import print.io.beans.cart.*;
-import print.io.network.*;
-import print.io.social.*;
-import print.io.view.*;
-import unnamed.*;
-import com.facebook.*;
-import com.facebook.widget.*;
-import com.slidingmenu.lib.*;
-import com.slidingmenu.lib.app.*;
+import java.util.ArrayList;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * One layout option of a variant (a cell of the layouts grid).
+ */
 public class ProductBuildOption {
-    public ArrayList<ProductBuildInfoSpace> getProductBuildInfoSpaces() { /*GEN*/ return null; }
+
+	private ArrayList<ProductBuildInfoSpace> productBuildInfoSpaces = new ArrayList<ProductBuildInfoSpace>();
+
+	public ProductBuildOption(JSONObject json) {
+		JSONArray spaces = json.optJSONArray("Spaces");
+		for (int i = 0; spaces != null && i < spaces.length(); i++) {
+			productBuildInfoSpaces.add(new ProductBuildInfoSpace(spaces.optJSONObject(i)));
+		}
+	}
+
+	public ArrayList<ProductBuildInfoSpace> getProductBuildInfoSpaces() { return productBuildInfoSpaces; }
 }

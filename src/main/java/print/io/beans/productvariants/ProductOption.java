@@ -1,28 +1,23 @@
 package print.io.beans.productvariants;
 
-import java.util.*;
-import java.io.*;
-import android.content.*;
-import android.os.*;
-import android.view.*;
-import android.widget.*;
-import android.app.*;
-import android.graphics.*;
-import android.location.*;
-import android.database.sqlite.*;
-import org.json.*;
-import print.io.*;
-import print.io.beans.*;
-import print.io.beans.cart.*;
-import print.io.network.*;
-import print.io.social.*;
-import print.io.view.*;
-import unnamed.*;
-import com.facebook.*;
-import com.facebook.widget.*;
-import com.slidingmenu.lib.*;
-import com.slidingmenu.lib.app.*;
+import org.json.JSONObject;
 
+/**
+ * A choice the variants of a product differ in (e.g. size), with its values.
+ */
 public class ProductOption {
 
+	private final JSONObject json;
+
+	public ProductOption(JSONObject json) {
+		this.json = json;
+	}
+
+	/**
+	 * The JSON form the constructor reads.
+	 */
+	@Override
+	public String toString() {
+		return json.toString();
+	}
 }

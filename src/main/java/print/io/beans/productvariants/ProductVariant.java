@@ -1,31 +1,32 @@
 package print.io.beans.productvariants;
 
-import java.util.*;
-import java.io.*;
-import android.content.*;
-import android.os.*;
-import android.view.*;
-import android.widget.*;
-import android.app.*;
-import android.graphics.*;
-import android.location.*;
-import android.database.sqlite.*;
-import org.json.*;
-import print.io.*;
-import print.io.beans.*;
-import print.io.beans.cart.*;
-import print.io.network.*;
-import print.io.social.*;
-import print.io.view.*;
-import unnamed.*;
-import com.facebook.*;
-import com.facebook.widget.*;
-import com.slidingmenu.lib.*;
-import com.slidingmenu.lib.app.*;
+import org.json.JSONObject;
 
+import print.io.beans.ConvertedCurrency;
+
+/**
+ * One orderable variant of a product (a sku) with its price in the asked currency.
+ */
 public class ProductVariant {
-    public ProductVariant(JSONObject p0) { /*GEN*/ }
-    public int getMaxImages() { /*GEN*/ return 0; }
-    public String getSku() { /*GEN*/ return null; }
-    public PriceInfo getPriceInfo() { /*GEN*/ return null; }
+
+	private final JSONObject json;
+	private final ConvertedCurrency priceInfo;
+
+	public ProductVariant(JSONObject json) {
+		this.json = json;
+		JSONObject price = json.optJSONObject("Price");
+		priceInfo = price == null ? null : new ConvertedCurrency(price);
+	}
+
+	public String getSku() { return json.optString("Sku"); }
+	public int getMaxImages() { return json.optInt("MaxImages"); }
+	public ConvertedCurrency getPriceInfo() { return priceInfo; }
+
+	/**
+	 * The JSON form the constructor reads.
+	 */
+	@Override
+	public String toString() {
+		return json.toString();
+	}
 }

@@ -1,29 +1,23 @@
 package print.io.beans.productvariants;
 
-import java.util.*;
-import java.io.*;
-import android.content.*;
-import android.os.*;
-import android.view.*;
-import android.widget.*;
-import android.app.*;
-import android.graphics.*;
-import android.location.*;
-import android.database.sqlite.*;
-import org.json.*;
-import print.io.*;
-import print.io.beans.*;
-import print.io.beans.cart.*;
-import print.io.network.*;
-import print.io.social.*;
-import print.io.view.*;
-import unnamed.*;
-import com.facebook.*;
-import com.facebook.widget.*;
-import com.slidingmenu.lib.*;
-import com.slidingmenu.lib.app.*;
+import org.json.JSONObject;
 
+import print.io.beans.ConvertedCurrency;
+
+/**
+ * Shipping estimate of a product to a country: days on the way and the cheapest shipping price.
+ */
 public class ShipPriceEstimate {
-    public int getEstShipDays() { /*GEN*/ return 0; }
-    public PriceInfo getMinPrice() { /*GEN*/ return null; }
+
+	private int estShipDays;
+	private ConvertedCurrency minPrice;
+
+	public ShipPriceEstimate(JSONObject json) {
+		estShipDays = json.optInt("EstShipDays");
+		JSONObject price = json.optJSONObject("MinPrice");
+		minPrice = price == null ? null : new ConvertedCurrency(price);
+	}
+
+	public int getEstShipDays() { return estShipDays; }
+	public ConvertedCurrency getMinPrice() { return minPrice; }
 }
