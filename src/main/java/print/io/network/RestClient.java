@@ -214,17 +214,20 @@ public class RestClient {
 				"currencyCode", currencyCode, "languageCode", language)));
 	}
 
-	/** The price (a decimal number in text) converted from one currency to the other. */
+	/**
+	 * The price (a decimal number in text, formatted in the device's locale) converted from one
+	 * currency to the other.
+	 */
 	public static ConvertedCurrency convertCurrency(String fromCurrencyCode, String toCurrencyCode, String price, Context context)
 			throws IOException, JSONException {
 		return new ConvertedCurrency(new JSONObject(get("currency/convert", "from", fromCurrencyCode, "to", toCurrencyCode,
-				"amount", price)));
+				"amount", price.replace(',', '.'))));
 	}
 
 	/** Asks the shop to mail the address when the (coming soon) product can be ordered. */
 	public static void productReadyMail(String email, Product product, Context context) throws IOException, JSONException {
 		request("POST", api("products/" + product.getId() + "/ready-mail"), "application/x-www-form-urlencoded",
-				query("email", email).substring(1).getBytes("UTF-8"));
+				("email=" + encode(email)).getBytes("UTF-8"));
 	}
 
 	/** Uploads the file's bytes; the answer lists the stored file and its URL. */

@@ -32,7 +32,7 @@ public class ProductBuildInfo {
 		}
 		String typeName = json.optString("Type", null);
 		if (typeName != null) {
-			type = ProductBuildInfoType.valueOf(typeName.toUpperCase());
+			type = ProductBuildInfoType.valueOf(typeName);
 		}
 		width = json.optInt("Width");
 		height = json.optInt("Height");
