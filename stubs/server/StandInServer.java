@@ -31,6 +31,9 @@ public class StandInServer {
 	private final ExecutorService executor = Executors.newCachedThreadPool();
 	private final String url;
 
+	/** How long a token of the photo services' sign-in stays valid, in milliseconds. */
+	volatile long tokenLifetime = 60 * 60 * 1000;
+
 	public StandInServer() throws IOException {
 		InetAddress loopback = InetAddress.getLoopbackAddress();
 		http = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
@@ -44,6 +47,10 @@ public class StandInServer {
 	/** The address to give PIO.setServerUrl. */
 	public String getUrl() {
 		return url;
+	}
+
+	public void setTokenLifetime(long millis) {
+		tokenLifetime = millis;
 	}
 
 	public void stop() {

@@ -1,30 +1,35 @@
+/*
+ * Stands in for the Dropbox SDK's API client (the object holding the signed-in session): it
+ * fetches thumbnails from the Dropbox stand-in with the session's token.
+ */
 package unnamed;
 
-import java.util.*;
-import java.io.*;
-import android.content.*;
-import android.os.*;
-import android.view.*;
-import android.widget.*;
-import android.app.*;
-import android.graphics.*;
-import android.location.*;
-import android.database.sqlite.*;
-import org.json.*;
-import print.io.*;
-import print.io.beans.*;
-import print.io.beans.cart.*;
-import print.io.beans.productvariants.*;
-import print.io.network.*;
-import print.io.social.*;
-import print.io.view.*;
-import com.facebook.*;
-import com.facebook.widget.*;
-import com.slidingmenu.lib.*;
-import com.slidingmenu.lib.app.*;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 public class DropboxClient {
-    public static interface LoadCallback {
-        void onLoaded(DropboxClient p0);
-    }
+
+	public static interface LoadCallback {
+		void onLoaded(DropboxClient client);
+	}
+
+	private final String accessToken;
+
+	public DropboxClient(String accessToken) {
+		this.accessToken = accessToken;
+	}
+
+	/** Opens the thumbnail at url, signed with the token; an answer other than 200 throws. */
+	public InputStream getThumbnail(String url) throws IOException {
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		connection.setRequestProperty("Authorization", "Bearer " + accessToken);
+		int status = connection.getResponseCode();
+		if (status != HttpURLConnection.HTTP_OK) {
+			connection.disconnect();
+			throw new IOException("HTTP " + status + " from " + url);
+		}
+		return connection.getInputStream();
+	}
 }

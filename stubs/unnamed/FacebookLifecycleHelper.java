@@ -1,32 +1,39 @@
+/*
+ * Stands in for the Facebook SDK's lifecycle helper of an activity: while the activity is
+ * resumed, its status callback (if any) follows the active session.
+ */
 package unnamed;
 
-import java.util.*;
-import java.io.*;
-import android.content.*;
-import android.os.*;
-import android.view.*;
-import android.widget.*;
-import android.app.*;
-import android.graphics.*;
-import android.location.*;
-import android.database.sqlite.*;
-import org.json.*;
-import print.io.*;
-import print.io.beans.*;
-import print.io.beans.cart.*;
-import print.io.beans.productvariants.*;
-import print.io.network.*;
-import print.io.social.*;
-import print.io.view.*;
-import com.facebook.*;
-import com.facebook.widget.*;
-import com.slidingmenu.lib.*;
-import com.slidingmenu.lib.app.*;
+import android.app.Activity;
+import android.os.Bundle;
 
 public class FacebookLifecycleHelper {
-    public FacebookLifecycleHelper(Activity p0, FacebookSession.StatusCallback p1) { /*GEN*/ }
-    public void pause() { /*GEN*/ }
-    public void release() { /*GEN*/ }
-    public void resume() { /*GEN*/ }
-    public void saveState(Bundle p0) { /*GEN*/ }
+
+	private final FacebookSession.StatusCallback callback;
+
+	public FacebookLifecycleHelper(Activity activity, FacebookSession.StatusCallback callback) {
+		this.callback = callback;
+	}
+
+	public void resume() {
+		FacebookSession session = FacebookSession.getActiveSession();
+		if (session != null) {
+			session.addCallback(callback);
+		}
+	}
+
+	public void pause() {
+		FacebookSession session = FacebookSession.getActiveSession();
+		if (session != null) {
+			session.removeCallback(callback);
+		}
+	}
+
+	public void release() {
+		pause();
+	}
+
+	/** The session lives in the app's preferences, so there is no state to save here. */
+	public void saveState(Bundle outState) {
+	}
 }

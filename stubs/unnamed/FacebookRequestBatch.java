@@ -1,35 +1,42 @@
+/*
+ * Stands in for the Facebook SDK's request batch: its requests run together, each request's
+ * callback runs, then the batch's callbacks.
+ */
 package unnamed;
 
-import java.util.*;
-import java.io.*;
-import android.content.*;
-import android.os.*;
-import android.view.*;
-import android.widget.*;
-import android.app.*;
-import android.graphics.*;
-import android.location.*;
-import android.database.sqlite.*;
-import org.json.*;
-import print.io.*;
-import print.io.beans.*;
-import print.io.beans.cart.*;
-import print.io.beans.productvariants.*;
-import print.io.network.*;
-import print.io.social.*;
-import print.io.view.*;
-import com.facebook.*;
-import com.facebook.widget.*;
-import com.slidingmenu.lib.*;
-import com.slidingmenu.lib.app.*;
+import java.util.ArrayList;
+import java.util.List;
+
+import com.facebook.Request;
 
 public class FacebookRequestBatch {
-    public FacebookRequestBatch() { /*GEN*/ }
-    public boolean addRequest(Request p0) { /*GEN*/ return false; }
-    public boolean isEmpty() { /*GEN*/ return false; }
-    public void addCallback(FacebookRequestBatch.BatchCallback p0) { /*GEN*/ }
-    public void executeAsync() { /*GEN*/ }
-    public static interface BatchCallback {
-        void onBatchCompleted(FacebookRequestBatch p0);
-    }
+
+	public static interface BatchCallback {
+		void onBatchCompleted(FacebookRequestBatch batch);
+	}
+
+	private final List<Request> requests = new ArrayList<Request>();
+	private final List<BatchCallback> callbacks = new ArrayList<BatchCallback>();
+
+	public boolean addRequest(Request request) {
+		return requests.add(request);
+	}
+
+	public boolean isEmpty() {
+		return requests.isEmpty();
+	}
+
+	public void addCallback(BatchCallback callback) {
+		callbacks.add(callback);
+	}
+
+	public void executeAsync() {
+		new FacebookRequestTask(new ArrayList<Request>(requests), this).execute();
+	}
+
+	void completed() {
+		for (BatchCallback callback : callbacks) {
+			callback.onBatchCompleted(this);
+		}
+	}
 }

@@ -1,33 +1,41 @@
+/*
+ * Stands in for the Facebook SDK's Graph response: the answer of one request, or its error, and
+ * the request for the next page of a list.
+ */
 package unnamed;
 
-import java.util.*;
-import java.io.*;
-import android.content.*;
-import android.os.*;
-import android.view.*;
-import android.widget.*;
-import android.app.*;
-import android.graphics.*;
-import android.location.*;
-import android.database.sqlite.*;
-import org.json.*;
-import print.io.*;
-import print.io.beans.*;
-import print.io.beans.cart.*;
-import print.io.beans.productvariants.*;
-import print.io.network.*;
-import print.io.social.*;
-import print.io.view.*;
-import com.facebook.*;
-import com.facebook.widget.*;
-import com.slidingmenu.lib.*;
-import com.slidingmenu.lib.app.*;
+import org.json.JSONObject;
+
+import com.facebook.Request;
 
 public class FacebookResponse {
-    public Request getPagedRequest(FacebookResponse.Paging p0) { /*GEN*/ return null; }
-    public FacebookError getError() { /*GEN*/ return null; }
-    public GraphResult getGraphResult() { /*GEN*/ return null; }
-    public static enum Paging {
-        NEXT;
-    }
+
+	public static enum Paging {
+		NEXT
+	}
+
+	private final Request request;
+	private final GraphResult graphResult;
+	private final FacebookError error;
+
+	public FacebookResponse(Request request, GraphResult graphResult, FacebookError error) {
+		this.request = request;
+		this.graphResult = graphResult;
+		this.error = error;
+	}
+
+	public GraphResult getGraphResult() {
+		return graphResult;
+	}
+
+	public FacebookError getError() {
+		return error;
+	}
+
+	/** A request (with no callback yet) for the next page, or null on the last page. */
+	public Request getPagedRequest(Paging direction) {
+		JSONObject paging = graphResult == null ? null : graphResult.getJson().optJSONObject("paging");
+		String next = paging == null ? null : paging.optString("next", null);
+		return next == null ? null : new Request(request.getSession(), next, null, GraphHttpMethod.GET, null);
+	}
 }

@@ -1,52 +1,228 @@
+/*
+ * Stands in for the Facebook SDK's session. It opens with a token from the stand-in server's
+ * token endpoint, asked for the permissions wanted, and keeps the token and the permissions
+ * granted in the app's preferences, so a later session opens from them without signing in.
+ * Its status callbacks are told when it opens and when it closes.
+ */
 package unnamed;
 
-import java.util.*;
-import java.io.*;
-import android.content.*;
-import android.os.*;
-import android.view.*;
-import android.widget.*;
-import android.app.*;
-import android.graphics.*;
-import android.location.*;
-import android.database.sqlite.*;
-import org.json.*;
-import print.io.*;
-import print.io.beans.*;
-import print.io.beans.cart.*;
-import print.io.beans.productvariants.*;
-import print.io.network.*;
-import print.io.social.*;
-import print.io.view.*;
-import com.facebook.*;
-import com.facebook.widget.*;
-import com.slidingmenu.lib.*;
-import com.slidingmenu.lib.app.*;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import print.io.social.SignIn;
 
 public class FacebookSession {
-    public FacebookSession(Context p0) { /*GEN*/ }
-    public boolean isClosed() { /*GEN*/ return false; }
-    public boolean isOpened() { /*GEN*/ return false; }
-    public boolean onActivityResult(Activity p0, int p1, int p2, Intent p3) { /*GEN*/ return false; }
-    public String getAccessToken() { /*GEN*/ return null; }
-    public List<String> getPermissions() { /*GEN*/ return null; }
-    public static FacebookSession getActiveSession() { /*GEN*/ return null; }
-    public static FacebookSession openActiveSession(Activity p0, boolean p1, FacebookSession.StatusCallback p2) { /*GEN*/ return null; }
-    public static void setActiveSession(FacebookSession p0) { /*GEN*/ }
-    public void close() { /*GEN*/ }
-    public void closeAndClearTokenInformation() { /*GEN*/ }
-    public void openForPublish(FacebookSession.OpenRequest p0) { /*GEN*/ }
-    public void requestPublishPermissions(FacebookSession.PermissionsRequest p0) { /*GEN*/ }
-    public void requestReadPermissions(FacebookSession.PermissionsRequest p0) { /*GEN*/ }
-    public static interface StatusCallback {
-        void call(FacebookSession p0, FacebookSessionState p1, Exception p2);
-    }
-    public static class OpenRequest {
-        public OpenRequest(Activity p0) { /*GEN*/ }
-        public FacebookSession.OpenRequest setCallback(FacebookSession.StatusCallback p0) { /*GEN*/ return null; }
-        public FacebookSession.OpenRequest setPermissions(List<String> p0) { /*GEN*/ return null; }
-    }
-    public static class PermissionsRequest {
-        public PermissionsRequest(Activity p0, List<String> p1) { /*GEN*/ }
-    }
+
+	public static interface StatusCallback {
+		void call(FacebookSession session, FacebookSessionState state, Exception exception);
+	}
+
+	public static class OpenRequest {
+		private List<String> permissions = Collections.emptyList();
+		private StatusCallback callback;
+
+		public OpenRequest(Activity activity) {
+		}
+
+		public OpenRequest setPermissions(List<String> permissions) {
+			this.permissions = permissions;
+			return this;
+		}
+
+		public OpenRequest setCallback(StatusCallback callback) {
+			this.callback = callback;
+			return this;
+		}
+	}
+
+	public static class PermissionsRequest {
+		private final List<String> permissions;
+
+		public PermissionsRequest(Activity activity, List<String> permissions) {
+			this.permissions = permissions;
+		}
+	}
+
+	private static final String SERVICE = "facebook";
+	private static final String PERMISSIONS_KEY = "facebook_permissions";
+	private static final List<String> BASIC_PERMISSIONS = Arrays.asList("basic_info");
+
+	private static FacebookSession activeSession;
+
+	private final Context context;
+	private final List<StatusCallback> callbacks = new ArrayList<StatusCallback>();
+	private FacebookSessionState state = FacebookSessionState.CREATED;
+	private String accessToken;
+	private List<String> permissions = Collections.emptyList();
+
+	public FacebookSession(Context context) {
+		this.context = context.getApplicationContext();
+	}
+
+	public static FacebookSession getActiveSession() {
+		return activeSession;
+	}
+
+	public static void setActiveSession(FacebookSession session) {
+		activeSession = session;
+	}
+
+	/**
+	 * Opens a session and makes it the active one. An open (or opening) active session is kept.
+	 * A stored token opens at once; without one the user signs in when allowLoginUI is set, and
+	 * otherwise nothing opens and null is returned. The callback is told when the session opens
+	 * (at once if it is open already) and, if it opened this session, when it closes.
+	 */
+	public static FacebookSession openActiveSession(Activity activity, boolean allowLoginUI, StatusCallback callback) {
+		FacebookSession session = activeSession;
+		if (session != null && (session.state == FacebookSessionState.OPENED || session.state == FacebookSessionState.OPENING)) {
+			if (session.state == FacebookSessionState.OPENED) {
+				if (callback != null) {
+					callback.call(session, session.state, null);
+				}
+			} else {
+				session.addCallback(callback);
+			}
+			return session;
+		}
+		String token = SignIn.getToken(activity, SERVICE);
+		if (token == null && !allowLoginUI) {
+			return null;
+		}
+		session = new FacebookSession(activity);
+		setActiveSession(session);
+		session.addCallback(callback);
+		if (token != null) {
+			String stored = DialogUtil.getPreferences(activity).getString(PERMISSIONS_KEY, "");
+			session.opened(token, Arrays.asList(TextUtils.split(stored, ",")));
+		} else {
+			session.signIn(BASIC_PERMISSIONS, true);
+		}
+		return session;
+	}
+
+	public void addCallback(StatusCallback callback) {
+		if (callback != null && !callbacks.contains(callback)) {
+			callbacks.add(callback);
+		}
+	}
+
+	public void removeCallback(StatusCallback callback) {
+		callbacks.remove(callback);
+	}
+
+	public boolean isOpened() {
+		return state == FacebookSessionState.OPENED;
+	}
+
+	public boolean isClosed() {
+		return state == FacebookSessionState.CLOSED;
+	}
+
+	public String getAccessToken() {
+		return accessToken;
+	}
+
+	public List<String> getPermissions() {
+		return permissions;
+	}
+
+	/** Sign-in needs no screen of its own here, so no result is ever this session's. */
+	public boolean onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+		return false;
+	}
+
+	public void openForPublish(OpenRequest request) {
+		addCallback(request.callback);
+		signIn(request.permissions, true);
+	}
+
+	public void requestReadPermissions(PermissionsRequest request) {
+		signIn(request.permissions, false);
+	}
+
+	public void requestPublishPermissions(PermissionsRequest request) {
+		signIn(request.permissions, false);
+	}
+
+	public void closeAndClearTokenInformation() {
+		SignIn.setToken(context, SERVICE, null);
+		DialogUtil.getPreferences(context).edit().remove(PERMISSIONS_KEY).apply();
+		accessToken = null;
+		permissions = Collections.emptyList();
+		close();
+	}
+
+	public void close() {
+		if (state != FacebookSessionState.CLOSED) {
+			changeState(FacebookSessionState.CLOSED);
+		}
+	}
+
+	/**
+	 * Asks the token endpoint for a token holding the permissions already granted plus the ones
+	 * given. When opening, the callbacks are told the outcome; a grant of more permissions to an
+	 * open session only replaces its token and permissions.
+	 */
+	private void signIn(List<String> wanted, final boolean opening) {
+		Set<String> scope = new LinkedHashSet<String>(permissions);
+		scope.addAll(wanted);
+		if (opening) {
+			state = FacebookSessionState.OPENING;
+		}
+		Bundle params = new Bundle();
+		params.putString("scope", TextUtils.join(",", scope));
+		SignIn.authorize(context, SERVICE, params, new ResultCallback() {
+			@Override
+			public void onResult(boolean granted, String response) {
+				if (state == FacebookSessionState.CLOSED) {
+					return;
+				}
+				if (granted) {
+					try {
+						JSONObject answer = new JSONObject(response);
+						String scope = answer.optString("scope");
+						DialogUtil.getPreferences(context).edit().putString(PERMISSIONS_KEY, scope).apply();
+						if (opening || isOpened()) {
+							opened(answer.getString("access_token"), Arrays.asList(TextUtils.split(scope, ",")));
+						}
+						return;
+					} catch (JSONException e) {
+						// not an answer of the token endpoint
+					}
+				}
+				if (opening) {
+					changeState(FacebookSessionState.CLOSED);
+				}
+			}
+		});
+	}
+
+	private void opened(String token, List<String> granted) {
+		accessToken = token;
+		permissions = Collections.unmodifiableList(new ArrayList<String>(granted));
+		if (!isOpened()) {
+			changeState(FacebookSessionState.OPENED);
+		}
+	}
+
+	private void changeState(FacebookSessionState newState) {
+		state = newState;
+		for (StatusCallback callback : new ArrayList<StatusCallback>(callbacks)) {
+			callback.call(this, newState, null);
+		}
+	}
 }

@@ -1,29 +1,23 @@
+/*
+ * Stands in for the Facebook SDK's Graph user: a user object of the Graph stand-in.
+ */
 package unnamed;
 
-import java.util.*;
-import java.io.*;
-import android.content.*;
-import android.os.*;
-import android.view.*;
-import android.widget.*;
-import android.app.*;
-import android.graphics.*;
-import android.location.*;
-import android.database.sqlite.*;
-import org.json.*;
-import print.io.*;
-import print.io.beans.*;
-import print.io.beans.cart.*;
-import print.io.beans.productvariants.*;
-import print.io.network.*;
-import print.io.social.*;
-import print.io.view.*;
-import com.facebook.*;
-import com.facebook.widget.*;
-import com.slidingmenu.lib.*;
-import com.slidingmenu.lib.app.*;
+import org.json.JSONObject;
 
-public interface FacebookUser {
-    String getId();
-    String getName();
+public class FacebookUser {
+
+	private final JSONObject json;
+
+	public FacebookUser(JSONObject json) {
+		this.json = json;
+	}
+
+	public String getId() {
+		return json.optString("id", null);
+	}
+
+	public String getName() {
+		return json.optString("name", null);
+	}
 }

@@ -1,29 +1,24 @@
+/*
+ * Stands in for the Facebook SDK's Graph object: the JSON a Graph call answered.
+ */
 package unnamed;
 
-import java.util.*;
-import java.io.*;
-import android.content.*;
-import android.os.*;
-import android.view.*;
-import android.widget.*;
-import android.app.*;
-import android.graphics.*;
-import android.location.*;
-import android.database.sqlite.*;
-import org.json.*;
-import print.io.*;
-import print.io.beans.*;
-import print.io.beans.cart.*;
-import print.io.beans.productvariants.*;
-import print.io.network.*;
-import print.io.social.*;
-import print.io.view.*;
-import com.facebook.*;
-import com.facebook.widget.*;
-import com.slidingmenu.lib.*;
-import com.slidingmenu.lib.app.*;
+import org.json.JSONObject;
 
-public interface GraphResult {
-    Object getProperty(String p0);
-    JSONObject getJson();
+public class GraphResult {
+
+	private final JSONObject json;
+
+	public GraphResult(JSONObject json) {
+		this.json = json;
+	}
+
+	public JSONObject getJson() {
+		return json;
+	}
+
+	/** The named value, or null. */
+	public Object getProperty(String name) {
+		return json.opt(name);
+	}
 }

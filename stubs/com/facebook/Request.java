@@ -1,42 +1,176 @@
+/*
+ * Stands in for the Facebook SDK's Graph request (com.facebook.Request, with the short names this
+ * code calls): a Graph call against the Graph stand-in under PIO's server address, signed with
+ * the session's token. a(...) make the "me" and "me/friends" requests, b(...) runs requests as a
+ * batch and f() runs one; callbacks run on the main thread.
+ */
 package com.facebook;
 
-import java.util.*;
-import java.io.*;
-import android.content.*;
-import android.os.*;
-import android.view.*;
-import android.widget.*;
-import android.app.*;
-import android.graphics.*;
-import android.location.*;
-import android.database.sqlite.*;
-import org.json.*;
-import print.io.*;
-import print.io.beans.*;
-import print.io.beans.cart.*;
-import print.io.beans.productvariants.*;
-import print.io.network.*;
-import print.io.social.*;
-import print.io.view.*;
-import unnamed.*;
-import com.facebook.widget.*;
-import com.slidingmenu.lib.*;
-import com.slidingmenu.lib.app.*;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import android.os.Bundle;
+
+import print.io.PIO;
+import unnamed.FacebookError;
+import unnamed.FacebookRequestBatch;
+import unnamed.FacebookRequestTask;
+import unnamed.FacebookResponse;
+import unnamed.FacebookSession;
+import unnamed.FacebookUser;
+import unnamed.GraphHttpMethod;
+import unnamed.GraphResult;
 
 public class Request {
-    public Request(FacebookSession p0, String p1, Bundle p2, GraphHttpMethod p3, Request.Callback p4) { /*GEN*/ }
-    public static Request a(FacebookSession p0, Request.b p1) { /*GEN*/ return null; }
-    public static Request a(FacebookSession p0, Request.c p1) { /*GEN*/ return null; }
-    public static void b(Request... p0) { /*GEN*/ }
-    public void f() { /*GEN*/ }
-    public void setCallback(Request.Callback p0) { /*GEN*/ }
-    public static interface Callback {
-        void onCompleted(FacebookResponse p0);
-    }
-    public static interface b {
-        void a(FacebookUser p0, FacebookResponse p1);
-    }
-    public static interface c {
-        void a(List<FacebookUser> p0, FacebookResponse p1);
-    }
+
+	public static interface Callback {
+		void onCompleted(FacebookResponse response);
+	}
+
+	/** Gets the signed-in user (null when the call failed). */
+	public static interface b {
+		void a(FacebookUser user, FacebookResponse response);
+	}
+
+	/** Gets the signed-in user's friends (empty when the call failed). */
+	public static interface c {
+		void a(List<FacebookUser> users, FacebookResponse response);
+	}
+
+	private final FacebookSession session;
+	private final String graphPath;
+	private final Bundle parameters;
+	private final GraphHttpMethod method;
+	private Callback callback;
+
+	/**
+	 * graphPath is a Graph path such as "me/albums", or a whole address (a next page); a null
+	 * method is GET.
+	 */
+	public Request(FacebookSession session, String graphPath, Bundle parameters, GraphHttpMethod method, Callback callback) {
+		this.session = session;
+		this.graphPath = graphPath;
+		this.parameters = parameters;
+		this.method = method == null ? GraphHttpMethod.GET : method;
+		this.callback = callback;
+	}
+
+	public static Request a(FacebookSession session, final b callback) {
+		return new Request(session, "me", null, GraphHttpMethod.GET, new Callback() {
+			@Override
+			public void onCompleted(FacebookResponse response) {
+				GraphResult result = response.getGraphResult();
+				callback.a(result == null ? null : new FacebookUser(result.getJson()), response);
+			}
+		});
+	}
+
+	public static Request a(FacebookSession session, final c callback) {
+		return new Request(session, "me/friends", null, GraphHttpMethod.GET, new Callback() {
+			@Override
+			public void onCompleted(FacebookResponse response) {
+				List<FacebookUser> users = new ArrayList<FacebookUser>();
+				GraphResult result = response.getGraphResult();
+				JSONArray data = result == null ? null : result.getJson().optJSONArray("data");
+				for (int i = 0; data != null && i < data.length(); i++) {
+					users.add(new FacebookUser(data.optJSONObject(i)));
+				}
+				callback.a(users, response);
+			}
+		});
+	}
+
+	public static void b(Request... requests) {
+		FacebookRequestBatch batch = new FacebookRequestBatch();
+		for (Request request : requests) {
+			batch.addRequest(request);
+		}
+		batch.executeAsync();
+	}
+
+	public void f() {
+		new FacebookRequestTask(this).execute();
+	}
+
+	public void setCallback(Callback callback) {
+		this.callback = callback;
+	}
+
+	public Callback getCallback() {
+		return callback;
+	}
+
+	public FacebookSession getSession() {
+		return session;
+	}
+
+	/** Makes the call and waits for the answer; not for the main thread. */
+	public FacebookResponse executeAndWait() {
+		try {
+			StringBuilder query = new StringBuilder();
+			if (parameters != null) {
+				for (String key : parameters.keySet()) {
+					append(query, key, String.valueOf(parameters.get(key)));
+				}
+			}
+			boolean address = graphPath.startsWith("http");
+			if (!address && session != null && session.getAccessToken() != null) {
+				append(query, "access_token", session.getAccessToken());
+			}
+			String url = address ? graphPath : PIO.getServerUrl() + "/facebook/" + graphPath;
+			boolean post = method == GraphHttpMethod.POST;
+			if (!post && query.length() > 0) {
+				url += (url.indexOf('?') < 0 ? "?" : "&") + query;
+			}
+			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+			try {
+				if (post) {
+					connection.setDoOutput(true);
+					connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+					OutputStream out = connection.getOutputStream();
+					out.write(query.toString().getBytes("UTF-8"));
+					out.close();
+				}
+				int status = connection.getResponseCode();
+				JSONObject json = new JSONObject(read(status < 400 ? connection.getInputStream() : connection.getErrorStream()));
+				JSONObject error = json.optJSONObject("error");
+				if (error != null) {
+					return new FacebookResponse(this, null, new FacebookError(error.optString("message")));
+				}
+				return new FacebookResponse(this, new GraphResult(json), null);
+			} finally {
+				connection.disconnect();
+			}
+		} catch (IOException e) {
+			return new FacebookResponse(this, null, new FacebookError(String.valueOf(e)));
+		} catch (JSONException e) {
+			return new FacebookResponse(this, null, new FacebookError(String.valueOf(e)));
+		}
+	}
+
+	private static void append(StringBuilder query, String key, String value) throws IOException {
+		query.append(query.length() == 0 ? "" : "&").append(URLEncoder.encode(key, "UTF-8")).append('=')
+				.append(URLEncoder.encode(value, "UTF-8"));
+	}
+
+	private static String read(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[8192];
+		for (int n; (n = in.read(buffer)) != -1;) {
+			out.write(buffer, 0, n);
+		}
+		in.close();
+		return out.toString("UTF-8");
+	}
 }

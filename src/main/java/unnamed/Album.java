@@ -1,34 +1,44 @@
 package unnamed;
 
-import java.util.*;
-import java.io.*;
-import android.content.*;
-import android.os.*;
-import android.view.*;
-import android.widget.*;
-import android.app.*;
-import android.graphics.*;
-import android.location.*;
-import android.database.sqlite.*;
-import org.json.*;
-import print.io.*;
-import print.io.beans.*;
-import print.io.beans.cart.*;
-import print.io.beans.productvariants.*;
-import print.io.network.*;
-import print.io.social.*;
-import print.io.view.*;
-import com.facebook.*;
-import com.facebook.widget.*;
-import com.slidingmenu.lib.*;
-import com.slidingmenu.lib.app.*;
-
+/**
+ * A Facebook album: its id, the id of its cover photo, its name and photo count, and the cover
+ * picture's URL once it is known.
+ */
 public class Album {
-    public Album(String p0, String p1, String p2, int p3) { /*GEN*/ }
-    public int getCount() { /*GEN*/ return 0; }
-    public String getCoverId() { /*GEN*/ return null; }
-    public String getCoverUrl() { /*GEN*/ return null; }
-    public String getId() { /*GEN*/ return null; }
-    public String getName() { /*GEN*/ return null; }
-    public void setCoverUrl(String p0) { /*GEN*/ }
+	private String id;
+	private String coverId;
+	private String name;
+	private int count;
+	private String coverUrl;
+
+	public Album(String id, String coverId, String name, int count) {
+		this.id = id;
+		this.coverId = coverId;
+		this.name = name;
+		this.count = count;
+	}
+
+	public String getId() {
+		return id;
+	}
+
+	public String getCoverId() {
+		return coverId;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public int getCount() {
+		return count;
+	}
+
+	public String getCoverUrl() {
+		return coverUrl;
+	}
+
+	public void setCoverUrl(String coverUrl) {
+		this.coverUrl = coverUrl;
+	}
 }

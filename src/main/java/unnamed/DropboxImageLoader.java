@@ -1,29 +1,24 @@
 package unnamed;
 
-import java.util.*;
-import java.io.*;
-import android.content.*;
-import android.os.*;
-import android.view.*;
-import android.widget.*;
-import android.app.*;
-import android.graphics.*;
-import android.location.*;
-import android.database.sqlite.*;
-import org.json.*;
-import print.io.*;
-import print.io.beans.*;
-import print.io.beans.cart.*;
-import print.io.beans.productvariants.*;
-import print.io.network.*;
-import print.io.social.*;
-import print.io.view.*;
-import com.facebook.*;
-import com.facebook.widget.*;
-import com.slidingmenu.lib.*;
-import com.slidingmenu.lib.app.*;
+import java.io.IOException;
+import java.io.InputStream;
 
-public class DropboxImageLoader {
-    public DropboxImageLoader(Context p0, DropboxClient p1) { /*GEN*/ }
-    public void displayImage(String p0, ImageView p1, int p2, int p3) { /*GEN*/ }
+import android.content.Context;
+
+/**
+ * An ImageLoader for Dropbox thumbnails: each one is fetched through the signed-in client.
+ */
+public class DropboxImageLoader extends ImageLoader {
+
+	private final DropboxClient client;
+
+	public DropboxImageLoader(Context context, DropboxClient client) {
+		super(context);
+		this.client = client;
+	}
+
+	@Override
+	protected InputStream openStream(String url) throws IOException {
+		return client.getThumbnail(url);
+	}
 }

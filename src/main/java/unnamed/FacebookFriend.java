@@ -1,5 +1,7 @@
 package unnamed;
 
+import print.io.PIO;
+
 public class FacebookFriend {
 	private String name;
 	private String id;
@@ -13,7 +15,7 @@ public class FacebookFriend {
 	 * Puts id into the Graph picture URL as given, with no escaping, and requests the normal size.
 	 */
 	public static String getPictureUrl(String id) {
-		return ("http://graph.facebook.com/" + id + "/picture?type=normal");
+		return (PIO.getServerUrl() + "/facebook/" + id + "/picture?type=normal");
 	}
 	
 	public String getName() {

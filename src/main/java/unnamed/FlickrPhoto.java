@@ -2,6 +2,8 @@ package unnamed;
 
 import org.json.JSONObject;
 
+import print.io.PIO;
+
 public class FlickrPhoto {
 	private String thumbUrl;
 	private String largeUrl;
@@ -14,7 +16,7 @@ public class FlickrPhoto {
 	public FlickrPhoto(JSONObject json) {
 		// A null json leaves both URLs null.
 		if (json != null) {
-			String format = "http://farm%s.staticflickr.com/%s/%s_%s_";
+			String format = PIO.getServerUrl() + "/flickr/farm%s/%s/%s_%s_";
 			format = String.format(format, json.optString("farm"), json.optString("server"), json.optString("id"), json.optString("secret"));
 			
 			thumbUrl = format + "t.jpg";

@@ -1,38 +1,72 @@
 package unnamed;
 
-import java.util.*;
-import java.io.*;
-import android.content.*;
-import android.os.*;
-import android.view.*;
-import android.widget.*;
-import android.app.*;
-import android.graphics.*;
-import android.location.*;
-import android.database.sqlite.*;
-import org.json.*;
-import print.io.*;
-import print.io.beans.*;
-import print.io.beans.cart.*;
-import print.io.beans.productvariants.*;
-import print.io.network.*;
-import print.io.social.*;
-import print.io.view.*;
-import com.facebook.*;
-import com.facebook.widget.*;
-import com.slidingmenu.lib.*;
-import com.slidingmenu.lib.app.*;
+import org.json.JSONObject;
 
+/**
+ * A photo of Instagram's media list: the thumbnail, the low-resolution picture and the
+ * standard-resolution source with its size.
+ */
 public class InstagramPhoto {
-    public InstagramPhoto(JSONObject p0) { /*GEN*/ }
-    public boolean isSelected() { /*GEN*/ return false; }
-    public int getHeight() { /*GEN*/ return 0; }
-    public int getIndexOfPhoto() { /*GEN*/ return 0; }
-    public int getWidth() { /*GEN*/ return 0; }
-    public String getId() { /*GEN*/ return null; }
-    public String getPicture() { /*GEN*/ return null; }
-    public String getSource() { /*GEN*/ return null; }
-    public String getThumbnailUrl() { /*GEN*/ return null; }
-    public void setIndexOfPhoto(int p0) { /*GEN*/ }
-    public void setSelected(boolean p0) { /*GEN*/ }
+	private String thumbnailUrl;
+	private String picture;
+	private String source;
+	private int width;
+	private int height;
+
+	private boolean selected;
+	private int indexOfPhoto = -1;
+
+	public InstagramPhoto(JSONObject json) {
+		JSONObject images = json.optJSONObject("images");
+		if (images != null) {
+			thumbnailUrl = url(images.optJSONObject("thumbnail"));
+			picture = url(images.optJSONObject("low_resolution"));
+			JSONObject standard = images.optJSONObject("standard_resolution");
+			source = url(standard);
+			if (standard != null) {
+				width = standard.optInt("width");
+				height = standard.optInt("height");
+			}
+		}
+	}
+
+	private static String url(JSONObject image) {
+		return image == null ? null : image.optString("url", null);
+	}
+
+	public String getThumbnailUrl() {
+		return thumbnailUrl;
+	}
+
+	public String getPicture() {
+		return picture;
+	}
+
+	public String getSource() {
+		return source;
+	}
+
+	public int getWidth() {
+		return width;
+	}
+
+	public int getHeight() {
+		return height;
+	}
+
+	public boolean isSelected() {
+		return selected;
+	}
+
+	public void setSelected(boolean selected) {
+		this.selected = selected;
+	}
+
+	public int getIndexOfPhoto() {
+		return indexOfPhoto;
+	}
+
+	public void setIndexOfPhoto(int indexOfPhoto) {
+		this.indexOfPhoto = indexOfPhoto;
+	}
 }

@@ -1,29 +1,71 @@
 package unnamed;
 
-import java.util.*;
-import java.io.*;
-import android.content.*;
-import android.os.*;
-import android.view.*;
-import android.widget.*;
-import android.app.*;
-import android.graphics.*;
-import android.location.*;
-import android.database.sqlite.*;
-import org.json.*;
-import print.io.*;
-import print.io.beans.*;
-import print.io.beans.cart.*;
-import print.io.beans.productvariants.*;
-import print.io.network.*;
-import print.io.social.*;
-import print.io.view.*;
-import com.facebook.*;
-import com.facebook.widget.*;
-import com.slidingmenu.lib.*;
-import com.slidingmenu.lib.app.*;
+import java.util.Collections;
+import java.util.Map;
+import java.util.WeakHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.widget.ImageView;
+
+/**
+ * Shows photo files of the device in ImageViews, decoded off the main thread. A view handed
+ * another path in the meantime keeps its newer image.
+ */
 public class LocalImageLoader {
-    public static void load(Context p0, String p1, ImageView p2, int p3, boolean p4) { /*GEN*/ }
-    public static void setImageSize(int p0) { /*GEN*/ }
+
+	private static final ExecutorService EXECUTOR = Executors.newFixedThreadPool(2);
+	private static final Map<ImageView, String> requests = Collections.synchronizedMap(new WeakHashMap<ImageView, String>());
+
+	/** Size in pixels the files are scaled down to, about; 0 keeps them whole. */
+	private static volatile int imageSize;
+
+	public static void setImageSize(int size) {
+		imageSize = size;
+	}
+
+	/**
+	 * Shows the placeholder, then the file at path, scaled down to about the size set with
+	 * setImageSize unless fullSize is set.
+	 */
+	public static void load(Context context, final String path, final ImageView imageView, int placeholderResId, final boolean fullSize) {
+		requests.put(imageView, path);
+		if (placeholderResId != 0) {
+			imageView.setImageResource(placeholderResId);
+		}
+		final Handler mainThread = new Handler(context.getMainLooper());
+		EXECUTOR.execute(new Runnable() {
+			@Override
+			public void run() {
+				final Bitmap bitmap = decode(path, fullSize ? 0 : imageSize);
+				mainThread.post(new Runnable() {
+					@Override
+					public void run() {
+						if (bitmap != null && path.equals(requests.get(imageView))) {
+							imageView.setImageBitmap(bitmap);
+						}
+					}
+				});
+			}
+		});
+	}
+
+	private static Bitmap decode(String path, int size) {
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		if (size > 0) {
+			options.inJustDecodeBounds = true;
+			BitmapFactory.decodeFile(path, options);
+			int sample = 1;
+			while (options.outWidth / (sample * 2) >= size && options.outHeight / (sample * 2) >= size) {
+				sample *= 2;
+			}
+			options = new BitmapFactory.Options();
+			options.inSampleSize = sample;
+		}
+		return BitmapFactory.decodeFile(path, options);
+	}
 }

@@ -1,38 +1,65 @@
 package unnamed;
 
-import java.util.*;
-import java.io.*;
-import android.content.*;
-import android.os.*;
-import android.view.*;
-import android.widget.*;
-import android.app.*;
-import android.graphics.*;
-import android.location.*;
-import android.database.sqlite.*;
-import org.json.*;
-import print.io.*;
-import print.io.beans.*;
-import print.io.beans.cart.*;
-import print.io.beans.productvariants.*;
-import print.io.network.*;
-import print.io.social.*;
-import print.io.view.*;
-import com.facebook.*;
-import com.facebook.widget.*;
-import com.slidingmenu.lib.*;
-import com.slidingmenu.lib.app.*;
+import java.io.File;
 
+/**
+ * A photo in the phone's gallery. It is unavailable when its file can no longer be read (the
+ * gallery may list files that are gone). Pinned photos are the ones the host app passed in.
+ */
 public class PhonePhoto {
-    public PhonePhoto(String p0, int p1, int p2) { /*GEN*/ }
-    public boolean isPinned() { /*GEN*/ return false; }
-    public boolean isSelected() { /*GEN*/ return false; }
-    public boolean isUnavailable() { /*GEN*/ return false; }
-    public int getHeight() { /*GEN*/ return 0; }
-    public int getIndexOfPhoto() { /*GEN*/ return 0; }
-    public int getWidth() { /*GEN*/ return 0; }
-    public String getPath() { /*GEN*/ return null; }
-    public void setIndexOfPhoto(int p0) { /*GEN*/ }
-    public void setPinned(boolean p0) { /*GEN*/ }
-    public void setSelected(boolean p0) { /*GEN*/ }
+	private String path;
+	private int width;
+	private int height;
+	private boolean unavailable;
+
+	private boolean selected;
+	private boolean pinned;
+	private int indexOfPhoto = -1;
+
+	public PhonePhoto(String path, int width, int height) {
+		this.path = path;
+		this.width = width;
+		this.height = height;
+		this.unavailable = !new File(path).canRead();
+	}
+
+	public String getPath() {
+		return path;
+	}
+
+	public int getWidth() {
+		return width;
+	}
+
+	public int getHeight() {
+		return height;
+	}
+
+	public boolean isUnavailable() {
+		return unavailable;
+	}
+
+	public boolean isSelected() {
+		return selected;
+	}
+
+	public void setSelected(boolean selected) {
+		this.selected = selected;
+	}
+
+	public boolean isPinned() {
+		return pinned;
+	}
+
+	public void setPinned(boolean pinned) {
+		this.pinned = pinned;
+	}
+
+	public int getIndexOfPhoto() {
+		return indexOfPhoto;
+	}
+
+	public void setIndexOfPhoto(int indexOfPhoto) {
+		this.indexOfPhoto = indexOfPhoto;
+	}
 }

@@ -38,9 +38,9 @@ public class PhotoGridAdapter extends BaseAdapter {
         // Selection is marked before the null back entry is inserted, so this loop never sees
         // null. The caller's list is changed in place.
         for (PicasaPhoto photo : photos) {
-            if (selectedPhotos.containsKey(photo.getId())) {
+            if (selectedPhotos.containsKey(photo.getUrl())) {
                 photo.setSelected(true);
-                photo.setIndexOfPhoto(selectedPhotos.get(photo.getId()).getIndexOfPhoto());
+                photo.setIndexOfPhoto(selectedPhotos.get(photo.getUrl()).getIndexOfPhoto());
             }
         }
 

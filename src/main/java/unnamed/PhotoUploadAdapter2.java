@@ -31,12 +31,12 @@ public class PhotoUploadAdapter2 extends BaseAdapter {
         inflater = (LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.items = items;
 
-        // Marks items already in selectedPhotos, keyed by photo id, before the first getView.
+        // Marks items already in selectedPhotos, keyed by source URL, before the first getView.
         // Neither items nor selectedPhotos may be null.
         for (InstagramPhoto item : items) {
-            if (selectedPhotos.containsKey(item.getId())) {
+            if (selectedPhotos.containsKey(item.getSource())) {
                 item.setSelected(true);
-                item.setIndexOfPhoto(selectedPhotos.get(item.getId()).getIndexOfPhoto());
+                item.setIndexOfPhoto(selectedPhotos.get(item.getSource()).getIndexOfPhoto());
             }
         }
 

@@ -1,32 +1,51 @@
 package unnamed;
 
-import java.util.*;
-import java.io.*;
-import android.content.*;
-import android.os.*;
-import android.view.*;
-import android.widget.*;
-import android.app.*;
-import android.graphics.*;
-import android.location.*;
-import android.database.sqlite.*;
-import org.json.*;
-import print.io.*;
-import print.io.beans.*;
-import print.io.beans.cart.*;
-import print.io.beans.productvariants.*;
-import print.io.network.*;
-import print.io.social.*;
-import print.io.view.*;
-import com.facebook.*;
-import com.facebook.widget.*;
-import com.slidingmenu.lib.*;
-import com.slidingmenu.lib.app.*;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
+/**
+ * An album entry of Picasa's album feed (values sit under "$t", the cover under
+ * "media$group"."media$thumbnail").
+ */
 public class PicasaAlbum {
-    public PicasaAlbum(JSONObject p0) { /*GEN*/ }
-    public int getCount() { /*GEN*/ return 0; }
-    public String getCoverUrl() { /*GEN*/ return null; }
-    public String getId() { /*GEN*/ return null; }
-    public String getTitle() { /*GEN*/ return null; }
+	private String id;
+	private String title;
+	private int count;
+	private String coverUrl;
+
+	public PicasaAlbum(JSONObject json) {
+		id = text(json, "gphoto$id");
+		title = text(json, "title");
+		String numPhotos = text(json, "gphoto$numphotos");
+		count = numPhotos == null ? 0 : Integer.parseInt(numPhotos);
+		coverUrl = thumbnail(json);
+	}
+
+	static String text(JSONObject json, String name) {
+		JSONObject value = json.optJSONObject(name);
+		return value == null ? null : value.optString("$t", null);
+	}
+
+	static String thumbnail(JSONObject json) {
+		JSONObject group = json.optJSONObject("media$group");
+		JSONArray thumbnails = group == null ? null : group.optJSONArray("media$thumbnail");
+		JSONObject first = thumbnails == null ? null : thumbnails.optJSONObject(0);
+		return first == null ? null : first.optString("url", null);
+	}
+
+	public String getId() {
+		return id;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public int getCount() {
+		return count;
+	}
+
+	public String getCoverUrl() {
+		return coverUrl;
+	}
 }

@@ -1,37 +1,59 @@
 package unnamed;
 
-import java.util.*;
-import java.io.*;
-import android.content.*;
-import android.os.*;
-import android.view.*;
-import android.widget.*;
-import android.app.*;
-import android.graphics.*;
-import android.location.*;
-import android.database.sqlite.*;
-import org.json.*;
-import print.io.*;
-import print.io.beans.*;
-import print.io.beans.cart.*;
-import print.io.beans.productvariants.*;
-import print.io.network.*;
-import print.io.social.*;
-import print.io.view.*;
-import com.facebook.*;
-import com.facebook.widget.*;
-import com.slidingmenu.lib.*;
-import com.slidingmenu.lib.app.*;
+import org.json.JSONObject;
 
+/**
+ * A photo entry of a Picasa album feed: the full picture ("content"."src") with its size, and its
+ * thumbnail.
+ */
 public class PicasaPhoto {
-    public PicasaPhoto(JSONObject p0) { /*GEN*/ }
-    public boolean isSelected() { /*GEN*/ return false; }
-    public int getHeight() { /*GEN*/ return 0; }
-    public int getIndexOfPhoto() { /*GEN*/ return 0; }
-    public int getWidth() { /*GEN*/ return 0; }
-    public String getId() { /*GEN*/ return null; }
-    public String getThumbnailUrl() { /*GEN*/ return null; }
-    public String getUrl() { /*GEN*/ return null; }
-    public void setIndexOfPhoto(int p0) { /*GEN*/ }
-    public void setSelected(boolean p0) { /*GEN*/ }
+	private String url;
+	private String thumbnailUrl;
+	private int width;
+	private int height;
+
+	private boolean selected;
+	private int indexOfPhoto = -1;
+
+	public PicasaPhoto(JSONObject json) {
+		JSONObject content = json.optJSONObject("content");
+		url = content == null ? null : content.optString("src", null);
+		thumbnailUrl = PicasaAlbum.thumbnail(json);
+		String w = PicasaAlbum.text(json, "gphoto$width");
+		String h = PicasaAlbum.text(json, "gphoto$height");
+		width = w == null ? 0 : Integer.parseInt(w);
+		height = h == null ? 0 : Integer.parseInt(h);
+	}
+
+	public String getUrl() {
+		return url;
+	}
+
+	public String getThumbnailUrl() {
+		return thumbnailUrl;
+	}
+
+	public int getWidth() {
+		return width;
+	}
+
+	public int getHeight() {
+		return height;
+	}
+
+	public boolean isSelected() {
+		return selected;
+	}
+
+	public void setSelected(boolean selected) {
+		this.selected = selected;
+	}
+
+	public int getIndexOfPhoto() {
+		return indexOfPhoto;
+	}
+
+	public void setIndexOfPhoto(int indexOfPhoto) {
+		this.indexOfPhoto = indexOfPhoto;
+	}
 }

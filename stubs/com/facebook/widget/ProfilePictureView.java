@@ -1,29 +1,31 @@
+/*
+ * Stands in for the Facebook SDK's profile picture widget: it shows the Graph stand-in's picture
+ * of the given user.
+ */
 package com.facebook.widget;
 
-import java.util.*;
-import java.io.*;
-import android.content.*;
-import android.os.*;
-import android.view.*;
-import android.widget.*;
-import android.app.*;
-import android.graphics.*;
-import android.location.*;
-import android.database.sqlite.*;
-import org.json.*;
-import print.io.*;
-import print.io.beans.*;
-import print.io.beans.cart.*;
-import print.io.beans.productvariants.*;
-import print.io.network.*;
-import print.io.social.*;
-import print.io.view.*;
-import unnamed.*;
-import com.facebook.*;
-import com.slidingmenu.lib.*;
-import com.slidingmenu.lib.app.*;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import print.io.PIO;
+import unnamed.ImageLoader;
 
 public class ProfilePictureView extends FrameLayout {
-    public ProfilePictureView(Context c, android.util.AttributeSet a) { super(c, a); /*GEN*/ }
-    public void setProfileId(String p0) { /*GEN*/ }
+
+	private final ImageView imageView;
+	private final ImageLoader imageLoader;
+
+	public ProfilePictureView(Context context, AttributeSet attributes) {
+		super(context, attributes);
+		imageView = new ImageView(context);
+		imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+		addView(imageView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		imageLoader = new ImageLoader(context);
+	}
+
+	public void setProfileId(String profileId) {
+		imageLoader.displayImage(PIO.getServerUrl() + "/facebook/" + profileId + "/picture?type=normal", imageView, 0, 0);
+	}
 }

@@ -455,7 +455,7 @@ public class ActivityImageUpload extends ActivitySideMenu implements LoaderManag
 						// restarts the Picasa sign-in flow rather than parsing.
 						if (result != null && result.startsWith("Token invalid")) {
 							PicasaHelper.setAccessToken(ActivityImageUpload.this, null);
-							onClickPicasa(null);
+							onClickPicasa(selectedSourceView);
 							return;
 						}
 						
@@ -889,7 +889,7 @@ public class ActivityImageUpload extends ActivitySideMenu implements LoaderManag
 		// Cleared before the request so that paged results start from empty.
 		instagramPhotos.clear();
 		
-		RestClient.asyncGet("https://api.instagram.com/v1/users/self/media/recent", params, new ResultCallback() {
+		RestClient.asyncGet(PIO.getServerUrl() + "/instagram/v1/users/self/media/recent", params, new ResultCallback() {
 			@Override
 			public void onResult(boolean networkSuccess, String result) {
 				if (networkSuccess) {
@@ -1067,7 +1067,7 @@ public class ActivityImageUpload extends ActivitySideMenu implements LoaderManag
 					// restarts the Picasa sign-in flow rather than parsing.
 					if (result != null && result.startsWith("Token invalid")) {
 						PicasaHelper.setAccessToken(ActivityImageUpload.this, null);
-						onClickPicasa(null);
+						onClickPicasa(selectedSourceView);
 						return;
 					}
 					

@@ -1,32 +1,63 @@
 package print.io.social;
 
-import java.util.*;
-import java.io.*;
-import android.content.*;
-import android.os.*;
-import android.view.*;
-import android.widget.*;
-import android.app.*;
-import android.graphics.*;
-import android.location.*;
-import android.database.sqlite.*;
-import org.json.*;
-import print.io.*;
-import print.io.beans.*;
-import print.io.beans.cart.*;
-import print.io.beans.productvariants.*;
-import print.io.network.*;
-import print.io.view.*;
-import unnamed.*;
-import com.facebook.*;
-import com.facebook.widget.*;
-import com.slidingmenu.lib.*;
-import com.slidingmenu.lib.app.*;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+
+import print.io.PIO;
+import print.io.network.RestClient;
+import unnamed.DropboxClient;
+import unnamed.ResultCallback;
+
+/**
+ * Dropbox sign-in, folder listings and the signed-in client that fetches thumbnails.
+ */
 public class Dropbox {
-    public static String getAccessToken(Context p0) { /*GEN*/ return null; }
-    public static void authorize(Activity p0, ResultCallback p1) { /*GEN*/ }
-    public static void loadClient(Context p0, DropboxClient.LoadCallback p1) { /*GEN*/ }
-    public static void loadFolder(Context p0, String p1, ResultCallback p2) { /*GEN*/ }
-    public static void logout(Context p0) { /*GEN*/ }
+
+	public static String getAccessToken(Context context) {
+		return SignIn.getToken(context, "dropbox");
+	}
+
+	public static void authorize(Activity activity, ResultCallback callback) {
+		SignIn.authorize(activity, "dropbox", null, callback);
+	}
+
+	/** Hands over a client signed in with the stored token. */
+	public static void loadClient(Context context, DropboxClient.LoadCallback callback) {
+		callback.onLoaded(new DropboxClient(getAccessToken(context)));
+	}
+
+	/** The folder's metadata with its "contents"; a null path is the root. */
+	public static void loadFolder(Context context, String path, ResultCallback callback) {
+		Bundle params = new Bundle();
+		params.putString("list", "true");
+		params.putString("access_token", getAccessToken(context));
+		RestClient.asyncGet(PIO.getServerUrl() + "/dropbox/1/metadata/dropbox" + encodePath(path == null ? "/" : path), params, callback);
+	}
+
+	/** Where the thumbnail of the file at path is fetched (with the client's sign-in). */
+	public static String getThumbnailUrl(String path) {
+		return PIO.getServerUrl() + "/dropbox/1/thumbnails/dropbox" + encodePath(path) + "?size=m";
+	}
+
+	public static void logout(Context context) {
+		SignIn.setToken(context, "dropbox", null);
+	}
+
+	private static String encodePath(String path) {
+		StringBuilder encoded = new StringBuilder();
+		for (String segment : path.split("/")) {
+			if (!segment.isEmpty()) {
+				try {
+					encoded.append('/').append(URLEncoder.encode(segment, "UTF-8").replace("+", "%20"));
+				} catch (UnsupportedEncodingException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		}
+		return encoded.length() == 0 ? "/" : encoded.toString();
+	}
 }

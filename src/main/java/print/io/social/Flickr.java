@@ -1,31 +1,38 @@
 package print.io.social;
 
-import java.util.*;
-import java.io.*;
-import android.content.*;
-import android.os.*;
-import android.view.*;
-import android.widget.*;
-import android.app.*;
-import android.graphics.*;
-import android.location.*;
-import android.database.sqlite.*;
-import org.json.*;
-import print.io.*;
-import print.io.beans.*;
-import print.io.beans.cart.*;
-import print.io.beans.productvariants.*;
-import print.io.network.*;
-import print.io.view.*;
-import unnamed.*;
-import com.facebook.*;
-import com.facebook.widget.*;
-import com.slidingmenu.lib.*;
-import com.slidingmenu.lib.app.*;
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
 
+import print.io.PIO;
+import print.io.network.RestClient;
+import unnamed.ResultCallback;
+
+/**
+ * Flickr sign-in and the signed-in user's photo list.
+ */
 public class Flickr {
-    public static String getAccessToken(Context p0) { /*GEN*/ return null; }
-    public static void authorize(Activity p0, ResultCallback p1) { /*GEN*/ }
-    public static void loadPhotos(Context p0, ResultCallback p1) { /*GEN*/ }
-    public static void logout(Context p0) { /*GEN*/ }
+
+	public static String getAccessToken(Context context) {
+		return SignIn.getToken(context, "flickr");
+	}
+
+	public static void authorize(Activity activity, ResultCallback callback) {
+		SignIn.authorize(activity, "flickr", null, callback);
+	}
+
+	/** The user's photos as Flickr's JSON ("stat", "photos"."photo"). */
+	public static void loadPhotos(Context context, ResultCallback callback) {
+		Bundle params = new Bundle();
+		params.putString("method", "flickr.people.getPhotos");
+		params.putString("user_id", "me");
+		params.putString("format", "json");
+		params.putString("nojsoncallback", "1");
+		params.putString("auth_token", getAccessToken(context));
+		RestClient.asyncGet(PIO.getServerUrl() + "/flickr/services/rest", params, callback);
+	}
+
+	public static void logout(Context context) {
+		SignIn.setToken(context, "flickr", null);
+	}
 }

@@ -1,30 +1,24 @@
 package print.io.social;
 
-import java.util.*;
-import java.io.*;
-import android.content.*;
-import android.os.*;
-import android.view.*;
-import android.widget.*;
-import android.app.*;
-import android.graphics.*;
-import android.location.*;
-import android.database.sqlite.*;
-import org.json.*;
-import print.io.*;
-import print.io.beans.*;
-import print.io.beans.cart.*;
-import print.io.beans.productvariants.*;
-import print.io.network.*;
-import print.io.view.*;
-import unnamed.*;
-import com.facebook.*;
-import com.facebook.widget.*;
-import com.slidingmenu.lib.*;
-import com.slidingmenu.lib.app.*;
+import android.app.Activity;
+import android.content.Context;
 
+import unnamed.ResultCallback;
+
+/**
+ * Instagram sign-in. The media list itself is fetched by ActivityImageUpload.
+ */
 public class Instagram {
-    public static String getAccessToken(Context p0) { /*GEN*/ return null; }
-    public static void authorize(Activity p0, ResultCallback p1) { /*GEN*/ }
-    public static void logout(Context p0) { /*GEN*/ }
+
+	public static String getAccessToken(Context context) {
+		return SignIn.getToken(context, "instagram");
+	}
+
+	public static void authorize(Activity activity, ResultCallback callback) {
+		SignIn.authorize(activity, "instagram", null, callback);
+	}
+
+	public static void logout(Context context) {
+		SignIn.setToken(context, "instagram", null);
+	}
 }
