@@ -531,7 +531,7 @@ public class ActivityImageUpload extends ActivitySideMenu implements LoaderManag
 				for (int i = 0; i < photos.size(); i++) {
 					PicasaPhoto photo2 = photos.get(i);
 
-					if (photo2.getIndexOfPhoto() > photoIndex) {
+					if (photo2 != null && photo2.getIndexOfPhoto() > photoIndex) {
 						photo2.setIndexOfPhoto(photo2.getIndexOfPhoto() - 1);
 					}
 				}
