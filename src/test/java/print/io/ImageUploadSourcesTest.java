@@ -3,6 +3,7 @@ package print.io;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,7 +25,6 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 
-import print.io.social.Dropbox;
 import print.io.social.Instagram;
 import print.io.social.SignIn;
 import server.StandInServer;
@@ -203,16 +203,19 @@ public class ImageUploadSourcesTest extends PhotoTestBase {
 	}
 
 	@Test
-	public void aReplyForASourceNoLongerSelectedIsDropped() throws Exception {
+	public void aListingForASourceNoLongerSelectedIsDropped() throws Exception {
 		open(57, 3);
 		tap(R.id.layout_dropbox);
+		waitForGrid(UploadGridAdapter.class, 3);
+		Object shown = grid.getAdapter();
+		SignIn.setToken(activity, "flickr", "revoked"); // Flickr's answer will show nothing
+		tap(R.id.layout_dropbox);
 		tap(R.id.layout_flickr);
-		waitFor("both sign-ins", () -> Dropbox.getAccessToken(activity) != null && grid.getAdapter() instanceof ImageUploadAdapter);
-		for (int i = 0; i < 25; i++) { // time for a Dropbox listing, had one been asked for
+		for (int i = 0; i < 25; i++) { // both answers come in
 			shadowIdle();
 			Thread.sleep(20);
 		}
-		assertTrue(grid.getAdapter() instanceof ImageUploadAdapter);
+		assertSame(shown, grid.getAdapter());
 	}
 
 	@Test
