@@ -32,6 +32,9 @@ public class StandInServer {
 	private final String url;
 	private final ShopApi shop;
 
+	/** How long a token of the photo services' sign-in stays valid, in milliseconds. */
+	volatile long tokenLifetime = 60 * 60 * 1000;
+
 	public StandInServer() throws IOException {
 		InetAddress loopback = InetAddress.getLoopbackAddress();
 		http = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
@@ -51,6 +54,10 @@ public class StandInServer {
 	/** The shop API's records (requests, product-ready mails). */
 	public ShopApi getShop() {
 		return shop;
+	}
+
+	public void setTokenLifetime(long millis) {
+		tokenLifetime = millis;
 	}
 
 	public void stop() {
