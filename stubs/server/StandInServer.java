@@ -30,12 +30,17 @@ public class StandInServer {
 	private final HttpServer http;
 	private final ExecutorService executor = Executors.newCachedThreadPool();
 	private final String url;
+	private final ShopApi shop;
+
+	/** How long a token of the photo services' sign-in stays valid, in milliseconds. */
+	volatile long tokenLifetime = 60 * 60 * 1000;
 
 	public StandInServer() throws IOException {
 		InetAddress loopback = InetAddress.getLoopbackAddress();
 		http = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
 		url = "http://" + loopback.getHostAddress() + ":" + http.getAddress().getPort();
-		new ShopApi(this).register(http);
+		shop = new ShopApi(this);
+		shop.register(http);
 		new PhotoServices(this).register(http);
 		http.setExecutor(executor);
 		http.start();
@@ -44,6 +49,15 @@ public class StandInServer {
 	/** The address to give PIO.setServerUrl. */
 	public String getUrl() {
 		return url;
+	}
+
+	/** The shop API's records (requests, product-ready mails). */
+	public ShopApi getShop() {
+		return shop;
+	}
+
+	public void setTokenLifetime(long millis) {
+		tokenLifetime = millis;
 	}
 
 	public void stop() {
