@@ -21,6 +21,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,14 +39,9 @@ import print.io.view.ImageViewBookProducts;
 @RunWith(RobolectricTestRunner.class)
 public class StickerAdapterTest {
 
-	private static ProductBuildInfo info(final int x2, final int y2, final String overlayUrl) {
-		return new ProductBuildInfo(null) {
-			public int getX1() { return 0; }
-			public int getY1() { return 0; }
-			public int getX2() { return x2; }
-			public int getY2() { return y2; }
-			public String getOverlayImageUrl() { return overlayUrl; }
-		};
+	private static ProductBuildInfo info(String type, int x2, int y2, String overlayUrl) throws Exception {
+		return new ProductBuildInfo(new JSONObject().put("Type", type).put("X1", 0).put("Y1", 0).put("X2", x2).put("Y2", y2)
+				.put("OverlayImageUrl", overlayUrl));
 	}
 
 	private static CustomizeProductSubimage sub(int quantity, Bitmap bitmap) {
@@ -72,8 +68,8 @@ public class StickerAdapterTest {
 		try (FileOutputStream out = new FileOutputStream(overlayFile)) {
 			red.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		CustomizeProduct product = new CustomizeProduct("sticker", 600, 400, "", info(300, 200, null),
-				info(600, 400, overlayFile.toURI().toString()));
+		CustomizeProduct product = new CustomizeProduct("sticker", 600, 400, "", info("IMAGE", 300, 200, null),
+				info("DESIGN", 600, 400, overlayFile.toURI().toString()));
 		product.getOverlays().add(new CustomizeProductOverlay("overlay"));
 
 		Bitmap photo = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
