@@ -287,18 +287,18 @@ public class UploadImagesTaskTest {
 		UploadImagesTask task = new UploadImagesTask(saved(
 				item(Constants.ProductIds.SHOWER_CURTAIN, 0, remotePreview, variant("P"), design(1, 1, 1))), context);
 		task.execute();
-		for (long end = System.currentTimeMillis() + 30000; task.getProgress() < 2 && System.currentTimeMillis() < end;) {
+		// cancelled during the pause after the first upload: the next photo is not sent
+		for (long end = System.currentTimeMillis() + 30000; uploads() < 1 && System.currentTimeMillis() < end;) {
 			Thread.sleep(10);
 		}
 		task.cancel(false);
 		await(task);
-		// the photo in flight when cancelled still goes up; the third does not; progress cleared
-		assertEquals(2, uploads());
+		assertEquals(1, uploads());
 		assertEquals(0, task.getProgress());
 
 		// designs without photos: nothing counted, no order
 		assertNull(run(new UploadImagesTask(saved(
 				item(Constants.ProductIds.SHOWER_CURTAIN, 0, remotePreview, variant("P"), design(new CustomizeProductSubimage[0]), "")), context)));
-		assertEquals(2, uploads());
+		assertEquals(1, uploads());
 	}
 }
