@@ -2124,7 +2124,7 @@ public class ActivityImageUpload extends ActivitySideMenu implements LoaderManag
 											runOnUiThread(new Runnable() {
 												@Override
 												public void run() {
-													onClickFacebook(null);
+													onClickFacebook(selectedSourceView);
 												}
 											});
 											success = true;

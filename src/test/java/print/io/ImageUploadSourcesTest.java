@@ -8,10 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.AlertDialog;
@@ -24,6 +26,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 
 import print.io.social.Instagram;
 import print.io.social.SignIn;
@@ -153,6 +156,25 @@ public class ImageUploadSourcesTest extends PhotoTestBase {
 		assertEquals(sections, adapter());
 		activity.onBackPressed();
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void facebookAlbumsReopenOnResumeAfterAFailedLoad() throws Exception {
+		open(57, 3);
+		tap(R.id.layout_facebook); // signs in
+		waitFor("albums", () -> grid.getAdapter() instanceof AlbumAdapter);
+
+		ActivityController<ActivityImageUpload> again = Robolectric.buildActivity(ActivityImageUpload.class, cartItemIntent(57, 3)).setup();
+		activity = again.get();
+		grid = (GridView) activity.findViewById(R.id.gridview_product);
+		PIO.serverUrl = server.getUrl().replaceAll(":\\d+$", ":1"); // nothing listens there
+		tap(R.id.layout_facebook);
+		Thread.sleep(300); // the refused album request leaves the sources on screen
+		shadowOf(Looper.getMainLooper()).idle();
+		PIO.serverUrl = server.getUrl();
+		again.pause().resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+		waitFor("albums on resume", () -> grid.getAdapter() instanceof AlbumAdapter);
 	}
 
 	@Test
