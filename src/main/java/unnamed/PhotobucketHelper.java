@@ -1,12 +1,6 @@
 package unnamed;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -17,6 +11,7 @@ import android.content.Context;
 
 import print.io.PIO;
 import print.io.beans.PhotoBucketPhoto;
+import print.io.network.RestClient;
 
 /**
  * Photobucket sign-in with user name and password, the user's albums and an album's photos.
@@ -32,9 +27,10 @@ public class PhotobucketHelper {
 	/** Signs in, then loads the albums; true when both worked. */
 	public static boolean login(Context context, String username, String password) {
 		try {
-			String form = "service=photobucket&username=" + URLEncoder.encode(username, "UTF-8")
-					+ "&password=" + URLEncoder.encode(password, "UTF-8");
-			authToken = new JSONObject(request(PIO.getServerUrl() + "/oauth/token", form)).getString("access_token");
+			String form = "service=photobucket&username=" + RestClient.encode(username)
+					+ "&password=" + RestClient.encode(password);
+			authToken = new JSONObject(RestClient.request("POST", PIO.getServerUrl() + "/oauth/token",
+					"application/x-www-form-urlencoded", form.getBytes("UTF-8"))).getString("access_token");
 		} catch (IOException e) {
 			AppLog.log("Photobucket sign-in failed: " + e);
 			return false;
@@ -50,7 +46,7 @@ public class PhotobucketHelper {
 
 	public static boolean loadAlbums() {
 		try {
-			JSONArray list = new JSONObject(request(PIO.getServerUrl() + "/photobucket/albums?oauth_token=" + authToken, null)).getJSONArray("albums");
+			JSONArray list = new JSONObject(RestClient.request("GET", PIO.getServerUrl() + "/photobucket/albums?oauth_token=" + authToken, null, null)).getJSONArray("albums");
 			ArrayList<PhotoBucketAlbum> loaded = new ArrayList<PhotoBucketAlbum>();
 			for (int i = 0; i < list.length(); i++) {
 				JSONObject album = list.getJSONObject(i);
@@ -69,7 +65,7 @@ public class PhotobucketHelper {
 	public static boolean loadAlbumPhotos(String albumId) {
 		try {
 			String url = PIO.getServerUrl() + "/photobucket/albums/" + albumId + "/media?oauth_token=" + authToken;
-			JSONArray list = new JSONObject(request(url, null)).getJSONArray("media");
+			JSONArray list = new JSONObject(RestClient.request("GET", url, null, null)).getJSONArray("media");
 			ArrayList<PhotoBucketPhoto> loaded = new ArrayList<PhotoBucketPhoto>();
 			for (int i = 0; i < list.length(); i++) {
 				PhotoBucketPhoto photo = PhotoBucketPhoto.fromJson(list.getJSONObject(i).toString());
@@ -93,32 +89,5 @@ public class PhotobucketHelper {
 
 	public static ArrayList<PhotoBucketPhoto> getPhotos() {
 		return photos;
-	}
-
-	/** GETs the url, or POSTs the form when there is one; a status outside 2xx throws. */
-	private static String request(String url, String form) throws IOException {
-		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-		try {
-			if (form != null) {
-				connection.setDoOutput(true);
-				connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-				OutputStream out = connection.getOutputStream();
-				out.write(form.getBytes("UTF-8"));
-				out.close();
-			}
-			if (connection.getResponseCode() / 100 != 2) {
-				throw new IOException("HTTP " + connection.getResponseCode() + " from " + url);
-			}
-			InputStream in = connection.getInputStream();
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			for (int n; (n = in.read(buffer)) != -1;) {
-				body.write(buffer, 0, n);
-			}
-			in.close();
-			return body.toString("UTF-8");
-		} finally {
-			connection.disconnect();
-		}
 	}
 }

@@ -76,20 +76,10 @@ public abstract class PhotoTestBase {
 
 	/** Runs the main thread's work until the condition holds (network answers come from other threads). */
 	static void waitFor(String what, BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean()) {
-				return;
-			}
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("Timed out waiting for " + what);
-			}
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
+		try {
+			ShopFixture.await(what, 10000, condition::getAsBoolean);
+		} catch (Exception e) {
+			throw new AssertionError(e);
 		}
 	}
 

@@ -69,13 +69,18 @@ class ShopFixture {
 
 	/** Runs the main looper until the condition holds (background threads do the HTTP). */
 	static void await(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
+		await("condition", 15000, condition);
+	}
+
+	/** As await, failing with "Timed out waiting for what" after timeoutMillis. */
+	static void await(String what, long timeoutMillis, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + timeoutMillis;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) {
 				return;
 			}
-			assertTrue("timed out", System.currentTimeMillis() < end);
+			assertTrue("Timed out waiting for " + what, System.currentTimeMillis() < end);
 			Thread.sleep(20);
 		}
 	}

@@ -47,7 +47,7 @@ public class RestClient {
 	 * Sends the request and returns the response body; a status outside 2xx throws
 	 * ClientProtocolException.
 	 */
-	static String request(String method, String url, String contentType, byte[] body) throws IOException {
+	public static String request(String method, String url, String contentType, byte[] body) throws IOException {
 		HttpURLConnection connection = open(method, url, contentType, body);
 		try {
 			int status = connection.getResponseCode();
@@ -94,21 +94,35 @@ public class RestClient {
 		}
 	}
 
-	/** The url with the bundle's values appended as query parameters. */
-	static String withQuery(String url, Bundle params) {
-		if (params == null || params.isEmpty()) {
-			return url;
-		}
+	/**
+	 * The url with the name/value pairs appended as query parameters; a pair whose value is null
+	 * is left out.
+	 */
+	static String withQuery(String url, String... params) {
 		StringBuilder builder = new StringBuilder(url);
 		char separator = url.indexOf('?') < 0 ? '?' : '&';
-		for (String key : params.keySet()) {
-			builder.append(separator).append(encode(key)).append('=').append(encode(String.valueOf(params.get(key))));
-			separator = '&';
+		for (int i = 0; i < params.length; i += 2) {
+			if (params[i + 1] != null) {
+				builder.append(separator).append(encode(params[i])).append('=').append(encode(params[i + 1]));
+				separator = '&';
+			}
 		}
 		return builder.toString();
 	}
 
-	static String encode(String value) {
+	/** The bundle's keys and values as name/value pairs. */
+	private static String[] pairs(Bundle params) {
+		ArrayList<String> pairs = new ArrayList<String>();
+		if (params != null) {
+			for (String key : params.keySet()) {
+				pairs.add(key);
+				pairs.add(String.valueOf(params.get(key)));
+			}
+		}
+		return pairs.toArray(new String[pairs.size()]);
+	}
+
+	public static String encode(String value) {
 		try {
 			return URLEncoder.encode(value, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
@@ -128,7 +142,7 @@ public class RestClient {
 				boolean networkSuccess;
 				String result;
 				try {
-					HttpURLConnection connection = open("GET", withQuery(url, params), null, null);
+					HttpURLConnection connection = open("GET", withQuery(url, pairs(params)), null, null);
 					try {
 						int status = connection.getResponseCode();
 						result = read(status < 400 ? connection.getInputStream() : connection.getErrorStream());
@@ -155,21 +169,11 @@ public class RestClient {
 
 	/** GETs the shop API path (under PIO's server address) with the given name/value pairs. */
 	private static String get(String path, String... params) throws IOException {
-		return request("GET", api(path) + query(params), null, null);
+		return request("GET", withQuery(api(path), params), null, null);
 	}
 
 	private static String api(String path) {
 		return PIO.getServerUrl() + "/api/" + path;
-	}
-
-	private static String query(String... params) {
-		StringBuilder builder = new StringBuilder();
-		for (int i = 0; i < params.length; i += 2) {
-			if (params[i + 1] != null) {
-				builder.append(builder.length() == 0 ? '?' : '&').append(encode(params[i])).append('=').append(encode(params[i + 1]));
-			}
-		}
-		return builder.toString();
 	}
 
 	public static ArrayList<Country> getAllCountires(Context context, String language) throws IOException, JSONException {
@@ -240,7 +244,7 @@ public class RestClient {
 		} finally {
 			in.close();
 		}
-		return new FileResult(new JSONObject(request("POST", api("files") + query("name", file.getName()),
+		return new FileResult(new JSONObject(request("POST", withQuery(api("files"), "name", file.getName()),
 				"application/octet-stream", body)));
 	}
 }
