@@ -108,6 +108,20 @@ public class ImageLoader {
 		return new URL(url).openStream();
 	}
 
+	/**
+	 * Options that decode an image whose bounds are in "measured" at the largest power-of-two
+	 * reduction still at least size pixels on both sides.
+	 */
+	static BitmapFactory.Options sampled(BitmapFactory.Options measured, int size) {
+		int sample = 1;
+		while (measured.outWidth / (sample * 2) >= size && measured.outHeight / (sample * 2) >= size) {
+			sample *= 2;
+		}
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inSampleSize = sample;
+		return options;
+	}
+
 	private Bitmap decode(String url, int size) throws IOException {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		if (size > 0) {
@@ -118,12 +132,7 @@ public class ImageLoader {
 			} finally {
 				bounds.close();
 			}
-			int sample = 1;
-			while (options.outWidth / (sample * 2) >= size && options.outHeight / (sample * 2) >= size) {
-				sample *= 2;
-			}
-			options = new BitmapFactory.Options();
-			options.inSampleSize = sample;
+			options = sampled(options, size);
 		}
 		InputStream in = openStream(url);
 		try {

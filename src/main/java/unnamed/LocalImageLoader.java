@@ -59,12 +59,7 @@ public class LocalImageLoader {
 		if (size > 0) {
 			options.inJustDecodeBounds = true;
 			BitmapFactory.decodeFile(path, options);
-			int sample = 1;
-			while (options.outWidth / (sample * 2) >= size && options.outHeight / (sample * 2) >= size) {
-				sample *= 2;
-			}
-			options = new BitmapFactory.Options();
-			options.inSampleSize = sample;
+			options = ImageLoader.sampled(options, size);
 		}
 		return BitmapFactory.decodeFile(path, options);
 	}
