@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 
 import unnamed.R;
+import unnamed.YearAdapter;
 import unnamed.ob;
 
 /**
@@ -35,6 +36,7 @@ public class ActivityCheckout extends ActivitySideMenu {
 		
 		expirationMonth = (Spinner) findViewById(R.id.spinner_expiration_month);
 		expirationYear = (Spinner) findViewById(R.id.spinner_expiration_year);
+		expirationYear.setAdapter(new YearAdapter(this));
 		
 		shippingFirstName = (EditText) findViewById(R.id.edittext_shipping_first_name);
 		shippingLastName = (EditText) findViewById(R.id.edittext_shipping_last_name);

@@ -138,6 +138,7 @@ public class ActivityProductDetails extends ActivitySideMenu {
 				.setText(strStarting);
 
 		LinearLayout layoutItems = (LinearLayout) findViewById(R.id.layout_items);
+		layoutItems.removeAllViews();
 		View view = inflater.inflate(
 				R.layout.item_product_details_description, null);
 		LinearLayout layoutContentItems = (LinearLayout) view
@@ -195,6 +196,7 @@ public class ActivityProductDetails extends ActivitySideMenu {
 
 		LinearLayout layoutListItem = (LinearLayout) itemDetailsView
 				.findViewById(R.id.layout_list_items);
+		layoutListItem.removeAllViews();
 
 		for (Product.Section section : product.getSections()) {
 

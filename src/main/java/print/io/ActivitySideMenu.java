@@ -703,9 +703,9 @@ public class ActivitySideMenu extends SlidingFragmentActivity {
                                 null);
                         changeLoggedStateOfView((TextViewFontLight) view);
                         ((TextViewFontLight) view).setCompoundDrawablesWithIntrinsicBounds(
-                                null,
                                 getResources().getDrawable(
                                         R.drawable.icon_flickr_white),
+                                null,
                                 null,
                                 null);
                     } else {
@@ -744,9 +744,9 @@ public class ActivitySideMenu extends SlidingFragmentActivity {
                                 null);
                         changeLoggedStateOfView((TextViewFontLight) view);
                         ((TextViewFontLight) view).setCompoundDrawablesWithIntrinsicBounds(
-                                null,
                                 getResources().getDrawable(
                                         R.drawable.icon_instagram_white),
+                                null,
                                 null,
                                 null);
                     } else {
@@ -1238,9 +1238,9 @@ public class ActivitySideMenu extends SlidingFragmentActivity {
                 if (selectedCountry != null) {
 
                     // The raw product feed is cached under "products_all". It is not keyed by
-                    // country or currency, so after a country switch the cached feed is still used
-                    // and only the background refresh brings the new one.
-                    String old = getSharedPreferences().getString("products_all", "");
+                    // country or currency, so after a country switch it is not used and the
+                    // catalogue is fetched for the new country.
+                    String old = loadProducts ? "" : getSharedPreferences().getString("products_all", "");
 
                     final boolean compareProducts;
                     // With no cache, the catalogue is fetched on this thread and

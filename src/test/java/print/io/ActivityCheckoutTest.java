@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.Spinner;
+import android.widget.SpinnerAdapter;
 
 import java.lang.reflect.Field;
+import java.util.Calendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +43,10 @@ public class ActivityCheckoutTest {
 		assertEquals(View.VISIBLE, billing.getVisibility());
 		sameAs.performClick();
 		assertEquals(View.GONE, billing.getVisibility());
+
+		SpinnerAdapter years = ((Spinner) a.findViewById(R.id.spinner_expiration_year)).getAdapter();
+		assertEquals(21, years.getCount());
+		assertEquals(Integer.toString(Calendar.getInstance().get(Calendar.YEAR)), years.getItem(0));
 
 		SideMenuTest.tap(a, "Featured");
 		assertEquals(ActivityFeaturedProducts.class.getName(), sa.getNextStartedActivity().getComponent().getClassName());

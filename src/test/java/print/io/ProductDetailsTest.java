@@ -109,6 +109,8 @@ public class ProductDetailsTest {
 		controller.pause().resume();
 		await(() -> shop.count("GET products/71/shipping") == 2);
 		assertEquals(1, shop.count("GET products/71/variants"));
+		assertEquals(1, ((ViewGroup) screen.findViewById(R.id.layout_items)).getChildCount());
+		assertEquals(3, details.getChildCount());
 	}
 
 	@Test

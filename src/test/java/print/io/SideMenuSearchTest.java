@@ -91,6 +91,7 @@ public class SideMenuSearchTest {
 	@Test
 	public void countrySwitchSelectsCountryAndCurrencyAndReloads() throws Exception {
 		final ActivitySideMenu menu = openIn("US");
+		menu.getAllProducts("US");
 		menu.getAllProducts("DE");
 
 		assertEquals("DE", menu.selectedCountry.getCode());
@@ -110,7 +111,7 @@ public class SideMenuSearchTest {
 		menu.getAllProducts("ZZ");
 		assertEquals("DE", menu.selectedCountry.getCode());
 		assertTrue(preferences.getString("country", "").contains("\"DE\""));
-		await(() -> shop.count("GET products") == 2);
+		assertEquals(3, shop.count("GET products"));
 	}
 
 	@Test
