@@ -35,16 +35,11 @@ public class DialogUtil {
 	}
 
 	/**
-	 * Shows an alert with an OK button; the listener, when given, is told when OK is pressed.
-	 * The fifth argument is an optional cancel listener.
+	 * Shows an alert with an OK button and the given listeners.
 	 */
 	public static void showAlert(Activity activity, String title, String message,
-			Object okListener, Object cancelListener) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle(title).setMessage(message)
-				.setPositiveButton(android.R.string.ok, (DialogInterface.OnClickListener) okListener);
-		if (cancelListener != null) {
-			builder.setOnCancelListener((DialogInterface.OnCancelListener) cancelListener);
-		}
-		builder.show();
+			DialogInterface.OnClickListener okListener, DialogInterface.OnCancelListener cancelListener) {
+		new AlertDialog.Builder(activity).setTitle(title).setMessage(message)
+				.setPositiveButton(android.R.string.ok, okListener).setOnCancelListener(cancelListener).show();
 	}
 }

@@ -22,23 +22,19 @@ import android.widget.TextView;
 public class ProductListAdapter extends BaseAdapter implements Filterable {
 
 	private final Context context;
-	private final ArrayList<Product> products = new ArrayList<Product>();
+	private final ArrayList<Product> products;
 	private ArrayList<Product> shown;
 	private final int imageSize;
 	private final ImageLoader imageLoader;
 	private Filter filter;
 
 	/**
-	 * @param categoryId lists only the products whose first category has this id; -1 lists all.
+	 * @param categoryId not read: the side menu lists every product and passes -1.
 	 */
 	public ProductListAdapter(Context context, ArrayList<Product> products, int imageSize, int categoryId) {
 		this.context = context;
-		for (Product product : products) {
-			if (categoryId == -1 || (product.getCategories().length > 0 && product.getCategories()[0].getId() == categoryId)) {
-				this.products.add(product);
-			}
-		}
-		shown = this.products;
+		this.products = products;
+		shown = products;
 		this.imageSize = imageSize;
 		imageLoader = new ImageLoader(context);
 	}

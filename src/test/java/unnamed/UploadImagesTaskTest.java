@@ -146,7 +146,7 @@ public class UploadImagesTaskTest {
 	}
 
 	private static JSONObject export(OrderItem order, int image) throws Exception {
-		return new JSONObject(new JSONObject(order.toString()).getJSONArray("Images").getJSONObject(image).getString("ExportJson"));
+		return new JSONObject(order.getImages().get(image).getExportJson());
 	}
 
 	private static String layerUri(JSONObject export, int layer) throws Exception {

@@ -5,7 +5,7 @@ package print.io;
  */
 public class Constants {
 
-	/** Client-side encryption key of the card payment service; the host app puts its own here. */
+	/** Client-side encryption key of the card payment service: a placeholder key. */
 	public static final String BRAINTREE_ENCR = "YOUR_BRAINTREE_CSE_KEY";
 
 	/** Part of the path of preview images saved on the device (uploaded with the order). */

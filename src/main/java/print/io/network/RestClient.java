@@ -63,8 +63,6 @@ public class RestClient {
 	private static HttpURLConnection open(String method, String url, String contentType, byte[] body) throws IOException {
 		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 		connection.setRequestMethod(method);
-		connection.setConnectTimeout(15000);
-		connection.setReadTimeout(30000);
 		if (body != null) {
 			connection.setDoOutput(true);
 			connection.setRequestProperty("Content-Type", contentType);

@@ -1,8 +1,5 @@
 package print.io.social;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
@@ -51,11 +48,7 @@ public class Dropbox {
 		StringBuilder encoded = new StringBuilder();
 		for (String segment : path.split("/")) {
 			if (!segment.isEmpty()) {
-				try {
-					encoded.append('/').append(URLEncoder.encode(segment, "UTF-8").replace("+", "%20"));
-				} catch (UnsupportedEncodingException e) {
-					throw new IllegalStateException(e);
-				}
+				encoded.append('/').append(RestClient.encode(segment).replace("+", "%20"));
 			}
 		}
 		return encoded.length() == 0 ? "/" : encoded.toString();

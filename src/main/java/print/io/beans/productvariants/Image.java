@@ -20,5 +20,6 @@ public class Image {
 
 	public int getIndex() { return index; }
 	public String getUrl() { return url; }
+	public String getExportJson() { return exportJson; }
 	public String getThumbnailUrl() { return thumbnailUrl; }
 }

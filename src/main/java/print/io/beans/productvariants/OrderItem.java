@@ -2,18 +2,11 @@ package print.io.beans.productvariants;
 
 import java.util.ArrayList;
 
-import com.google.gson.FieldNamingPolicy;
-import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
-
 /**
  * One line of an order sent to the shop: how many of a variant (by SKU) and the images that
- * make each copy. Its JSON has the shop API's shape: capitalised keys, as in the shop's answers
- * ("Quantity", "Sku", "ItemId", "Images", and each image's fields named the same way: "Index", "Url"...).
+ * make each copy.
  */
 public class OrderItem {
-
-	private static final Gson GSON = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.UPPER_CAMEL_CASE).create();
 
 	private int quantity;
 	private String sku;
@@ -28,11 +21,6 @@ public class OrderItem {
 		this.images = images;
 	}
 
-	/** Throws Gson's JsonSyntaxException on text that is not an order item. */
-	public static OrderItem fromJson(String json) {
-		return GSON.fromJson(json, OrderItem.class);
-	}
-
 	public int getQuantity() {
 		return quantity;
 	}
@@ -43,9 +31,5 @@ public class OrderItem {
 
 	public ArrayList<Image> getImages() {
 		return images;
-	}
-
-	public String toString() {
-		return GSON.toJson(this);
 	}
 }
