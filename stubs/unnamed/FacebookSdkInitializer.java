@@ -1,6 +1,5 @@
 /*
- * Stands in for the Facebook SDK's start-up call. The stand-in needs no app id; it keeps the
- * one given.
+ * Stands in for the Facebook SDK's start-up call. The stand-in needs no app id and does nothing.
  */
 package unnamed;
 
@@ -8,9 +7,6 @@ import android.content.Context;
 
 public class FacebookSdkInitializer {
 
-	private static String applicationId;
-
 	public static void initialize(Context context, String appId) {
-		applicationId = appId;
 	}
 }

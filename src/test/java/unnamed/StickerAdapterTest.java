@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import print.io.ShopFixture;
 import print.io.beans.CustomizeProduct;
 import print.io.beans.CustomizeProductOverlay;
 import print.io.beans.CustomizeProductSubimage;
@@ -94,11 +95,7 @@ public class StickerAdapterTest {
 		GridView grid = new GridView(a);
 		a.setContentView(grid);
 		grid.setAdapter(adapter);
-		long end = System.currentTimeMillis() + 10000;
-		while (product.getOverlays().get(0).bitmap == null && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
+		ShopFixture.await("the overlay", 10000, () -> product.getOverlays().get(0).bitmap != null);
 		shadowOf(Looper.getMainLooper()).idle();
 
 		// 120x120 cells for a 300x200 product: min(120/300, 120/200)

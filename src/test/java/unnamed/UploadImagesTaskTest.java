@@ -16,6 +16,8 @@ import android.os.Looper;
 
 import java.io.File;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -31,10 +33,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import print.io.ActivityShoppingCart;
 import print.io.Constants;
 import print.io.PIO;
+import print.io.ShopFixture;
 import print.io.beans.CustomizeProduct;
 import print.io.beans.CustomizeProductSubimage;
 import print.io.beans.GenericPhoto;
@@ -71,6 +75,7 @@ public class UploadImagesTaskTest {
 	public void stop() {
 		server.stop();
 		ActivityShoppingCart.uploadTask = null;
+		ShadowLog.stream = null;
 	}
 
 	/** A populated slot whose photo's local copy holds content (null: no local copy). */
@@ -132,12 +137,7 @@ public class UploadImagesTaskTest {
 	}
 
 	private ArrayList<OrderItem> await(UploadImagesTask task) throws Exception {
-		long end = System.currentTimeMillis() + 60000;
-		while (task.getStatus() != AsyncTask.Status.FINISHED && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
+		ShopFixture.await("the upload task", 60000, () -> task.getStatus() == AsyncTask.Status.FINISHED);
 		return task.isCancelled() ? null : task.get();
 	}
 
@@ -286,12 +286,16 @@ public class UploadImagesTaskTest {
 	public void cancelledOrEmptyCartGivesNoOrder() throws Exception {
 		UploadImagesTask task = new UploadImagesTask(saved(
 				item(Constants.ProductIds.SHOWER_CURTAIN, 0, remotePreview, variant("P"), design(1, 1, 1))), context);
+		// cancelled on the task's thread when it logs the first photo as uploaded: the next photo is not sent
+		ShadowLog.stream = new PrintStream(OutputStream.nullOutputStream()) {
+			@Override
+			public void println(String line) {
+				if (line.endsWith("File uploaded")) {
+					task.cancel(false);
+				}
+			}
+		};
 		task.execute();
-		// cancelled during the pause after the first upload: the next photo is not sent
-		for (long end = System.currentTimeMillis() + 30000; uploads() < 1 && System.currentTimeMillis() < end;) {
-			Thread.sleep(10);
-		}
-		task.cancel(false);
 		await(task);
 		assertEquals(1, uploads());
 		assertEquals(0, task.getProgress());

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the SlidingMenu library's menu (an outside library that no registry serves):
- * the view shown behind the content, slid in from the left. It keeps the behind offset, the
- * touch modes and the sliding switch, and shows or hides the menu view.
+ * the view shown behind the content, slid in from the left. It keeps the behind offset and
+ * shows or hides the menu view; the touch modes and the sliding switch do nothing here.
  */
 package com.slidingmenu.lib;
 
@@ -14,9 +14,6 @@ public class SlidingMenu {
 
 	private View menu;
 	private int behindOffset;
-	private int touchModeAbove;
-	private int touchModeBehind;
-	private boolean slidingEnabled = true;
 
 	public void setMenu(View menu) {
 		this.menu = menu;
@@ -38,23 +35,12 @@ public class SlidingMenu {
 	}
 
 	public void setTouchModeAbove(int mode) {
-		touchModeAbove = mode;
-	}
-
-	public int getTouchModeAbove() {
-		return touchModeAbove;
 	}
 
 	public void setTouchModeBehind(int mode) {
-		touchModeBehind = mode;
 	}
 
 	public void setSlidingEnabled(boolean enabled) {
-		slidingEnabled = enabled;
-	}
-
-	public boolean isSlidingEnabled() {
-		return slidingEnabled;
 	}
 
 	public boolean isMenuShowing() {

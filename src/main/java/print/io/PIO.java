@@ -5,8 +5,8 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * The SDK's settings, as the host app gives them. The host sets the server address, the
- * product it opens the SDK with and the country; every other setting keeps its default.
+ * The SDK's settings, as the host app gives them through the setters; a setting the host does
+ * not set keeps its default.
  */
 public class PIO {
 
@@ -65,56 +65,112 @@ public class PIO {
 		return hideStatusBar;
 	}
 
+	public static void setHideStatusBar(boolean hide) {
+		hideStatusBar = hide;
+	}
+
 	public static boolean isSideMenuEnabled() {
 		return sideMenuEnabled;
+	}
+
+	public static void setSideMenuEnabled(boolean enabled) {
+		sideMenuEnabled = enabled;
 	}
 
 	public static boolean isShowHelp() {
 		return showHelp;
 	}
 
+	public static void setShowHelp(boolean show) {
+		showHelp = show;
+	}
+
 	public static boolean isLiveApplication() {
 		return liveApplication;
+	}
+
+	public static void setLiveApplication(boolean live) {
+		liveApplication = live;
 	}
 
 	public static boolean isSdkDemo() {
 		return sdkDemo;
 	}
 
+	public static void setSdkDemo(boolean demo) {
+		sdkDemo = demo;
+	}
+
 	public static boolean isCountryOnFeaturedProducts() {
 		return countryOnFeaturedProducts;
+	}
+
+	public static void setCountryOnFeaturedProducts(boolean show) {
+		countryOnFeaturedProducts = show;
 	}
 
 	public static boolean isCanUseUpload() {
 		return canUseUpload;
 	}
 
+	public static void setCanUseUpload(boolean canUse) {
+		canUseUpload = canUse;
+	}
+
 	public static boolean isPassedImageFirstInPhotoSources() {
 		return passedImageFirstInPhotoSources;
+	}
+
+	public static void setPassedImageFirstInPhotoSources(boolean first) {
+		passedImageFirstInPhotoSources = first;
 	}
 
 	public static int getHeaderColor() {
 		return headerColor;
 	}
 
+	public static void setHeaderColor(int color) {
+		headerColor = color;
+	}
+
 	public static int getApplicationIconId() {
 		return applicationIconId;
+	}
+
+	public static void setApplicationIconId(int iconId) {
+		applicationIconId = iconId;
 	}
 
 	public static int getCoastersType() {
 		return coastersType;
 	}
 
+	public static void setCoastersType(int type) {
+		coastersType = type;
+	}
+
 	public static String[] getImageUrls() {
 		return imageUrls;
+	}
+
+	public static void setImageUrls(String[] urls) {
+		imageUrls = urls;
 	}
 
 	public static List<PhotoSource> getPhotoSources() {
 		return photoSources;
 	}
 
+	public static void setPhotoSources(List<PhotoSource> sources) {
+		photoSources = sources;
+	}
+
 	public static PIOCallback getPioCallback() {
 		return pioCallback;
+	}
+
+	public static void setPioCallback(PIOCallback callback) {
+		pioCallback = callback;
 	}
 
 	/**

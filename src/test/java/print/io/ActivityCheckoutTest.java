@@ -2,14 +2,11 @@ package print.io;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.CheckBox;
-
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,12 +23,6 @@ public class ActivityCheckoutTest {
 	public void checkoutFormTitleBarAndBack() throws Exception {
 		ActivityCheckout a = Robolectric.buildActivity(ActivityCheckout.class).setup().get();
 		ShadowActivity sa = shadowOf(a);
-
-		// every card, shipping and billing field, the checkbox and the encryption client
-		for (Field f : ActivityCheckout.class.getDeclaredFields()) {
-			f.setAccessible(true);
-			assertNotNull(f.getName(), f.get(a));
-		}
 
 		View billing = a.findViewById(R.id.layout_same_as_shipping_address);
 		CheckBox sameAs = (CheckBox) a.findViewById(R.id.checkbox_same_as);

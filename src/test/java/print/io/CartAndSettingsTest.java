@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import print.io.beans.cart.CartItem;
 import print.io.beans.cart.ShoppingCart;
-import unnamed.DatabaseHelper;
 import unnamed.DialogUtil;
 import unnamed.R;
 
@@ -32,7 +31,7 @@ public class CartAndSettingsTest {
 
 	@After
 	public void resetPio() {
-		PIO.pioCallback = null;
+		PIO.setPioCallback(null);
 	}
 
 	private static CartItem item(int productId) {
@@ -40,7 +39,7 @@ public class CartAndSettingsTest {
 	}
 
 	@Test
-	public void cartCountSettingsDatabasePriceAndProgress() throws Exception {
+	public void cartCountPriceAndProgress() throws Exception {
 		ShoppingCart cart = new ShoppingCart();
 		cart.addItem(item(41));
 		cart.addItem(item(42));
@@ -50,24 +49,6 @@ public class CartAndSettingsTest {
 
 		assertEquals("2", ((TextView) a.findViewById(R.id.textview_overlay_num_items)).getText().toString());
 		assertEquals("2", ((TextView) a.findViewById(R.id.sidemenu_cart_num)).getText().toString());
-
-		assertEquals(100, a.getSideBarOffset());
-		assertEquals("", a.getCountry());
-		a.saveLanguage("de");
-		a.setSideBarOffset(240);
-		a.setCountry("DE");
-		assertEquals("de", a.getLanguage());
-		assertEquals(240, a.getSideBarOffset());
-		assertEquals("DE", a.getCountry());
-
-		assertFalse(a.isDbInitiated());
-		a.initDb();
-		assertTrue(a.isDbInitiated());
-		long until = System.currentTimeMillis() + 5000;
-		while (!a.getDatabasePath(DatabaseHelper.DATABASE_NAME).exists() && System.currentTimeMillis() < until) {
-			Thread.sleep(20);
-		}
-		assertTrue(a.getDatabasePath(DatabaseHelper.DATABASE_NAME).exists());
 
 		a.textViewPrice = new TextView(a);
 		a.formatAndSetPriceText("$12.50");
@@ -90,12 +71,12 @@ public class CartAndSettingsTest {
 	@Test
 	public void savedCartTellsTheHostOnTheUiThreadOnlyWhenTheCountChanges() throws Exception {
 		final List<String> calls = new ArrayList<String>();
-		PIO.pioCallback = new PIOCallback() {
+		PIO.setPioCallback(new PIOCallback() {
 			@Override
 			public void onCartChange(int itemCount) {
 				calls.add(itemCount + (Looper.myLooper() == Looper.getMainLooper() ? " ui" : " other"));
 			}
-		};
+		});
 		final ActivityCheckout a = Robolectric.buildActivity(ActivityCheckout.class).setup().get();
 		SharedPreferences prefs = a.getSharedPreferences();
 

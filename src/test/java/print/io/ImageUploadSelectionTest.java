@@ -72,7 +72,7 @@ public class ImageUploadSelectionTest extends PhotoTestBase {
 
 	@Test
 	public void deselectingRenumbersOnlyTheSelectionsAfterThePassedPhotos() throws Exception {
-		PIO.imageUrls = new String[] {"http://host.example/passed.jpg"};
+		PIO.setImageUrls(new String[] {"http://host.example/passed.jpg"});
 		open(57, 5);
 		tap(R.id.layout_picasa);
 		waitForGrid(AlbumGridAdapter.class, 4);
@@ -117,9 +117,9 @@ public class ImageUploadSelectionTest extends PhotoTestBase {
 
 	@Test
 	public void sourcesComeFromPioWithPassedPhotosPreselectedAndUploadOffSubmitsAtOnce() throws Exception {
-		PIO.photoSources = Arrays.asList(PIO.PhotoSource.PHONE, PIO.PhotoSource.FACEBOOK, PIO.PhotoSource.INSTAGRAM,
-				PIO.PhotoSource.DROPBOX);
-		PIO.imageUrls = new String[] {"http://host.example/a.jpg", null, "http://host.example/b.jpg"};
+		PIO.setPhotoSources(Arrays.asList(PIO.PhotoSource.PHONE, PIO.PhotoSource.FACEBOOK, PIO.PhotoSource.INSTAGRAM,
+				PIO.PhotoSource.DROPBOX));
+		PIO.setImageUrls(new String[] {"http://host.example/a.jpg", null, "http://host.example/b.jpg"});
 		open(57, 3);
 		LinearLayout first = (LinearLayout) activity.findViewById(R.id.dummy_1);
 		LinearLayout second = (LinearLayout) activity.findViewById(R.id.dummy_2);
@@ -129,14 +129,14 @@ public class ImageUploadSelectionTest extends PhotoTestBase {
 		second.getChildAt(1).performClick();
 		waitForGrid(UploadGridAdapter.class, 3);
 
-		PIO.photoSources = Arrays.asList(PIO.PhotoSource.values());
+		PIO.setPhotoSources(Arrays.asList(PIO.PhotoSource.values()));
 		open(57, 3);
 		first = (LinearLayout) activity.findViewById(R.id.dummy_1);
 		second = (LinearLayout) activity.findViewById(R.id.dummy_2);
 		assertEquals(Arrays.asList("Phone", "Facebook", "Instagram"), labels(first));
 		assertEquals(Arrays.asList("Dropbox", "Picasa", "Flickr"), labels(second));
 
-		PIO.canUseUpload = false;
+		PIO.setCanUseUpload(false);
 		open(57, 3);
 		Intent next = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(Arrays.asList(0, 1), indices(next.getBundleExtra("preselectedPhotos")));
@@ -144,7 +144,7 @@ public class ImageUploadSelectionTest extends PhotoTestBase {
 
 	@Test
 	public void nextAsksAboutFewerPhotosThenCarriesThePhotosAndExtrasOn() throws Exception {
-		PIO.imageUrls = new String[] {"http://host.example/a.jpg"};
+		PIO.setImageUrls(new String[] {"http://host.example/a.jpg"});
 		JSONArray slots = new JSONArray().put(new JSONObject()).put(new JSONObject());
 		Intent intent = cartItemIntent(57, 3).putExtra("customize_product", new JSONObject().put("subimages", slots).toString())
 				.putExtra("selected_color", -1);
@@ -175,7 +175,7 @@ public class ImageUploadSelectionTest extends PhotoTestBase {
 		assertEquals("Please select at least one image", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(activity).getNextStartedActivityForResult());
 
-		PIO.imageUrls = new String[] {"http://host.example/a.jpg"};
+		PIO.setImageUrls(new String[] {"http://host.example/a.jpg"});
 		open(Constants.ProductIds.coasters, 1);
 		activity.onClickNext(null);
 		Intent next = shadowOf(activity).getNextStartedActivityForResult().intent;

@@ -97,8 +97,8 @@ public class ImageUploadSourcesTest extends PhotoTestBase {
 		Gallery.paths = new String[] {new File(beach, "sand.jpg").getAbsolutePath(), new File(beach, "shells.png").getAbsolutePath(),
 				new File(beach, "waves.jpg").getAbsolutePath()};
 		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
-		PIO.imageUrls = new String[] {Gallery.paths[2]};
-		PIO.passedImageFirstInPhotoSources = true;
+		PIO.setImageUrls(new String[] {Gallery.paths[2]});
+		PIO.setPassedImageFirstInPhotoSources(true);
 		open(57, 3);
 
 		tap(R.id.layout_phone);
@@ -167,11 +167,11 @@ public class ImageUploadSourcesTest extends PhotoTestBase {
 		ActivityController<ActivityImageUpload> again = Robolectric.buildActivity(ActivityImageUpload.class, cartItemIntent(57, 3)).setup();
 		activity = again.get();
 		grid = (GridView) activity.findViewById(R.id.gridview_product);
-		PIO.serverUrl = server.getUrl().replaceAll(":\\d+$", ":1"); // nothing listens there
+		PIO.setServerUrl(server.getUrl().replaceAll(":\\d+$", ":1")); // nothing listens there
 		tap(R.id.layout_facebook);
 		Thread.sleep(300); // the refused album request leaves the sources on screen
 		shadowOf(Looper.getMainLooper()).idle();
-		PIO.serverUrl = server.getUrl();
+		PIO.setServerUrl(server.getUrl());
 		again.pause().resume();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
 		waitFor("albums on resume", () -> grid.getAdapter() instanceof AlbumAdapter);

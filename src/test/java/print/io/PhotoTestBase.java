@@ -2,7 +2,6 @@ package print.io;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
@@ -36,13 +35,12 @@ public abstract class PhotoTestBase {
 	protected GridView grid;
 
 	@Before
-	public void startServer() throws IOException {
-		server = new StandInServer();
-		PIO.serverUrl = server.getUrl();
-		PIO.photoSources = null;
-		PIO.imageUrls = null;
-		PIO.canUseUpload = true;
-		PIO.passedImageFirstInPhotoSources = false;
+	public void startServer() throws Exception {
+		server = new ShopFixture().server;
+		PIO.setPhotoSources(null);
+		PIO.setImageUrls(null);
+		PIO.setCanUseUpload(true);
+		PIO.setPassedImageFirstInPhotoSources(false);
 		FacebookSession.setActiveSession(null);
 	}
 

@@ -163,7 +163,7 @@ public class ProductDetailsTest {
 		coasters.findViewById(R.id.item_buy_it).findViewById(R.id.button_choose).performClick();
 		assertEquals(View.VISIBLE, coasters.findViewById(R.id.dialog_coasters).getVisibility());
 
-		PIO.coastersType = 1;
+		PIO.setCoastersType(1);
 		coasters = open(75).get();
 		awaitUploadLayout(coasters);
 		upload = choose(coasters);
@@ -173,7 +173,7 @@ public class ProductDetailsTest {
 		assertEquals(400, duplicated.getSubimages().get(0).right);
 		assertEquals(1, duplicated.getOverlays().size());
 
-		PIO.coastersType = 4;
+		PIO.setCoastersType(4);
 		coasters = open(75).get();
 		awaitUploadLayout(coasters);
 		upload = choose(coasters);

@@ -21,7 +21,7 @@ import unnamed.Product;
 /**
  * The stand-in shop server for a test, PIO pointed at it, and the SDK's static state cleared.
  */
-class ShopFixture {
+public class ShopFixture {
 
 	final StandInServer server;
 
@@ -30,7 +30,7 @@ class ShopFixture {
 		PIO.setServerUrl(server.getUrl());
 		PIO.setProductIdFromApp(-1);
 		PIO.setCountryCode(null);
-		PIO.coastersType = 0;
+		PIO.setCoastersType(0);
 		ActivitySideMenu.productsAll = null;
 		ActivitySideMenu.products = null;
 		ActivitySideMenu.categories = null;
@@ -73,7 +73,7 @@ class ShopFixture {
 	}
 
 	/** As await, failing with "Timed out waiting for what" after timeoutMillis. */
-	static void await(String what, long timeoutMillis, Callable<Boolean> condition) throws Exception {
+	public static void await(String what, long timeoutMillis, Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + timeoutMillis;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();

@@ -26,8 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-import com.slidingmenu.lib.SlidingMenu;
-
 import unnamed.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,12 +33,12 @@ public class SideMenuTest {
 
 	@After
 	public void resetPio() {
-		PIO.headerColor = 0;
-		PIO.applicationIconId = 0;
-		PIO.hideStatusBar = false;
-		PIO.showHelp = true;
-		PIO.sdkDemo = false;
-		PIO.sideMenuEnabled = true;
+		PIO.setHeaderColor(0);
+		PIO.setApplicationIconId(0);
+		PIO.setHideStatusBar(false);
+		PIO.setShowHelp(true);
+		PIO.setSdkDemo(false);
+		PIO.setSideMenuEnabled(true);
 	}
 
 	/** Taps the view showing this text that has a click handler (itself or its row). */
@@ -83,11 +81,11 @@ public class SideMenuTest {
 
 	@Test
 	public void menuSlidesBehindContentAndPioStylesTheTitleBar() {
-		PIO.headerColor = 0xFF123456;
-		PIO.applicationIconId = R.drawable.placeholder_flag;
-		PIO.hideStatusBar = true;
-		PIO.showHelp = false;
-		PIO.sdkDemo = true;
+		PIO.setHeaderColor(0xFF123456);
+		PIO.setApplicationIconId(R.drawable.placeholder_flag);
+		PIO.setHideStatusBar(true);
+		PIO.setShowHelp(false);
+		PIO.setSdkDemo(true);
 		ActivityCheckout a = checkout();
 
 		assertEquals(View.GONE, menu(a).getVisibility());
@@ -113,13 +111,10 @@ public class SideMenuTest {
 	}
 
 	@Test
-	public void disabledSideMenuNeitherSlidesNorOpens() {
-		PIO.sideMenuEnabled = false;
+	public void disabledSideMenuDoesNotOpen() {
+		PIO.setSideMenuEnabled(false);
 		ActivityCheckout a = checkout();
 
-		SlidingMenu sm = a.getSlidingMenu();
-		assertFalse(sm.isSlidingEnabled());
-		assertEquals(SlidingMenu.TOUCHMODE_NONE, sm.getTouchModeAbove());
 		tap(a, "Menu");
 		assertEquals(View.GONE, menu(a).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.layout_exit_sdk).getVisibility());

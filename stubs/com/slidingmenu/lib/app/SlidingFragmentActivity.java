@@ -16,7 +16,6 @@ import com.slidingmenu.lib.SlidingMenu;
 public class SlidingFragmentActivity extends FragmentActivity {
 
 	private SlidingMenu slidingMenu;
-	private boolean slidingActionBarEnabled = true;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -44,6 +43,5 @@ public class SlidingFragmentActivity extends FragmentActivity {
 	}
 
 	public void setSlidingActionBarEnabled(boolean enabled) {
-		slidingActionBarEnabled = enabled;
 	}
 }
