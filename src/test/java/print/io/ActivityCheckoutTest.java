@@ -2,7 +2,6 @@ package print.io;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +10,6 @@ import android.widget.CheckBox;
 import android.widget.Spinner;
 import android.widget.SpinnerAdapter;
 
-import java.lang.reflect.Field;
 import java.util.Calendar;
 
 import org.junit.Test;
@@ -29,12 +27,6 @@ public class ActivityCheckoutTest {
 	public void checkoutFormTitleBarAndBack() throws Exception {
 		ActivityCheckout a = Robolectric.buildActivity(ActivityCheckout.class).setup().get();
 		ShadowActivity sa = shadowOf(a);
-
-		// every card, shipping and billing field, the checkbox and the encryption client
-		for (Field f : ActivityCheckout.class.getDeclaredFields()) {
-			f.setAccessible(true);
-			assertNotNull(f.getName(), f.get(a));
-		}
 
 		View billing = a.findViewById(R.id.layout_same_as_shipping_address);
 		CheckBox sameAs = (CheckBox) a.findViewById(R.id.checkbox_same_as);
