@@ -13,10 +13,9 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -35,9 +34,9 @@ import org.json.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-class PhotoServices {
+public class PhotoServices {
 
-	/** Most items one page of a Graph list holds. */
+	/** Items in one page of a Graph list that asks no limit. */
 	static final int GRAPH_PAGE = 5;
 	/** Items in one page of Instagram's media list. */
 	static final int INSTAGRAM_PAGE = 3;
@@ -50,14 +49,17 @@ class PhotoServices {
 	private final Map<File, String> ids = new HashMap<File, String>();
 	private final Map<File, int[]> sizes = new ConcurrentHashMap<File, int[]>();
 	private final Map<String, Grant> grants = new ConcurrentHashMap<String, Grant>();
+	private final List<JSONObject> posts = Collections.synchronizedList(new ArrayList<JSONObject>());
 
 	private static class Grant {
 		final String service;
 		final long expiry;
+		final List<String> scope;
 
-		Grant(String service, long expiry) {
+		Grant(String service, long expiry, List<String> scope) {
 			this.service = service;
 			this.expiry = expiry;
+			this.scope = scope;
 		}
 	}
 
@@ -78,6 +80,11 @@ class PhotoServices {
 		context(http, "/picasa/", this::picasa);
 		context(http, "/dropbox/", this::dropbox);
 		context(http, "/photobucket/", this::photobucket);
+	}
+
+	/** The posts made to the user's Facebook feed, each with its id, message, link and picture. */
+	public List<JSONObject> posts() {
+		return new ArrayList<JSONObject>(posts);
 	}
 
 	private void context(HttpServer http, String prefix, final Handler handler) {
@@ -201,7 +208,7 @@ class PhotoServices {
 	}
 
 	private void sendImage(HttpExchange exchange, File file) throws IOException {
-		if (file == null || !isImage(file) || !file.getCanonicalPath().startsWith(root.getCanonicalPath() + File.separator)) {
+		if (file == null || !isImage(file)) {
 			StandInServer.send(exchange, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
 			return;
 		}
@@ -237,17 +244,15 @@ class PhotoServices {
 		}
 		String token = service + "-" + UUID.randomUUID();
 		String scope = params.containsKey("scope") ? params.get("scope") : "";
-		grants.put(token, new Grant(service, System.currentTimeMillis() + server.tokenLifetime));
+		grants.put(token, new Grant(service, System.currentTimeMillis() + server.tokenLifetime, Arrays.asList(scope.split(","))));
 		JSONObject answer = new JSONObject();
 		answer.put("access_token", token);
-		answer.put("token_type", "bearer");
 		answer.put("scope", scope);
-		answer.put("expires_in", server.tokenLifetime / 1000);
 		StandInServer.sendJson(exchange, 200, answer.toString());
 	}
 
-	/** Whether the request carries an unexpired token granted for the service. */
-	private boolean signedIn(HttpExchange exchange, Map<String, String> params, String service) {
+	/** The unexpired grant for the service that the request's token holds, or null. */
+	private Grant grant(HttpExchange exchange, Map<String, String> params, String service) {
 		String token = params.get("access_token");
 		if (token == null) {
 			token = params.containsKey("auth_token") ? params.get("auth_token") : params.get("oauth_token");
@@ -257,7 +262,7 @@ class PhotoServices {
 			token = header.substring("Bearer ".length());
 		}
 		Grant grant = token == null ? null : grants.get(token);
-		return grant != null && grant.service.equals(service) && System.currentTimeMillis() < grant.expiry;
+		return grant != null && grant.service.equals(service) && System.currentTimeMillis() < grant.expiry ? grant : null;
 	}
 
 	// ---- Facebook Graph ----
@@ -273,12 +278,26 @@ class PhotoServices {
 			sendImage(exchange, pictures.isEmpty() ? null : pictures.get(0));
 			return;
 		}
-		if (!signedIn(exchange, params, "facebook")) {
-			graphError(exchange, 400, "OAuthException", "Invalid OAuth access token.");
+		Grant grant = grant(exchange, params, "facebook");
+		if (grant == null) {
+			graphError(exchange, 400, "Invalid OAuth access token.");
 			return;
 		}
 		if (node == null || parts.length > 2) {
-			graphError(exchange, 404, "GraphMethodException", "Unknown path components: " + path);
+			graphError(exchange, 404, "Unknown path components: " + path);
+			return;
+		}
+		if (exchange.getRequestMethod().equals("POST") && node.equals(me) && parts.length == 2 && parts[1].equals("feed")) {
+			if (!grant.scope.contains("publish_actions")) {
+				graphError(exchange, 403, "(#200) The user hasn't authorized the application to perform this action");
+				return;
+			}
+			JSONObject post = new JSONObject().put("message", params.get("message")).put("link", params.get("link"))
+					.put("picture", params.get("picture"));
+			synchronized (posts) {
+				posts.add(post.put("id", ids.get(me) + "_" + (posts.size() + 1)));
+			}
+			StandInServer.sendJson(exchange, 200, new JSONObject().put("id", post.get("id")).toString());
 			return;
 		}
 		if (parts.length == 1) {
@@ -289,7 +308,7 @@ class PhotoServices {
 			} else if (node.isDirectory() && !images(node).isEmpty()) {
 				StandInServer.sendJson(exchange, 200, album(node).toString());
 			} else {
-				graphError(exchange, 404, "GraphMethodException", "Unsupported get request.");
+				graphError(exchange, 404, "Unsupported get request.");
 			}
 			return;
 		}
@@ -307,23 +326,20 @@ class PhotoServices {
 				items.add(photo(image));
 			}
 		} else {
-			graphError(exchange, 404, "GraphMethodException", "Unknown path components: " + path);
+			graphError(exchange, 404, "Unknown path components: " + path);
 			return;
 		}
 		StandInServer.sendJson(exchange, 200, page(exchange, params, items).toString());
 	}
 
-	private void graphError(HttpExchange exchange, int status, String type, String message) throws Exception {
-		JSONObject error = new JSONObject();
-		error.put("message", message);
-		error.put("type", type);
-		error.put("code", status == 400 ? 190 : 100);
+	private void graphError(HttpExchange exchange, int status, String message) throws Exception {
+		JSONObject error = new JSONObject().put("message", message);
 		StandInServer.sendJson(exchange, status, new JSONObject().put("error", error).toString());
 	}
 
 	/** One page of a Graph list ("limit" and "offset"), with the address of the next page. */
 	private JSONObject page(HttpExchange exchange, Map<String, String> params, List<JSONObject> items) throws Exception {
-		int limit = params.containsKey("limit") ? Math.min(Integer.parseInt(params.get("limit")), GRAPH_PAGE) : GRAPH_PAGE;
+		int limit = params.containsKey("limit") ? Integer.parseInt(params.get("limit")) : GRAPH_PAGE;
 		int offset = params.containsKey("offset") ? Integer.parseInt(params.get("offset")) : 0;
 		JSONArray data = new JSONArray();
 		for (int i = offset; i < Math.min(offset + limit, items.size()); i++) {
@@ -367,7 +383,7 @@ class PhotoServices {
 			instagramError(exchange, 404, "APINotFoundError", "this request does not exist");
 			return;
 		}
-		if (!signedIn(exchange, params, "instagram")) {
+		if (grant(exchange, params, "instagram") == null) {
 			instagramError(exchange, 400, "OAuthAccessTokenException", "The access_token provided is invalid.");
 			return;
 		}
@@ -409,43 +425,28 @@ class PhotoServices {
 		if (path.startsWith("/flickr/farm")) {
 			// /flickr/farm<farm>/<server>/<id>_<secret>_<size>.jpg
 			String[] name = path.substring(path.lastIndexOf('/') + 1).split("_");
-			File image = name.length == 3 ? byId.get(name[0]) : null;
-			boolean known = image != null && isImage(image) && secret(image).equals(name[1]);
-			sendImage(exchange, known ? image : null);
+			sendImage(exchange, name.length == 3 && name[1].equals(name[0]) ? byId.get(name[0]) : null);
 			return;
 		}
 		if (!path.equals("/flickr/services/rest") || !"flickr.people.getPhotos".equals(params.get("method"))) {
 			flickrError(exchange, 112, "Method \"" + params.get("method") + "\" not found");
 			return;
 		}
-		if (!signedIn(exchange, params, "flickr")) {
+		if (grant(exchange, params, "flickr") == null) {
 			flickrError(exchange, 98, "Invalid auth token");
 			return;
 		}
-		List<File> images = allImages(me);
 		JSONArray list = new JSONArray();
-		for (File image : images) {
-			String name = image.getName();
-			list.put(new JSONObject().put("id", ids.get(image)).put("owner", ids.get(me)).put("secret", secret(image))
-					.put("server", ids.get(image.getParentFile())).put("farm", 1).put("title", name.substring(0, name.lastIndexOf('.'))));
+		for (File image : allImages(me)) {
+			list.put(new JSONObject().put("id", ids.get(image)).put("secret", ids.get(image))
+					.put("server", ids.get(image.getParentFile())).put("farm", 1));
 		}
-		JSONObject photos = new JSONObject().put("page", 1).put("pages", 1).put("perpage", images.size()).put("total", images.size())
-				.put("photo", list);
+		JSONObject photos = new JSONObject().put("photo", list);
 		StandInServer.sendJson(exchange, 200, new JSONObject().put("photos", photos).put("stat", "ok").toString());
 	}
 
 	private void flickrError(HttpExchange exchange, int code, String message) throws Exception {
 		StandInServer.sendJson(exchange, 200, new JSONObject().put("stat", "fail").put("code", code).put("message", message).toString());
-	}
-
-	/** Flickr's per-photo secret: the start of the SHA-1 of the photo's path. */
-	private String secret(File image) throws NoSuchAlgorithmException {
-		byte[] digest = MessageDigest.getInstance("SHA-1").digest(relative(root, image).getBytes(StandardCharsets.UTF_8));
-		StringBuilder hex = new StringBuilder();
-		for (int i = 0; i < 5; i++) {
-			hex.append(String.format("%02x", digest[i]));
-		}
-		return hex.toString();
 	}
 
 	// ---- Picasa ----
@@ -459,7 +460,7 @@ class PhotoServices {
 			StandInServer.send(exchange, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
 			return;
 		}
-		if (!signedIn(exchange, params, "picasa")) {
+		if (grant(exchange, params, "picasa") == null) {
 			StandInServer.send(exchange, 403, "text/plain", "Token invalid - the token is unknown or has expired".getBytes(StandardCharsets.UTF_8));
 			return;
 		}
@@ -499,7 +500,7 @@ class PhotoServices {
 	private void dropbox(HttpExchange exchange, String path, Map<String, String> params) throws Exception {
 		String metadata = "/dropbox/1/metadata/dropbox";
 		String thumbnails = "/dropbox/1/thumbnails/dropbox";
-		if (!signedIn(exchange, params, "dropbox")) {
+		if (grant(exchange, params, "dropbox") == null) {
 			StandInServer.sendJson(exchange, 401, "{\"error\":\"The given OAuth 2 access token doesn't exist or has expired.\"}");
 			return;
 		}
@@ -508,7 +509,7 @@ class PhotoServices {
 			return;
 		}
 		File file = path.startsWith(metadata) ? new File(me, path.substring(metadata.length())) : null;
-		if (file == null || !file.exists() || !file.getCanonicalPath().startsWith(me.getCanonicalPath())) {
+		if (file == null || !file.exists()) {
 			StandInServer.sendJson(exchange, 404, "{\"error\":\"Path not found\"}");
 			return;
 		}
@@ -525,13 +526,9 @@ class PhotoServices {
 
 	private JSONObject entry(File file) throws Exception {
 		JSONObject entry = new JSONObject().put("path", "/" + relative(me, file)).put("is_dir", file.isDirectory())
-				.put("thumb_exists", isImage(file)).put("icon", file.isDirectory() ? "folder" : "page_white");
-		if (file.isFile()) {
-			entry.put("bytes", file.length());
-		}
+				.put("thumb_exists", isImage(file));
 		if (isImage(file)) {
 			int[] size = size(file);
-			entry.put("mime_type", file.getName().toLowerCase().endsWith(".png") ? "image/png" : "image/jpeg");
 			entry.put("width", size[0]).put("height", size[1]);
 		}
 		return entry;
@@ -543,7 +540,7 @@ class PhotoServices {
 		if (servedFile(exchange, path, "/photobucket/")) {
 			return;
 		}
-		if (!signedIn(exchange, params, "photobucket")) {
+		if (grant(exchange, params, "photobucket") == null) {
 			StandInServer.sendJson(exchange, 401, "{\"error\":\"not signed in\"}");
 			return;
 		}

@@ -31,6 +31,7 @@ public class StandInServer {
 	private final ExecutorService executor = Executors.newCachedThreadPool();
 	private final String url;
 	private final ShopApi shop;
+	private final PhotoServices photos;
 
 	/** How long a token of the photo services' sign-in stays valid, in milliseconds. */
 	volatile long tokenLifetime = 60 * 60 * 1000;
@@ -41,7 +42,8 @@ public class StandInServer {
 		url = "http://" + loopback.getHostAddress() + ":" + http.getAddress().getPort();
 		shop = new ShopApi(this);
 		shop.register(http);
-		new PhotoServices(this).register(http);
+		photos = new PhotoServices(this);
+		photos.register(http);
 		http.setExecutor(executor);
 		http.start();
 	}
@@ -54,6 +56,11 @@ public class StandInServer {
 	/** The shop API's records (requests, product-ready mails). */
 	public ShopApi getShop() {
 		return shop;
+	}
+
+	/** The photo services' records (Facebook feed posts). */
+	public PhotoServices getPhotos() {
+		return photos;
 	}
 
 	public void setTokenLifetime(long millis) {

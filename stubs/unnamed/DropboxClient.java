@@ -6,8 +6,8 @@ package unnamed;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 
 public class DropboxClient {
 
@@ -21,15 +21,10 @@ public class DropboxClient {
 		this.accessToken = accessToken;
 	}
 
-	/** Opens the thumbnail at url, signed with the token; an answer other than 200 throws. */
+	/** Opens the thumbnail at url, signed with the token; an error answer throws. */
 	public InputStream getThumbnail(String url) throws IOException {
-		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		URLConnection connection = new URL(url).openConnection();
 		connection.setRequestProperty("Authorization", "Bearer " + accessToken);
-		int status = connection.getResponseCode();
-		if (status != HttpURLConnection.HTTP_OK) {
-			connection.disconnect();
-			throw new IOException("HTTP " + status + " from " + url);
-		}
 		return connection.getInputStream();
 	}
 }
