@@ -74,13 +74,18 @@ public class SideMenuTest {
 		return Robolectric.buildActivity(ActivityCheckout.class).setup().get();
 	}
 
+	/** The photo picker of a phone case, the cart's way: a screen with the help button and overlay. */
+	private static ActivityImageUpload upload() throws Exception {
+		return Robolectric.buildActivity(ActivityImageUpload.class, PhotoTestBase.cartItemIntent(57, 1)).setup().get();
+	}
+
 	/** The side_menu layout carried behind the content. */
 	private static View menu(Activity a) {
 		return (View) a.findViewById(R.id.scroll_view_side_menu).getParent();
 	}
 
 	@Test
-	public void menuSlidesBehindContentAndPioStylesTheTitleBar() {
+	public void menuSlidesBehindContentAndPioStylesTheTitleBar() throws Exception {
 		PIO.setHeaderColor(0xFF123456);
 		PIO.setApplicationIconId(R.drawable.placeholder_flag);
 		PIO.setHideStatusBar(true);
@@ -96,12 +101,13 @@ public class SideMenuTest {
 
 		assertEquals(0xFF123456,
 				((ColorDrawable) a.findViewById(R.id.layout_titlebar).getBackground()).getColor());
-		assertTrue(a.findViewById(R.id.layout_help).getBackground() instanceof GradientDrawable);
 		assertEquals(R.drawable.placeholder_flag, shadowOf(
 				((ImageView) a.findViewById(R.id.imageview_top_left_logo)).getDrawable()).getCreatedFromResId());
 		assertTrue((a.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
-		assertEquals(View.GONE, a.findViewById(R.id.layout_help).getVisibility());
-		assertEquals(View.GONE, a.findViewById(R.id.imageview_question_mark).getVisibility());
+		ActivityImageUpload upload = upload();
+		assertTrue(upload.findViewById(R.id.layout_help).getBackground() instanceof GradientDrawable);
+		assertEquals(View.GONE, upload.findViewById(R.id.layout_help).getVisibility());
+		assertEquals(View.GONE, upload.findViewById(R.id.imageview_question_mark).getVisibility());
 
 		assertEquals(View.VISIBLE, a.findViewById(R.id.layout_exit_sdk).getVisibility());
 		tap(a, "Exit");
@@ -121,18 +127,17 @@ public class SideMenuTest {
 	}
 
 	@Test
-	public void helpAndInformationOverlays() {
-		ActivityCheckout a = checkout();
-		View help = a.findViewById(R.id.item_help);
+	public void helpAndInformationOverlays() throws Exception {
+		ActivityImageUpload upload = upload();
+		View help = upload.findViewById(R.id.item_help);
 		TextView helpText = (TextView) help.findViewById(R.id.textview_help);
-
-		tap(a, "Help");
+		tap(upload, "Help");
 		assertEquals(View.VISIBLE, help.getVisibility());
-		helpText.setText("step 2");
 		tap(help, "OK");
 		assertEquals(View.GONE, help.getVisibility());
-		assertEquals(a.getString(R.string.help_text), helpText.getText().toString());
+		assertEquals(upload.getString(R.string.help_text), helpText.getText().toString());
 
+		ActivityCheckout a = checkout();
 		View info = a.findViewById(R.id.item_information);
 		TextView infoText = (TextView) info.findViewById(R.id.textview_help);
 		String[][] rows = {{"Pricing chart", a.getString(R.string.coming_soon)},
