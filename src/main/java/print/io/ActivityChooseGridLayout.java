@@ -92,7 +92,7 @@ public class ActivityChooseGridLayout extends ActivitySideMenu {
                 public void run() {
                     Message msg = new Message();
                     // Starts as failure (4) and becomes success (3) only if the build info request
-                    // returns without an exception.
+                    // and any currency conversion return without an exception.
                     msg.arg1 = 4;
                     try {
                     	String productString = getIntent().getStringExtra("product");
@@ -129,12 +129,11 @@ public class ActivityChooseGridLayout extends ActivitySideMenu {
 		                		}else{
 		                			priceText = String.format("%.02f", getIntent().getDoubleExtra("selected_canvas_price", 0));
 		                			String price = priceText;
-		                			// If the conversion throws, priceText keeps the unconverted
-		                			// value from the line above and the load still counts as a
-		                			// success.
+		                			// If the conversion throws, the load counts as a failure.
 		                			ConvertedCurrency convertedCurrency = RestClient.convertCurrency(currencyCode, currency.getCode(), price, ActivityChooseGridLayout.this);
 		                			priceText = String.format("%.02f", convertedCurrency.getPrice());
 		                		}
+		                		msg.arg1 = 3;
 		                	} catch (ClientProtocolException e) {
 		                		e.printStackTrace();
 		                	} catch (IOException e) {
@@ -142,8 +141,6 @@ public class ActivityChooseGridLayout extends ActivitySideMenu {
 		                	} catch (JSONException e) {
 		                		e.printStackTrace();
 		                	}
-		                	
-		                	msg.arg1 = 3;
                 		}catch(JSONException e){
                 			e.printStackTrace();
                 		}
@@ -175,8 +172,8 @@ public class ActivityChooseGridLayout extends ActivitySideMenu {
         				return;
         			}
                 	
-        			// Only the worker thread's messages carry 3 or 4 in arg1. The side menu
-        			// message uses what instead and has already returned above.
+        			// The worker thread's messages carry 3 or 4 in arg1, as does a failed side menu
+        			// load. A loaded side menu uses what instead and has already returned above.
         			switch (msg.arg1) {
         			case 3:
         				formatAndSetPriceText(currency.format(priceText));
@@ -302,14 +299,17 @@ public class ActivityChooseGridLayout extends ActivitySideMenu {
 			
 			@Override
 			public void run() {
-				// This runs on every resume, and every resume shows the dialog. Only a successful
-				// load posts message 5, which reloads the product.
+				// This runs on every resume, and every resume shows the dialog. A successful load
+				// posts message 5, which reloads the product; a failed one shows the try-again
+				// dialog.
 				startLoadingInformations(getIntent(), new BooleanCallback() {
 					
 					@Override
 					public void onResult(boolean success) {
 						if(success){
 							handler.sendEmptyMessage(5);
+						}else{
+							handler.sendMessage(handler.obtainMessage(0, 4, 0));
 						}
 					}
 				});

@@ -89,6 +89,8 @@ public class ActivityProductDetails extends ActivitySideMenu {
 
 	private ArrayList<String> productVariants = null;
 	private ArrayList<String> productOptions = null;
+	/** Set when the variant fetch of the last resume failed; Choose then shows the try-again dialog. */
+	private boolean variantsFetchFailed = false;
 
 	private boolean fullScreenMode = false;
 	private Animation pulseAnimation;
@@ -352,6 +354,8 @@ public class ActivityProductDetails extends ActivitySideMenu {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				// Cleared first, so a failed fetch does not leave the previous estimate shown.
+				shipPriceEstimate = null;
 				try {
 					shipPriceEstimate = RestClient.getShipPriceEstimate(
 							currentProduct.getId(), selectedCountry.getCode(),
@@ -377,8 +381,9 @@ public class ActivityProductDetails extends ActivitySideMenu {
 	/** LAUNCH GRID EDITOR UPON PRESSING CHOOSE BUTTON **/
 	public void launchGridEditor() {
 
-		// A null list means the variant fetch from onResume has not finished. The progress dialog
-		// stays up, and the handler launches the editor when the fetch succeeds.
+		// A null list means the variant fetch from onResume has not finished, or has failed. While
+		// it runs the progress dialog stays up, and the handler launches the editor when the fetch
+		// succeeds.
 		if (productVariants != null) {
 			// Grid layout ids receive only the first variant and its price; all other editors
 			// receive the full variant and option lists.
@@ -408,7 +413,9 @@ public class ActivityProductDetails extends ActivitySideMenu {
 			startActivityForResult(gridIntent, 48059);
 			overridePendingTransition(R.anim.slide_in_right,
 					R.anim.slide_out_left);
-		} else
+		} else if (variantsFetchFailed)
+			tryAgainDialog.setVisibility(View.VISIBLE);
+		else
 			showProgressDialog();
 	}
 
@@ -798,13 +805,17 @@ public class ActivityProductDetails extends ActivitySideMenu {
 									"product_options_string_array",
 									productOptions);
 						}
-						dismissProgressDialog();
+						// Choose cleared isActivityActive, so dismissProgressDialog would skip it.
+						progressDialog.dismiss();
 						startActivityForResult(gridIntent, 48059);
 						overridePendingTransition(R.anim.slide_in_right,
 								R.anim.slide_out_left);
 					}
 				} else if (msg.arg1 == 2) {
 
+					variantsFetchFailed = true;
+					if (isProgressDialogShowing())
+						progressDialog.dismiss();
 					tryAgainDialog.setVisibility(View.VISIBLE);
 				} else {
 					// A null estimate means the fetch failed, or never stored a value, and shows
@@ -828,9 +839,9 @@ public class ActivityProductDetails extends ActivitySideMenu {
 											R.string.est_ship_cost)
 											+ " "
 											+ currency
-													.format((int) shipPriceEstimate
+													.format(String.format("%.02f", shipPriceEstimate
 															.getMinPrice()
-															.getPrice()));
+															.getPrice())));
 
 						}
 
@@ -1192,6 +1203,7 @@ public class ActivityProductDetails extends ActivitySideMenu {
 						&& currentProduct.getId() != ProductIds.METAL_MAGNETS
 						&& currentProduct.getId() != ProductIds.COASTERS) {
 
+					variantsFetchFailed = false;
 					new Thread(new Runnable() {
 
 						@Override

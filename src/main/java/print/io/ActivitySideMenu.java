@@ -1144,23 +1144,27 @@ public class ActivitySideMenu extends SlidingFragmentActivity {
 
     protected void startLoadingInformations(Intent intent, BooleanCallback listener) {
         // -1 means no product was passed in from the host app, and the listener is called with
-        // true at once. When the id matches no loaded product, neither the extra is set nor the
-        // listener called.
+        // true at once. When the catalogue failed to load or the id matches no loaded product, the
+        // extra is not set and the listener gets false.
         if (PIO.getProductIdFromApp() != -1) {
 
             getAllProducts(PIO.getCountryCode());
 
             Product product = null;
-            for (Product p : productsAll) {
-                if (p.getId() == PIO.getProductIdFromApp()) {
-                    product = p;
-                    break;
+            if (productsAll != null) {
+                for (Product p : productsAll) {
+                    if (p.getId() == PIO.getProductIdFromApp()) {
+                        product = p;
+                        break;
+                    }
                 }
             }
 
             if (product != null) {
                 intent.putExtra("product", product.toString());
                 getProductVariants(product, intent, listener);
+            } else {
+                listener.onResult(false);
             }
         } else {
             listener.onResult(true);
@@ -1501,13 +1505,16 @@ public class ActivitySideMenu extends SlidingFragmentActivity {
 
     @Override
     public void onBackPressed() {
-        // Marked inactive before leaving so later dialog dismissals are skipped.
+        // Marked inactive before leaving so later dialog dismissals are skipped; a dialog still
+        // showing is dismissed first, since onPause's dismissal is skipped too.
+        dismissProgressDialog();
         isActivityActive = false;
         super.onBackPressed();
     }
 
     @Override
     public void finish() {
+        dismissProgressDialog();
         isActivityActive = false;
         super.finish();
     }

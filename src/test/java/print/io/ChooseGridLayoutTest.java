@@ -1,6 +1,7 @@
 package print.io;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static print.io.ShopFixture.await;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import print.io.beans.CustomizeProduct;
 import print.io.network.RestClient;
@@ -80,6 +82,12 @@ public class ChooseGridLayoutTest {
 
 		await(() -> screen.findViewById(R.id.dialog_please_try_again).getVisibility() == View.VISIBLE);
 		assertEquals(null, ((GridView) screen.findViewById(R.id.gridview_phone_case)).getAdapter());
+
+		PIO.setProductIdFromApp(Constants.ProductIds.BEACH_BAG);
+		PIO.setCountryCode("GB");
+		final ActivityChooseGridLayout hosted = Robolectric.buildActivity(ActivityChooseGridLayout.class).setup().get();
+		await(() -> hosted.findViewById(R.id.dialog_please_try_again).getVisibility() == View.VISIBLE);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static print.io.ShopFixture.await;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Paint;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import print.io.beans.CustomizeProduct;
@@ -103,7 +105,7 @@ public class ProductDetailsTest {
 
 		await(() -> text(screen, R.id.textview_shipping_info_price_text_fill).equals("$6.50"));
 		assertEquals("5 business days", text(screen, R.id.textview_shipping_info_arrival_text_fill));
-		assertEquals("Estimated shipping: $6", text(screen, R.id.textview_ship_cost));
+		assertEquals("Estimated shipping: $6.50", text(screen, R.id.textview_ship_cost));
 
 		await(() -> ShopFixture.get(screen, "productVariants") != null);
 		controller.pause().resume();
@@ -114,13 +116,41 @@ public class ProductDetailsTest {
 	}
 
 	@Test
-	public void serverDownShowsTryAgain() throws Exception {
+	public void chooseWaitsForTheVariantsAndAFailureShowsTryAgain() throws Exception {
 		Intent intent = new Intent(ShopFixture.context(), ActivityProductDetails.class)
 				.putExtra("product", shop.product(71, "US", "USD").toString());
-		shop.server.stop();
-		final ActivityProductDetails screen = Robolectric.buildActivity(ActivityProductDetails.class, intent).setup().get();
+		ActivityProductDetails screen;
+		// The shop answers nothing while its request log is held, so Choose comes before the variants.
+		synchronized (ShopFixture.get(shop.server.getShop(), "requests")) {
+			screen = Robolectric.buildActivity(ActivityProductDetails.class, intent).setup().get();
+			screen.findViewById(R.id.item_buy_it).findViewById(R.id.button_choose).performClick();
+			assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		}
+		final ActivityProductDetails waited = screen;
+		await(() -> shadowOf(waited).peekNextStartedActivity() != null);
+		assertEquals(ActivityChooseGridLayout.class.getName(), shadowOf(waited).getNextStartedActivity().getComponent().getClassName());
+		assertNoSpinner();
 
-		await(() -> screen.findViewById(R.id.dialog_please_try_again).getVisibility() == View.VISIBLE);
+		// The shower curtain is not sold in Germany, so its variant fetch fails.
+		intent.putExtra("product", shop.product(70, "US", "USD").toString());
+		shop.select("DE");
+		synchronized (ShopFixture.get(shop.server.getShop(), "requests")) {
+			screen = Robolectric.buildActivity(ActivityProductDetails.class, intent).setup().get();
+			screen.findViewById(R.id.item_buy_it).findViewById(R.id.button_choose).performClick();
+		}
+		await(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.dialog_please_try_again).getVisibility());
+		screen.onClickOk(null);
+		assertEquals(View.GONE, screen.findViewById(R.id.dialog_please_try_again).getVisibility());
+		screen.findViewById(R.id.item_buy_it).findViewById(R.id.button_choose).performClick();
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.dialog_please_try_again).getVisibility());
+		assertNoSpinner();
+		assertNull(shadowOf(screen).getNextStartedActivity());
+	}
+
+	private static void assertNoSpinner() {
+		Dialog spinner = ShadowDialog.getLatestDialog();
+		assertTrue(spinner == null || !spinner.isShowing());
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import android.os.Parcelable;
 import android.util.Log;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -57,8 +58,8 @@ public class CustomizeProduct implements Parcelable {
 	}
 
 	/**
-	 * Array entries that are not objects are skipped. A missing globalScale becomes NaN after the
-	 * cast.
+	 * Array entries that are not objects are skipped. A missing globalScale becomes 0, as in a new
+	 * product.
 	 */
 	public CustomizeProduct(JSONObject json) {
 		id = json.optString("id");
@@ -85,7 +86,7 @@ public class CustomizeProduct implements Parcelable {
 				}
 			}
 		}
-		globalScale = (float) json.optDouble("globalScale");
+		globalScale = (float) json.optDouble("globalScale", 0);
 		productInfoImage = new ProductBuildInfo(json.optJSONObject("productInfoImage"));
 		productInfoDesign = new ProductBuildInfo(json.optJSONObject("productInfoDesign"));
 	}
@@ -301,7 +302,7 @@ public class CustomizeProduct implements Parcelable {
 
                     // %+d always writes a sign. Left -12 and top 30 give "0=-12+30". The int casts
                     // truncate toward zero.
-                    String mapStr = String.format("0=%+d%+d", (int)newRect.left, (int)newRect.top);
+                    String mapStr = String.format(Locale.US, "0=%+d%+d", (int)newRect.left, (int)newRect.top);
                     // The crop canvas has the slot's size. For example, left 100 and right 400
                     // give width 300.
                     int sw = subimg.right - subimg.left;
@@ -353,7 +354,7 @@ public class CustomizeProduct implements Parcelable {
 
                     // Adds "index=+x+y," for each populated slot. For example, layer 0 at 100,50
                     // gives "0=+100+50,".
-                    builder.append(String.format("%d=%+d%+d,",
+                    builder.append(String.format(Locale.US, "%d=%+d%+d,",
                             layerCount++,
                             xoffset,
                             yoffset));

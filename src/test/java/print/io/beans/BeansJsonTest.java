@@ -37,6 +37,15 @@ public class BeansJsonTest {
 	}
 
 	@Test
+	public void customizeProductWithoutGlobalScaleKeepsItsBuildInfos() throws Exception {
+		JSONObject json = new CustomizeProduct("{\"id\":\"ID\",\"productInfoImage\":{\"X1\":10},\"productInfoDesign\":{\"Width\":600}}").toJson();
+		CustomizeProduct copy = new CustomizeProduct(json);
+		assertEquals(0, copy.getGlobalScale(), 0);
+		assertEquals(10, copy.getProductInfoImage().getX1());
+		assertEquals(600, copy.getProductInfoDesign().getWidth());
+	}
+
+	@Test
 	public void stateAndShoppingCartRoundTripAndFallBackToDefaults() throws Exception {
 		State state = State.fromJsonString(new State("Ohio", "OH", 35).toString());
 		assertEquals("Ohio", state.getName());
