@@ -29,7 +29,7 @@ import print.io.network.RestClient;
 /**
  * Background upload of every subimage photo in the cart, building one OrderItem per expanded cart
  * item. Returns null when cancelled, when there is nothing to upload, or when an upload still
- * fails after three attempts.
+ * fails after three attempts or a saved design or variant cannot be parsed.
  */
 public class UploadImagesTask extends AsyncTask<String, Integer, ArrayList<OrderItem>> {
 	private ArrayList<CartItem> cartItems;
@@ -223,7 +223,15 @@ public class UploadImagesTask extends AsyncTask<String, Integer, ArrayList<Order
 				if (jsonStrings != null) {							
 					try {
 						product = new CustomizeProduct(jsonStrings);
-					} catch (JSONException e) {e.printStackTrace();	}
+					} catch (JSONException e) {
+						e.printStackTrace();
+						if (errorHandler != null) {
+							errorHandler.sendEmptyMessage(0);
+						}
+						ActivityShoppingCart.uploadTask.cancel(true);
+						ActivityShoppingCart.uploadTask = null;
+						return null;
+					}
 					
 					if(product != null) {				
 						ArrayList<CustomizeProductSubimage> subimages = product.getSubimages();
@@ -244,6 +252,12 @@ public class UploadImagesTask extends AsyncTask<String, Integer, ArrayList<Order
 									newItem = new CartItem(item.getProductId(), item.getProductName(), item.getProductImage(), item.getProductImageBack(), subimage.quantity, new ProductVariant(new JSONObject(item.getProductVariantString())).getPriceInfo().getPrice(), newJsonArr, item.getProductString(), item.getProductVariantString(), item.getSelectedColor(), item.getSelectedColorType(), item.getProductType());
 								} catch (JSONException e) {
 									e.printStackTrace();
+									if (errorHandler != null) {
+										errorHandler.sendEmptyMessage(0);
+									}
+									ActivityShoppingCart.uploadTask.cancel(true);
+									ActivityShoppingCart.uploadTask = null;
+									return null;
 								}
 								if(newItem != null) {					
 									cartExpandedItems.add(newItem);
@@ -282,7 +296,15 @@ public class UploadImagesTask extends AsyncTask<String, Integer, ArrayList<Order
 				
 				try {
 					cProduct = new CustomizeProduct(jsonString);
-				} catch (JSONException e) {e.printStackTrace();	}
+				} catch (JSONException e) {
+					e.printStackTrace();
+					if (errorHandler != null) {
+						errorHandler.sendEmptyMessage(0);
+					}
+					ActivityShoppingCart.uploadTask.cancel(true);
+					ActivityShoppingCart.uploadTask = null;
+					return null;
+				}
 				
 				if(cProduct != null) {				
 					ArrayList<CustomizeProductSubimage> subims = cProduct.getSubimages();
@@ -319,6 +341,12 @@ public class UploadImagesTask extends AsyncTask<String, Integer, ArrayList<Order
 				} catch (JSONException e) {
 					e.printStackTrace();
 					product = null;
+					if (errorHandler != null) {
+						errorHandler.sendEmptyMessage(0);
+					}
+					ActivityShoppingCart.uploadTask.cancel(true);
+					ActivityShoppingCart.uploadTask = null;
+					return null;
 				}				
 				if (product != null) {
 					
@@ -410,6 +438,8 @@ public class UploadImagesTask extends AsyncTask<String, Integer, ArrayList<Order
 							}
 						}
 					}
+					// Only the first design resumes mid-way; later ones start at their first subimage.
+					subimageStartIndex = 1;
 				}
 
 				if (this.isCancelled()) {
@@ -522,9 +552,10 @@ public class UploadImagesTask extends AsyncTask<String, Integer, ArrayList<Order
 				}
 								
 			}
+			// Only the first item resumes mid-way; later ones start at their first design.
+			startIndex = 1;
 
-			// if parsing fails, the variant parsed for an earlier
-			// item is used again.
+			// A variant that cannot be parsed fails the task, as a failed upload does.
 			productVariantJson = item.getProductVariantString();
 			// Items with no variant string produce no order item.
 			if (productVariantJson != null) {
@@ -532,6 +563,12 @@ public class UploadImagesTask extends AsyncTask<String, Integer, ArrayList<Order
 					productVariant = new ProductVariant(new JSONObject(productVariantJson));
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (errorHandler != null) {
+						errorHandler.sendEmptyMessage(0);
+					}
+					ActivityShoppingCart.uploadTask.cancel(true);
+					ActivityShoppingCart.uploadTask = null;
+					return null;
 				}
 				if (productVariant != null) {
 					sku = productVariant.getSku();

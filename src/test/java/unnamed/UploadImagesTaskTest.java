@@ -252,6 +252,14 @@ public class UploadImagesTaskTest {
 		assertTrue(layerUri(export, 2).startsWith(server.getUrl()));
 		assertEquals(2, orders.get(1).getImages().size());
 		assertEquals(6, task.getProgress());
+
+		// a later split item and a later design start at their first photo
+		orders = run(new UploadImagesTask(saved(item(Constants.ProductIds.PER_SUBIMAGE_PRODUCT, 0, remotePreview, variant("A"), design(1, 1)),
+				item(Constants.ProductIds.PER_SUBIMAGE_PRODUCT, 0, remotePreview, variant("B"), design(1, 1))), context, 2, 1));
+		assertEquals(2, orders.get(1).getImages().size());
+		run(new UploadImagesTask(saved(
+				item(Constants.ProductIds.SHOWER_CURTAIN, 0, remotePreview, variant("PLAIN"), design(1, 1), design(1, 1))), context, 1, 2));
+		assertEquals(4 + 3 + 3, uploads());
 	}
 
 	/** Runs the task in place, as its background thread would, expecting a failed upload. */
@@ -279,6 +287,15 @@ public class UploadImagesTaskTest {
 		assertFails(new UploadImagesTask(saved(
 				item(Constants.ProductIds.SHOWER_CURTAIN, 0, missing.getPath(), variant("P"), design(1))), context));
 		assertEquals(4, uploads());
+		assertEquals(2, messages.size());
+	}
+
+	@Test
+	public void aDesignOrVariantThatCannotBeParsedFailsTheTask() throws Exception {
+		assertFails(new UploadImagesTask(saved(
+				item(Constants.ProductIds.SHOWER_CURTAIN, 0, remotePreview, variant("P"), "not json", design(1))), context));
+		assertFails(new UploadImagesTask(saved(item(Constants.ProductIds.SHOWER_CURTAIN, 0, remotePreview, variant("A"), design(1)),
+				item(Constants.ProductIds.SHOWER_CURTAIN, 0, remotePreview, "not json", design(1))), context));
 		assertEquals(2, messages.size());
 	}
 
