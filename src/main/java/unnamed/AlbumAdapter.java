@@ -128,6 +128,7 @@ public class AlbumAdapter extends BaseAdapter {
 				
 				holder.imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_back_corner));
 
+				holder.nameText.setText(currentAlbum.getName());
 				holder.countText.setVisibility(View.INVISIBLE);
 			} else {
 				currentUrl = currentAlbum.getCoverUrl();

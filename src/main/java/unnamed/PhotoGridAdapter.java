@@ -131,6 +131,8 @@ public class PhotoGridAdapter extends BaseAdapter {
             // A null item is the back cell and shows the back icon instead of a photo.
             holder.image.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             holder.image.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_back_corner));
+            holder.shadeOverlay.setVisibility(View.INVISIBLE);
+            holder.imageNum.setVisibility(View.INVISIBLE);
         }
 
         return convertView;

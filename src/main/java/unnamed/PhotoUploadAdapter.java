@@ -116,6 +116,8 @@ public class PhotoUploadAdapter extends BaseAdapter {
 				holder.imageView.setScaleType(ScaleType.CENTER_INSIDE);
 				
 				holder.imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_back_corner));
+				holder.shadeView.setVisibility(View.INVISIBLE);
+				holder.imageCountText.setVisibility(View.INVISIBLE);
 			} else {
 				// The cell shows the picture URL, while selection matches on the source URL.
 				currentUrl = currentItem.getPicture();

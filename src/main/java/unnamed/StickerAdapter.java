@@ -266,6 +266,10 @@ public class StickerAdapter extends BaseAdapter {
                 subimages.get(position).top = imageBuildInfo.getY1();
                 subimages.get(position).bottom = imageBuildInfo.getY2();
 
+            } else {
+                // Until the matrix is ready the row waits like one with no bitmap yet.
+                holder.progressBar.setVisibility(View.VISIBLE);
+                holder.imageView.setImageDrawable(null);
             }
         }
     	

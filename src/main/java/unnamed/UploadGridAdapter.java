@@ -157,6 +157,8 @@ public class UploadGridAdapter extends BaseAdapter {
 				if (currentItem.isUploaded()) {
 					holder.uploadCountText.setVisibility(View.VISIBLE);
 					holder.uploadCountText.setText(currentItem.getUploadCount());
+					holder.shadeView.setVisibility(View.INVISIBLE);
+					holder.imageCountText.setVisibility(View.INVISIBLE);
 
 				} else {
 					holder.uploadCountText.setVisibility(View.INVISIBLE);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -24,6 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import print.io.beans.GenericPhoto;
+import unnamed.DropboxEntry;
 import unnamed.InstagramPhoto;
 import unnamed.PhotoGridAdapter;
 import unnamed.PhotoUploadAdapter2;
@@ -180,6 +182,27 @@ public class ImageUploadSelectionTest extends PhotoTestBase {
 		activity.onClickNext(null);
 		Intent next = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(ActivityCustomizeProduct.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
+	public void aRecycledSelectedCellLosesItsShadeAsTheBackOrAnUploadedCell() throws Exception {
+		open(57, 3);
+		PicasaPhoto photo = new PicasaPhoto(new JSONObject());
+		photo.setSelected(true);
+		PhotoGridAdapter photos = new PhotoGridAdapter(activity, new ArrayList<PicasaPhoto>(Arrays.asList(photo)),
+				new LinkedHashMap<String, GenericPhoto>(), 100);
+		assertShadeHidden(photos.getView(0, photos.getView(1, null, grid), grid));
+
+		DropboxEntry selected = new DropboxEntry(false, false, "/a.txt", null, null, 0, 0, false);
+		selected.setSelected(true);
+		UploadGridAdapter entries = new UploadGridAdapter(activity, new ArrayList<DropboxEntry>(Arrays.asList(selected,
+				new DropboxEntry(false, false, "/b.txt", null, "2", 0, 0, true))), new LinkedHashMap<String, GenericPhoto>(), 100);
+		assertShadeHidden(entries.getView(1, entries.getView(0, null, grid), grid));
+	}
+
+	private static void assertShadeHidden(View cell) {
+		assertEquals(View.INVISIBLE, cell.findViewById(R.id.imageview_shade_overlay).getVisibility());
+		assertEquals(View.INVISIBLE, cell.findViewById(R.id.textview_image_num).getVisibility());
 	}
 
 	private static List<Integer> indices(Bundle photos) {
