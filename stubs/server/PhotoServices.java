@@ -329,6 +329,9 @@ public class PhotoServices {
 			graphError(exchange, 404, "Unknown path components: " + path);
 			return;
 		}
+		if (!parts[1].equals("friends") && !grant.scope.contains("user_photos")) {
+			items.clear(); // albums and photos are listed only with the user_photos permission
+		}
 		StandInServer.sendJson(exchange, 200, page(exchange, params, items).toString());
 	}
 
@@ -337,9 +340,12 @@ public class PhotoServices {
 		StandInServer.sendJson(exchange, status, new JSONObject().put("error", error).toString());
 	}
 
-	/** One page of a Graph list ("limit" and "offset"), with the address of the next page. */
+	/**
+	 * One page of a Graph list ("limit", at most the server's Graph page size, and "offset"), with
+	 * the address of the next page.
+	 */
 	private JSONObject page(HttpExchange exchange, Map<String, String> params, List<JSONObject> items) throws Exception {
-		int limit = params.containsKey("limit") ? Integer.parseInt(params.get("limit")) : GRAPH_PAGE;
+		int limit = Math.min(server.graphPageSize, params.containsKey("limit") ? Integer.parseInt(params.get("limit")) : GRAPH_PAGE);
 		int offset = params.containsKey("offset") ? Integer.parseInt(params.get("offset")) : 0;
 		JSONArray data = new JSONArray();
 		for (int i = offset; i < Math.min(offset + limit, items.size()); i++) {

@@ -35,6 +35,8 @@ public class StandInServer {
 
 	/** How long a token of the photo services' sign-in stays valid, in milliseconds. */
 	volatile long tokenLifetime = 60 * 60 * 1000;
+	/** The most items one page of a Graph list holds, whatever limit it asks. */
+	volatile int graphPageSize = Integer.MAX_VALUE;
 
 	public StandInServer() throws IOException {
 		InetAddress loopback = InetAddress.getLoopbackAddress();
@@ -65,6 +67,10 @@ public class StandInServer {
 
 	public void setTokenLifetime(long millis) {
 		tokenLifetime = millis;
+	}
+
+	public void setGraphPageSize(int items) {
+		graphPageSize = items;
 	}
 
 	public void stop() {

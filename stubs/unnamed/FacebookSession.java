@@ -2,7 +2,8 @@
  * Stands in for the Facebook SDK's session. It opens with a token from the stand-in server's
  * token endpoint, asked for the permissions wanted, and keeps the token and the permissions
  * granted in the app's preferences, so a later session opens from them without signing in.
- * Its status callbacks are told when it opens and when it closes.
+ * Its status callbacks are told when it opens and when it closes; a permission request's callback
+ * is told once when the grant is settled, with an exception if it was refused.
  */
 package unnamed;
 
@@ -50,9 +51,15 @@ public class FacebookSession {
 
 	public static class PermissionsRequest {
 		private final List<String> permissions;
+		private StatusCallback callback;
 
 		public PermissionsRequest(Activity activity, List<String> permissions) {
 			this.permissions = permissions;
+		}
+
+		public PermissionsRequest setCallback(StatusCallback callback) {
+			this.callback = callback;
+			return this;
 		}
 	}
 
@@ -109,7 +116,7 @@ public class FacebookSession {
 			String stored = DialogUtil.getPreferences(activity).getString(PERMISSIONS_KEY, "");
 			session.opened(token, Arrays.asList(TextUtils.split(stored, ",")));
 		} else {
-			session.signIn(BASIC_PERMISSIONS, true);
+			session.signIn(BASIC_PERMISSIONS, true, null);
 		}
 		return session;
 	}
@@ -147,15 +154,15 @@ public class FacebookSession {
 
 	public void openForPublish(OpenRequest request) {
 		addCallback(request.callback);
-		signIn(request.permissions, true);
+		signIn(request.permissions, true, null);
 	}
 
 	public void requestReadPermissions(PermissionsRequest request) {
-		signIn(request.permissions, false);
+		signIn(request.permissions, false, request.callback);
 	}
 
 	public void requestPublishPermissions(PermissionsRequest request) {
-		signIn(request.permissions, false);
+		signIn(request.permissions, false, request.callback);
 	}
 
 	public void closeAndClearTokenInformation() {
@@ -175,9 +182,9 @@ public class FacebookSession {
 	/**
 	 * Asks the token endpoint for a token holding the permissions already granted plus the ones
 	 * given. When opening, the callbacks are told the outcome; a grant of more permissions to an
-	 * open session only replaces its token and permissions.
+	 * open session only replaces its token and permissions. Then done (if any) is told.
 	 */
-	private void signIn(List<String> wanted, final boolean opening) {
+	private void signIn(List<String> wanted, final boolean opening, final StatusCallback done) {
 		Set<String> scope = new LinkedHashSet<String>(permissions);
 		scope.addAll(wanted);
 		if (opening) {
@@ -199,6 +206,9 @@ public class FacebookSession {
 						if (opening || isOpened()) {
 							opened(answer.getString("access_token"), Arrays.asList(TextUtils.split(scope, ",")));
 						}
+						if (done != null) {
+							done.call(FacebookSession.this, state, null);
+						}
 						return;
 					} catch (JSONException e) {
 						// not an answer of the token endpoint
@@ -206,6 +216,9 @@ public class FacebookSession {
 				}
 				if (opening) {
 					changeState(FacebookSessionState.CLOSED);
+				}
+				if (done != null) {
+					done.call(FacebookSession.this, state, new FacebookException());
 				}
 			}
 		});

@@ -34,7 +34,7 @@ public class FacebookHelper {
 	public static void ensureSessionOpen(Activity act, FacebookUiHelper fb,
 			FacebookSession mSession, ResultCallback callback) {
 
-		if (mSession != null && !mSession.isClosed()) {
+		if (mSession != null && mSession.isOpened()) {
 			
 			if(mSession != null && mSession.isOpened()) {
 				shareFeed(mSession, act, callback);
@@ -66,15 +66,16 @@ public class FacebookHelper {
 			@Override
 			public void call(FacebookSession session, FacebookSessionState state,
 					Exception exception) {
-				if (session.isOpened()) {
-					// Missing read permissions are requested, but the album request below is still
-					// sent without waiting for the grant.
+				if (session.isOpened() && exception == null) {
+					// Missing read permissions are requested, and the album request is sent when
+					// this callback is called again with the grant; a refused grant is a failure.
 					if(!session.getPermissions().contains("user_photos")) {
 						ArrayList<String> permissions = new ArrayList<String>();
 						permissions.add("user_photos");
 						permissions.add("read_friendlists");
 						permissions.add("friends_photos");
-						session.requestReadPermissions(new FacebookSession.PermissionsRequest((Activity)context, permissions));
+						session.requestReadPermissions(new FacebookSession.PermissionsRequest((Activity)context, permissions).setCallback(this));
+						return;
 					}
 					Bundle bun = new Bundle();
 					// At most 100 albums are read. If the response has no "data" array, the
@@ -233,16 +234,11 @@ public class FacebookHelper {
 								public void onCompleted(FacebookResponse response) {
 									if (response != null) {
 										// The next page is requested before this page is parsed.
-										// On the last page onResult(true, null) fires first, then
-										// the page's photos are added and onResult(true, "more")
-										// follows.
+										// On the last page the page's photos are added and
+										// onResult(true, "more") fires, then onResult(true, null).
 										Request nextPart = response.getPagedRequest(FacebookResponse.Paging.NEXT);
 	
-										if (nextPart == null) {
-											if (callback != null) {
-												callback.onResult(true, null);
-											}
-										} else {
+										if (nextPart != null) {
 											// Reuses this same listener, so every page is handled
 											// the same way.
 											nextPart.setCallback(this);
@@ -274,11 +270,18 @@ public class FacebookHelper {
 												}
 											}
 										}
+										if (nextPart == null && callback != null) {
+											callback.onResult(true, null);
+										}
 									}									
 								}
 							};
 							Request request = new Request(session, id + "/photos", bun, GraphHttpMethod.GET, listener);
 							request.f();
+						} else {
+							if (callback != null) {
+								callback.onResult(false, null);
+							}
 						}
 					}
 				});

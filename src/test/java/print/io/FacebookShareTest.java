@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -15,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import unnamed.FacebookHelper;
+import unnamed.FacebookPhoto;
 import unnamed.FacebookSession;
 import unnamed.R;
 import unnamed.ResultCallback;
@@ -58,5 +60,29 @@ public class FacebookShareTest {
 		assertEquals(1, posts.size());
 		assertEquals("true " + posts.get(0).getString("id"), results.get(0));
 		assertEquals(menu.getString(R.string.fb_canvas_share_text), posts.get(0).getString("message"));
+	}
+
+	@Test
+	public void albumsWaitForThePhotoGrantAndPhotosEndAfterTheirLastPageOrFailWithTheSignIn() throws Exception {
+		ActivityAbout menu = Robolectric.buildActivity(ActivityAbout.class).setup().get();
+		final List<String> results = new ArrayList<String>();
+		ResultCallback callback = (success, response) -> results.add(success + " " + response + " " + FacebookHelper.photos.size());
+		FacebookHelper.loadAlbums(menu, "me", callback); // signs in, then asks for user_photos
+		ShopFixture.await(() -> !results.isEmpty());
+		assertEquals(4, FacebookHelper.albums.size());
+
+		fixture.server.setGraphPageSize(5); // my 7 photos come in two pages
+		FacebookHelper.photos = new ArrayList<FacebookPhoto>();
+		results.clear();
+		FacebookHelper.loadPhotos(menu, "me", callback);
+		ShopFixture.await(() -> results.size() == 3);
+		assertEquals(Arrays.asList("true more 5", "true more 7", "true null 7"), results);
+
+		FacebookSession.getActiveSession().closeAndClearTokenInformation();
+		PIO.setServerUrl(fixture.server.getUrl().replaceAll(":\\d+$", ":1")); // the sign-in fails
+		results.clear();
+		FacebookHelper.loadPhotos(menu, "me", callback);
+		ShopFixture.await(() -> !results.isEmpty());
+		assertEquals("false null 7", results.get(0));
 	}
 }
