@@ -125,7 +125,7 @@ public class ImageUploadSourcesTest extends PhotoTestBase {
 		}
 		AlbumAdapter sections = (AlbumAdapter) adapter();
 
-		click(0); // my 7 photos come in two Graph pages; the back cell goes first
+		click(0); // my 7 photos; the back cell goes first
 		waitForGrid(PhotoUploadAdapter.class, 8);
 		assertEquals("-1", ((FacebookPhoto) adapter().getItem(0)).getId());
 		click(0);
