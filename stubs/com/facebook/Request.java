@@ -1,8 +1,9 @@
 /*
- * Stands in for the Facebook SDK's Graph request (com.facebook.Request, with the short names this
- * code calls): a Graph call against the Graph stand-in under PIO's server address, signed with
- * the session's token. a(...) make the "me" and "me/friends" requests, b(...) runs requests as a
- * batch and f() runs one; callbacks run on the main thread.
+ * Stands in for the Facebook SDK's Graph request (com.facebook.Request): a Graph call
+ * against the Graph stand-in under PIO's server address, signed with the session's token.
+ * newMeRequest and newMyFriendsRequest make the "me" and "me/friends" requests,
+ * executeBatchAsync runs requests as a batch and executeAsync runs one; callbacks run on the main
+ * thread.
  */
 package com.facebook;
 
@@ -39,13 +40,13 @@ public class Request {
 	}
 
 	/** Gets the signed-in user (null when the call failed). */
-	public static interface b {
-		void a(FacebookUser user, FacebookResponse response);
+	public static interface GraphUserCallback {
+		void onCompleted(FacebookUser user, FacebookResponse response);
 	}
 
 	/** Gets the signed-in user's friends (empty when the call failed). */
-	public static interface c {
-		void a(List<FacebookUser> users, FacebookResponse response);
+	public static interface GraphUserListCallback {
+		void onCompleted(List<FacebookUser> users, FacebookResponse response);
 	}
 
 	private final FacebookSession session;
@@ -66,17 +67,17 @@ public class Request {
 		this.callback = callback;
 	}
 
-	public static Request a(FacebookSession session, final b callback) {
+	public static Request newMeRequest(FacebookSession session, final GraphUserCallback callback) {
 		return new Request(session, "me", null, GraphHttpMethod.GET, new Callback() {
 			@Override
 			public void onCompleted(FacebookResponse response) {
 				GraphResult result = response.getGraphResult();
-				callback.a(result == null ? null : new FacebookUser(result.getJson()), response);
+				callback.onCompleted(result == null ? null : new FacebookUser(result.getJson()), response);
 			}
 		});
 	}
 
-	public static Request a(FacebookSession session, final c callback) {
+	public static Request newMyFriendsRequest(FacebookSession session, final GraphUserListCallback callback) {
 		return new Request(session, "me/friends", null, GraphHttpMethod.GET, new Callback() {
 			@Override
 			public void onCompleted(FacebookResponse response) {
@@ -86,12 +87,12 @@ public class Request {
 				for (int i = 0; data != null && i < data.length(); i++) {
 					users.add(new FacebookUser(data.optJSONObject(i)));
 				}
-				callback.a(users, response);
+				callback.onCompleted(users, response);
 			}
 		});
 	}
 
-	public static void b(Request... requests) {
+	public static void executeBatchAsync(Request... requests) {
 		FacebookRequestBatch batch = new FacebookRequestBatch();
 		for (Request request : requests) {
 			batch.addRequest(request);
@@ -99,7 +100,7 @@ public class Request {
 		batch.executeAsync();
 	}
 
-	public void f() {
+	public void executeAsync() {
 		new FacebookRequestTask(this).execute();
 	}
 

@@ -62,9 +62,9 @@ public class AlbumAdapter extends BaseAdapter {
 	 */
 	private void loadFirstAlbumCover() {
 		// Fetch the user and use their picture as the first album's cover
-		Request request = Request.a(FacebookSession.getActiveSession(), new Request.b() {
+		Request request = Request.newMeRequest(FacebookSession.getActiveSession(), new Request.GraphUserCallback() {
 			
-			public void a(FacebookUser user, FacebookResponse response) {
+			public void onCompleted(FacebookUser user, FacebookResponse response) {
 				
 				// With no user, the cover stays unset and the cell clears its image.
 				if(user != null) {
@@ -75,7 +75,7 @@ public class AlbumAdapter extends BaseAdapter {
 			}
 		});
 		
-		Request.b(new Request[]{request});
+		Request.executeBatchAsync(new Request[]{request});
 	}
 	
 	@Override

@@ -146,7 +146,7 @@ public class FacebookHelper {
 							}
 						}
 					});
-					request.f();					
+					request.executeAsync();					
 				} else {
 					if(callback != null) {
 						callback.onResult(false, null);
@@ -242,7 +242,7 @@ public class FacebookHelper {
 											// Reuses this same listener, so every page is handled
 											// the same way.
 											nextPart.setCallback(this);
-											nextPart.f();
+											nextPart.executeAsync();
 										}
 	
 										GraphResult top = response.getGraphResult();
@@ -277,7 +277,7 @@ public class FacebookHelper {
 								}
 							};
 							Request request = new Request(session, id + "/photos", bun, GraphHttpMethod.GET, listener);
-							request.f();
+							request.executeAsync();
 						} else {
 							if (callback != null) {
 								callback.onResult(false, null);

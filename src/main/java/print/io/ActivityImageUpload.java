@@ -555,9 +555,9 @@ public class ActivityImageUpload extends ActivitySideMenu implements LoaderManag
 			// The "friends" section lists friends instead of photos. Picking a friend opens that
 			// friend's albums.
 			if (album.getId().equals("friends")) {
-				Request friendRequest = Request.a(FacebookSession.getActiveSession(), new Request.c() {
+				Request friendRequest = Request.newMyFriendsRequest(FacebookSession.getActiveSession(), new Request.GraphUserListCallback() {
 					@Override
-					public void a(List<FacebookUser> users, FacebookResponse response) {
+					public void onCompleted(List<FacebookUser> users, FacebookResponse response) {
 						ArrayList<FacebookFriend> friends = new ArrayList<FacebookFriend>();
 						
 						for (int i = 0, l = users.size(); i < l; i++) {
@@ -585,7 +585,7 @@ public class ActivityImageUpload extends ActivitySideMenu implements LoaderManag
 					}
 				});
 				
-				Request.b(friendRequest);
+				Request.executeBatchAsync(friendRequest);
 				
 				return;
 			}
