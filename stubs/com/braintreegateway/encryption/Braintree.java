@@ -1,15 +1,15 @@
 /*
- * Stand-in for the client-side card-data encryption client of a card payment service (an outside
- * library that no registry serves). The checkout screen creates it with the service's public key;
+ * Stand-in for Braintree's client-side card-data encryption client (an outside library that no
+ * registry serves). The checkout screen creates it with the service's public key;
  * nothing in this code encrypts with it yet, so it only keeps the key.
  */
-package unnamed;
+package com.braintreegateway.encryption;
 
-public class ob {
+public class Braintree {
 
 	private final String publicKey;
 
-	public ob(String publicKey) {
+	public Braintree(String publicKey) {
 		this.publicKey = publicKey;
 	}
 }

@@ -10,9 +10,10 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 
+import com.braintreegateway.encryption.Braintree;
+
 import unnamed.R;
 import unnamed.YearAdapter;
-import unnamed.ob;
 
 /**
  * Checkout screen holding card, shipping and billing fields. The side menu is set as the behind
@@ -26,7 +27,7 @@ public class ActivityCheckout extends ActivitySideMenu {
 	private EditText billingFirstName, billingLastName, billingCompany, billingZipCode, billingCity, billingAddress, billingAreaNum, billingTelephoneNum;
 	private CheckBox sameAsShippingCheckbox;
 	
-	private ob braintree;
+	private Braintree braintree;
 	
 	private void bindViews(){
 		firstName = (EditText) findViewById(R.id.edittext_first_name);
@@ -82,7 +83,7 @@ public class ActivityCheckout extends ActivitySideMenu {
 		
 		bindViews();
 		
-		braintree = new ob(Constants.BRAINTREE_ENCR);
+		braintree = new Braintree(Constants.BRAINTREE_ENCR);
 	}
 	
 	public void onClickBack(View v){
