@@ -92,8 +92,8 @@ public class ActivityImageUpload extends ActivitySideMenu implements LoaderManag
 
 	private View errorView;
 
-	private BaseAdapter savedAlbumAdapter = null;
-	private BaseAdapter savedPhotoAdapter = null;
+	private BaseAdapter savedFriendsAdapter = null;
+	private BaseAdapter savedFriendAlbumsAdapter = null;
 
 	private View selectedSourceView;
 
@@ -181,7 +181,7 @@ public class ActivityImageUpload extends ActivitySideMenu implements LoaderManag
 				decrementIndicesAbove(photoIndex);
 
 				CursorPhotoAdapter adapter = (CursorPhotoAdapter) gridView.getAdapter();
-				ArrayList<PhonePhoto> photos = (ArrayList<PhonePhoto>) adapter.getItems();
+				ArrayList<PhonePhoto> photos = adapter.getItems();
 
 				// The grid items keep their own copy of the index, so they are shifted the same
 				// way as the map entries. Otherwise the numbers drawn on the tiles would fall out
@@ -258,7 +258,7 @@ public class ActivityImageUpload extends ActivitySideMenu implements LoaderManag
 				decrementIndicesAbove(photoIndex);
 
 				UploadGridAdapter adapter = (UploadGridAdapter) gridView.getAdapter();
-				ArrayList<DropboxEntry> entries = (ArrayList<DropboxEntry>) adapter.getItems();
+				ArrayList<DropboxEntry> entries = adapter.getItems();
 
 				for (int i = 0; i < entries.size(); i++) {
 					DropboxEntry entry2 = entries.get(i);
@@ -278,7 +278,7 @@ public class ActivityImageUpload extends ActivitySideMenu implements LoaderManag
 		@Override
 
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			final PhotoBucketAlbum album = (PhotoBucketAlbum) PhotobucketHelper.getAlbums().get(position);
+			final PhotoBucketAlbum album = PhotobucketHelper.getAlbums().get(position);
 
 			showProgressDialog();
 
@@ -331,7 +331,7 @@ public class ActivityImageUpload extends ActivitySideMenu implements LoaderManag
 				decrementIndicesAbove(photoIndex);
 
 				PhotoBucketAdapter adapter = (PhotoBucketAdapter) gridView.getAdapter();
-				ArrayList<PhotoBucketPhoto> photos = (ArrayList<PhotoBucketPhoto>) adapter.getPhotos();
+				ArrayList<PhotoBucketPhoto> photos = adapter.getPhotos();
 
 				for (int i = 0; i < photos.size(); i++) {
 					PhotoBucketPhoto photo2 = photos.get(i);
@@ -376,7 +376,7 @@ public class ActivityImageUpload extends ActivitySideMenu implements LoaderManag
 				decrementIndicesAbove(photoIndex);
 
 				PhotoUploadAdapter2 adapter = (PhotoUploadAdapter2) gridView.getAdapter();
-				ArrayList<InstagramPhoto> photos = (ArrayList<InstagramPhoto>) adapter.getItems();
+				ArrayList<InstagramPhoto> photos = adapter.getItems();
 
 				for (int i = 0; i < photos.size(); i++) {
 					InstagramPhoto photo2 = photos.get(i);
@@ -418,7 +418,7 @@ public class ActivityImageUpload extends ActivitySideMenu implements LoaderManag
 				decrementIndicesAbove(photoIndex);
 
 				ImageUploadAdapter adapter = (ImageUploadAdapter) gridView.getAdapter();
-				ArrayList<FlickrPhoto> photos = (ArrayList<FlickrPhoto>) adapter.getItems();
+				ArrayList<FlickrPhoto> photos = adapter.getItems();
 
 				for (int i = 0; i < photos.size(); i++) {
 					FlickrPhoto photo2 = photos.get(i);
@@ -526,7 +526,7 @@ public class ActivityImageUpload extends ActivitySideMenu implements LoaderManag
 				decrementIndicesAbove(photoIndex);
 
 				PhotoGridAdapter adapter = (PhotoGridAdapter) gridView.getAdapter();
-				ArrayList<PicasaPhoto> photos = (ArrayList<PicasaPhoto>) adapter.getPhotos();
+				ArrayList<PicasaPhoto> photos = adapter.getPhotos();
 
 				for (int i = 0; i < photos.size(); i++) {
 					PicasaPhoto photo2 = photos.get(i);
@@ -566,13 +566,13 @@ public class ActivityImageUpload extends ActivitySideMenu implements LoaderManag
 
 						// The value passed to the adapter depends on screen size: 70 by default,
 						// 50 on normal screens and 30 on small ones.
-						int layout = 70;
+						int avatarSize = 70;
 						if((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_NORMAL)
-							layout = 50;
+							avatarSize = 50;
 						if((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_SMALL)
-							layout = 30;
+							avatarSize = 30;
 						
-						currentAdapter = new FacebookFriendsAdapter(ActivityImageUpload.this, friends, layout, 0xff222222);
+						currentAdapter = new FacebookFriendsAdapter(ActivityImageUpload.this, friends, avatarSize, 0xff222222);
 						// The search box is cleared so that the new friends list starts
 						// unfiltered.
 						searchEdit.setText("");
@@ -580,7 +580,7 @@ public class ActivityImageUpload extends ActivitySideMenu implements LoaderManag
 						gridView.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
 						gridView.setAdapter(currentAdapter);
 						findViewById(R.id.relative_layout_search).setVisibility(View.VISIBLE);
-						gridView.setOnItemClickListener(facebookAlbumClickListener);
+						gridView.setOnItemClickListener(facebookFriendClickListener);
 						dismissProgressDialog();
 					}
 				});
@@ -626,7 +626,7 @@ public class ActivityImageUpload extends ActivitySideMenu implements LoaderManag
 		}
 	};
 
-	private AdapterView.OnItemClickListener facebookAlbumClickListener = new OnItemClickListener() {
+	private AdapterView.OnItemClickListener facebookFriendClickListener = new OnItemClickListener() {
 		@Override
 
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -642,13 +642,13 @@ public class ActivityImageUpload extends ActivitySideMenu implements LoaderManag
 			
 
 			// The friends list is kept so that back can return to it.
-			savedAlbumAdapter = currentAdapter;
+			savedFriendsAdapter = currentAdapter;
 			
-			String id2 = ((FacebookFriend) currentAdapter.getItem(position)).getId();
+			String friendId = ((FacebookFriend) currentAdapter.getItem(position)).getId();
 			
 			showProgressDialog();
 			
-			FacebookHelper.loadAlbums(ActivityImageUpload.this, id2, new ResultCallback() {
+			FacebookHelper.loadAlbums(ActivityImageUpload.this, friendId, new ResultCallback() {
 				@Override
 				public void onResult(boolean networkSuccess, String response) {
 					
@@ -688,7 +688,7 @@ public class ActivityImageUpload extends ActivitySideMenu implements LoaderManag
 			}
 			showProgressDialog();
 			// The friend's album grid is kept so that back can return to it.
-			savedPhotoAdapter = currentAdapter;
+			savedFriendAlbumsAdapter = currentAdapter;
 			FacebookHelper.photos = new ArrayList<FacebookPhoto>();
 			
 			FacebookHelper.loadPhotos(ActivityImageUpload.this, album.getId(), new ResultCallback() {
@@ -766,7 +766,7 @@ public class ActivityImageUpload extends ActivitySideMenu implements LoaderManag
 				decrementIndicesAbove(photoIndex);
 
 				PhotoUploadAdapter adapter = (PhotoUploadAdapter) gridView.getAdapter();
-				ArrayList<FacebookPhoto> photos = (ArrayList<FacebookPhoto>) adapter.getItems();
+				ArrayList<FacebookPhoto> photos = adapter.getItems();
 
 				for (int i = 0; i < photos.size(); i++) {
 					FacebookPhoto photo2 = photos.get(i);
@@ -1006,23 +1006,23 @@ public class ActivityImageUpload extends ActivitySideMenu implements LoaderManag
 				if (networkSuccess) {
 					try {
 						JSONObject jsonResponse = new JSONObject(result);
-						String response = jsonResponse.optString("stat");
+						String stat = jsonResponse.optString("stat");
 
-						if ("ok".equals(response)) {
+						if ("ok".equals(stat)) {
 							JSONObject photos = jsonResponse.optJSONObject("photos");
 
 							if (photos != null) {
 								JSONArray photoArray = photos.optJSONArray("photo");
 
 								if (photoArray != null) {
-									ArrayList<FlickrPhoto> photos2 = new ArrayList<FlickrPhoto>();
+									ArrayList<FlickrPhoto> flickrPhotos = new ArrayList<FlickrPhoto>();
 									int photoArrayLength = photoArray.length();
 
 									for (int i = 0; i < photoArrayLength; i++) {
 										JSONObject photoObject = photoArray.optJSONObject(i);
 
 										if (photoObject != null) {
-											photos2.add(new FlickrPhoto(photoObject));
+											flickrPhotos.add(new FlickrPhoto(photoObject));
 										}
 									}
 
@@ -1037,7 +1037,7 @@ public class ActivityImageUpload extends ActivitySideMenu implements LoaderManag
 									}
 									
 									if (flickrSelected) {
-										currentAdapter = new ImageUploadAdapter(ActivityImageUpload.this, photos2, selectedPhotos, columnWidth);
+										currentAdapter = new ImageUploadAdapter(ActivityImageUpload.this, flickrPhotos, selectedPhotos, columnWidth);
 										gridView.setAdapter(currentAdapter);
 										gridView.setOnItemClickListener(flickrClickListener);
 									}
@@ -1340,21 +1340,21 @@ public class ActivityImageUpload extends ActivitySideMenu implements LoaderManag
 				super.onBackPressed();
 			}
 		} else {
-			// savedPhotoAdapter holds a friend's album grid while that friend's photos are shown.
+			// savedFriendAlbumsAdapter holds a friend's album grid while that friend's photos are shown.
 			// Restoring it brings back the album click handler.
-			if (savedPhotoAdapter != null) {
-				currentAdapter = savedPhotoAdapter;
-				savedPhotoAdapter = null;
+			if (savedFriendAlbumsAdapter != null) {
+				currentAdapter = savedFriendAlbumsAdapter;
+				savedFriendAlbumsAdapter = null;
 
 				gridView.setAdapter(currentAdapter);
 				gridView.setOnItemClickListener(facebookAlbumPhotosClickListener);
 				return;
 			}
-			// savedAlbumAdapter holds the friends list. It is shown as a single column with
+			// savedFriendsAdapter holds the friends list. It is shown as a single column with
 			// search, so the grid is switched back from three columns.
-			if (savedAlbumAdapter != null) {
-				currentAdapter = savedAlbumAdapter;
-				savedAlbumAdapter = null;
+			if (savedFriendsAdapter != null) {
+				currentAdapter = savedFriendsAdapter;
+				savedFriendsAdapter = null;
 
 				if (gridView.getNumColumns() == 3) {
 					gridView.setNumColumns(1);
@@ -1363,7 +1363,7 @@ public class ActivityImageUpload extends ActivitySideMenu implements LoaderManag
 				}
 
 				gridView.setAdapter(currentAdapter);
-				gridView.setOnItemClickListener(facebookAlbumClickListener);
+				gridView.setOnItemClickListener(facebookFriendClickListener);
 
 				return;
 			}
@@ -1855,7 +1855,7 @@ public class ActivityImageUpload extends ActivitySideMenu implements LoaderManag
 				// one, which gives 3 + 2 or 3 + 3. Any later sources go in row two.
 				for (int i = 0; i < PIO.getPhotoSources().size() && i <=5; i++) {
 					View view = layoutInflater.inflate(R.layout.item_photo_source, null);
-					setupPhotoSourceView(view, (PIO.PhotoSource) PIO.getPhotoSources().get(i));
+					setupPhotoSourceView(view, PIO.getPhotoSources().get(i));
 					if (i < 2) {
 						dummy1.addView(view);
 					}
@@ -1907,7 +1907,7 @@ public class ActivityImageUpload extends ActivitySideMenu implements LoaderManag
 					productId == 62
 			) {
 				try {
-					String customizeProductJson = (String) cartItem.getCustomizeProductStringArray().get(0);
+					String customizeProductJson = cartItem.getCustomizeProductStringArray().get(0);
 					if (customizeProductJson != null) {
 						maxImages = new CustomizeProduct(customizeProductJson).getSubimages().size();
 					}
@@ -1918,11 +1918,11 @@ public class ActivityImageUpload extends ActivitySideMenu implements LoaderManag
 			// front and background images both count
 			else if (productId == Constants.ProductIds.tw) {
 				try {
-					String customizeProductJson = (String) cartItem.getCustomizeProductStringArray().get(0);
+					String customizeProductJson = cartItem.getCustomizeProductStringArray().get(0);
 					if (customizeProductJson != null) {
 						maxImages = new CustomizeProduct(customizeProductJson).getSubimages().size();
 					}
-					String customizeProductBackgroundJson = (String) cartItem.getCustomizeProductStringArray().get(1);
+					String customizeProductBackgroundJson = cartItem.getCustomizeProductStringArray().get(1);
 					if (customizeProductBackgroundJson != null) {
 						// The background's subimages are added to the front's.
 						maxImages += new CustomizeProduct(customizeProductBackgroundJson).getSubimages().size();
@@ -2060,7 +2060,7 @@ public class ActivityImageUpload extends ActivitySideMenu implements LoaderManag
 	}
 
 	@Override
-	public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
+	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		// Images are listed newest first by date taken. Only the id, file path and bucket name
 		// columns are read.
 		return new CursorLoader(this, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.ImageColumns._ID, MediaStore.Images.ImageColumns.DATA, MediaStore.Images.Media.BUCKET_DISPLAY_NAME}, null, null, MediaStore.Images.Media.DATE_TAKEN + " DESC");
