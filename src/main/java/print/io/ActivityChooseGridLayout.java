@@ -128,9 +128,8 @@ public class ActivityChooseGridLayout extends ActivitySideMenu {
 		                			priceText = String.format("%.02f", getIntent().getDoubleExtra("selected_canvas_price", 0));
 		                		}else{
 		                			priceText = String.format("%.02f", getIntent().getDoubleExtra("selected_canvas_price", 0));
-		                			String price = priceText;
 		                			// If the conversion throws, the load counts as a failure.
-		                			ConvertedCurrency convertedCurrency = RestClient.convertCurrency(currencyCode, currency.getCode(), price, ActivityChooseGridLayout.this);
+		                			ConvertedCurrency convertedCurrency = RestClient.convertCurrency(currencyCode, currency.getCode(), priceText, ActivityChooseGridLayout.this);
 		                			priceText = String.format("%.02f", convertedCurrency.getPrice());
 		                		}
 		                		msg.arg1 = 3;
@@ -235,10 +234,10 @@ public class ActivityChooseGridLayout extends ActivitySideMenu {
 			    	ArrayList<CustomizeProductSubimage> subimages = customizeProduct.getSubimages();
 				    // The sub-image rectangles (x1, y1, x2, y2) come from the tapped option. Every
 				    // entry that is not DESIGN adds one rectangle.
-				    ArrayList<ProductBuildInfo> productBuildInfos1 = buildInfoResponse.getOptions().get(position).getProductBuildInfoSpaces().get(0).getProductBuildInfos();
-				    for(int i=0; i<productBuildInfos1.size(); i++){
-				    	if(!productBuildInfos1.get(i).getType().equals(ProductBuildInfoType.DESIGN)){
-				    		subimages.add(new CustomizeProductSubimage(productBuildInfos1.get(i).getX1(), productBuildInfos1.get(i).getY1(), productBuildInfos1.get(i).getX2(), productBuildInfos1.get(i).getY2()));
+				    ArrayList<ProductBuildInfo> tappedOptionBuildInfos = buildInfoResponse.getOptions().get(position).getProductBuildInfoSpaces().get(0).getProductBuildInfos();
+				    for(int i=0; i<tappedOptionBuildInfos.size(); i++){
+				    	if(!tappedOptionBuildInfos.get(i).getType().equals(ProductBuildInfoType.DESIGN)){
+				    		subimages.add(new CustomizeProductSubimage(tappedOptionBuildInfos.get(i).getX1(), tappedOptionBuildInfos.get(i).getY1(), tappedOptionBuildInfos.get(i).getX2(), tappedOptionBuildInfos.get(i).getY2()));
 				    	}
 				    }
 				   

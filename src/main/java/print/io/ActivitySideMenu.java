@@ -2,7 +2,6 @@ package print.io;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -45,7 +44,6 @@ import print.io.beans.CustomizeProduct;
 import print.io.beans.cart.CartItem;
 import print.io.beans.cart.ShoppingCart;
 import print.io.beans.productvariants.ProductBuildInfo;
-import print.io.beans.productvariants.ProductBuildInfoSpace;
 import print.io.beans.productvariants.ProductBuildOption;
 import print.io.beans.productvariants.ProductOption;
 import print.io.beans.productvariants.ProductVariant;
@@ -154,7 +152,7 @@ public class ActivitySideMenu extends SlidingFragmentActivity {
         if (PIO.isHideStatusBar()) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            getApplication().setTheme(16973834);
+            getApplication().setTheme(android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         }
 
         setContentView(R.layout.side_menu);
@@ -172,7 +170,7 @@ public class ActivitySideMenu extends SlidingFragmentActivity {
                         ""));
 
         // Registered here and unregistered in onDestroy; the two calls must stay paired.
-        EventBusHelper.getInstance((Context) this).register(this);
+        EventBusHelper.getInstance(this).register(this);
 
         // With the side menu disabled, touch above and behind, sliding and action bar sliding are
         // all switched off. onClickMenu checks the same flag.
@@ -192,17 +190,17 @@ public class ActivitySideMenu extends SlidingFragmentActivity {
             facebookHelper.release();
         }
 
-        EventBusHelper.getInstance((Context) this).unregister(this);
+        EventBusHelper.getInstance(this).unregister(this);
     }
 
     @Override
-    protected void onRestoreInstanceState(Bundle bundlePicassa) {
-        super.onRestoreInstanceState(bundlePicassa);
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
 
         // Restores the flag written in onSaveInstanceState, defaulting to false when the key is
         // missing.
-        if (bundlePicassa != null) {
-            FacebookHelper.permissionRequested = bundlePicassa.getBoolean(
+        if (savedInstanceState != null) {
+            FacebookHelper.permissionRequested = savedInstanceState.getBoolean(
                     "pendingPublishReauthorization",
                     false);
         }
@@ -232,12 +230,12 @@ public class ActivitySideMenu extends SlidingFragmentActivity {
             } catch (Exception e) {
             }
             try {
-                GradientDrawable gD = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP,
+                GradientDrawable helpBackground = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP,
                         new int[] {PIO.getHeaderColor(), PIO.getHeaderColor()});
                 // Both gradient ends use the same colour, giving a solid fill with 4 px rounded
                 // corners.
-                gD.setCornerRadius(4f);
-                findViewById(R.id.layout_help).setBackgroundDrawable(gD);
+                helpBackground.setCornerRadius(4f);
+                findViewById(R.id.layout_help).setBackgroundDrawable(helpBackground);
             } catch (Exception e) {
             }
         }
@@ -251,17 +249,17 @@ public class ActivitySideMenu extends SlidingFragmentActivity {
         }
 
         if (!PIO.isShowHelp()) {
-            View v = findViewById(R.id.imageview_question_mark);
-            if (v != null) {
-                v.setVisibility(View.GONE);
+            View questionMarkIcon = findViewById(R.id.imageview_question_mark);
+            if (questionMarkIcon != null) {
+                questionMarkIcon.setVisibility(View.GONE);
             }
-            View v1 = findViewById(R.id.layout_help);
-            if (v1 != null) {
-                v1.setVisibility(View.GONE);
+            View helpLayout = findViewById(R.id.layout_help);
+            if (helpLayout != null) {
+                helpLayout.setVisibility(View.GONE);
             }
-            View v2 = findViewById(R.id.imageview_info);
-            if (v2 != null) {
-                v2.setVisibility(View.GONE);
+            View infoIcon = findViewById(R.id.imageview_info);
+            if (infoIcon != null) {
+                infoIcon.setVisibility(View.GONE);
             }
         }
 
@@ -417,7 +415,7 @@ public class ActivitySideMenu extends SlidingFragmentActivity {
         listProducts.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> a, View v, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 // The adapter is filterable, so the position refers to the filtered items.
                 Product p = (Product) listProducts.getAdapter().getItem(position);
                 if (p != null) {
@@ -635,10 +633,10 @@ public class ActivitySideMenu extends SlidingFragmentActivity {
     }
 
     public void onClickExitSDK(View view) {
-        Intent i = new Intent();
-        i.setAction("ACTION_EXIT_SDK");
-        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(i);
+        Intent intent = new Intent();
+        intent.setAction("ACTION_EXIT_SDK");
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
     }
 
     public void onClickShoppingCart(View view) {
@@ -941,7 +939,7 @@ public class ActivitySideMenu extends SlidingFragmentActivity {
      * throws IllegalArgumentException before any request. On success the given intent carries the
      * extras the next screen reads, and the listener gets true; on failure it gets false.
      */
-    protected void getProductVariants(Product product, Intent i, BooleanCallback listener)
+    protected void getProductVariants(Product product, Intent intent, BooleanCallback listener)
             throws IllegalArgumentException {
         if (listener != null) {
             // These products are configured through their build info instead of variant lists
@@ -962,9 +960,9 @@ public class ActivitySideMenu extends SlidingFragmentActivity {
                             getLanguage(),
                             this);
 
-                    ProductVariant productVariant = (ProductVariant) productVariants.getVariants().get(0);
+                    ProductVariant productVariant = productVariants.getVariants().get(0);
 
-                    ProductBuildOption productBuildOption = (ProductBuildOption) RestClient.getProductBuildInfo(
+                    ProductBuildOption productBuildOption = RestClient.getProductBuildInfo(
                             productVariant.getSku(),
                             this,
                             getLanguage()).getOptions().get(0);
@@ -972,19 +970,19 @@ public class ActivitySideMenu extends SlidingFragmentActivity {
                     ProductBuildInfo imageInfo = null, designInfo = null;
 
                     ArrayList<ProductBuildInfo> productBuildInfos =
-                            ((ProductBuildInfoSpace) productBuildOption.getProductBuildInfoSpaces().get(0)).getProductBuildInfos();
+                            productBuildOption.getProductBuildInfoSpaces().get(0).getProductBuildInfos();
 
                     for (int j = 0; j < productBuildInfos.size(); j++) {
-                        if (((ProductBuildInfo) productBuildInfos.get(j)).getType()
+                        if (productBuildInfos.get(j).getType()
                                 == ProductBuildInfo.ProductBuildInfoType.DESIGN) {
-                            designInfo = (ProductBuildInfo) productBuildInfos.get(j);
-                        } else if (((ProductBuildInfo) productBuildInfos.get(j)).getType()
+                            designInfo = productBuildInfos.get(j);
+                        } else if (productBuildInfos.get(j).getType()
                                 == ProductBuildInfo.ProductBuildInfoType.IMAGE) {
-                            imageInfo = (ProductBuildInfo) productBuildInfos.get(j);
+                            imageInfo = productBuildInfos.get(j);
                         }
                     }
 
-                    CustomizeProduct cp = new CustomizeProduct(
+                    CustomizeProduct customizeProduct = new CustomizeProduct(
                             "ID",
                             designInfo.getWidth(),
                             designInfo.getHeight(),
@@ -992,8 +990,8 @@ public class ActivitySideMenu extends SlidingFragmentActivity {
                             imageInfo,
                             designInfo);
 
-                    i.putExtra("product_variant", productVariant.toString());
-                    i.putExtra("customize_product", cp.toJson().toString());
+                    intent.putExtra("product_variant", productVariant.toString());
+                    intent.putExtra("customize_product", customizeProduct.toJson().toString());
 
                     listener.onResult(true);
                 } catch (Exception e) {
@@ -1030,23 +1028,23 @@ public class ActivitySideMenu extends SlidingFragmentActivity {
                     if (product.getId() == Constants.ProductIds.ALBUM
                             || product.getId() == Constants.ProductIds.COFFEE_TABLE_BOOK
                             || product.getId() == 62) {
-                        i.putExtra(
+                        intent.putExtra(
                                 "product_variant",
                                 productVariantsArray.get(0).toString());
                         try {
                             ProductVariant selectedVariant = new ProductVariant(
                                     new JSONObject(productVariantsArray.get(0)));
-                            i.putExtra(
+                            intent.putExtra(
                                     "selected_canvas_price",
                                     selectedVariant.getPriceInfo().getPrice());
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     } else {
-                        i.putStringArrayListExtra(
+                        intent.putStringArrayListExtra(
                                 "product_variants_string_array",
                                 productVariantsArray);
-                        i.putStringArrayListExtra(
+                        intent.putStringArrayListExtra(
                                 "product_options_string_array",
                                 productOptionsArray);
                     }
@@ -1274,11 +1272,9 @@ public class ActivitySideMenu extends SlidingFragmentActivity {
                             if (jsonArray != null) {
                                 int count = jsonArray.length();
                                 for (int i = 0; i < count; i++) {
-                                    JSONObject jpb = jsonArray.optJSONObject(i);
-                                    Product pb = null;
-                                    if (jpb != null) {
-                                        pb = new Product(jpb);
-                                        cachedProducts.add(pb);
+                                    JSONObject productJson = jsonArray.optJSONObject(i);
+                                    if (productJson != null) {
+                                        cachedProducts.add(new Product(productJson));
                                     }
 
                                 }
@@ -1318,8 +1314,7 @@ public class ActivitySideMenu extends SlidingFragmentActivity {
                         public int compare(Product.ProductCategory lhs, Product.ProductCategory rhs) {
                             // This never returns 0; ids are unique after the loop above, so equal
                             // ids only meet when an element is compared with itself.
-                            int i = lhs.getId() >= rhs.getId() ? 1 : -1;
-                            return i;
+                            return lhs.getId() >= rhs.getId() ? 1 : -1;
                         }
                     });
 
@@ -1458,15 +1453,15 @@ public class ActivitySideMenu extends SlidingFragmentActivity {
     }
 
     public void refreshShoppingCartGUI() {
-        TextView tv1 = (TextView) findViewById(R.id.textview_overlay_num_items);
-        TextView tv2 = (TextView) findViewById(R.id.sidemenu_cart_num);
+        TextView titleBarCartCount = (TextView) findViewById(R.id.textview_overlay_num_items);
+        TextView sideMenuCartCount = (TextView) findViewById(R.id.sidemenu_cart_num);
 
-        if (tv1 != null) {
-            tv1.setText(shoppingCart.getItems().size() + "");
+        if (titleBarCartCount != null) {
+            titleBarCartCount.setText(shoppingCart.getItems().size() + "");
         }
 
-        if (tv2 != null) {
-            tv2.setText(shoppingCart.getItems().size() + "");
+        if (sideMenuCartCount != null) {
+            sideMenuCartCount.setText(shoppingCart.getItems().size() + "");
         }
     }
 
