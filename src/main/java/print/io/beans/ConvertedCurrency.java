@@ -2,8 +2,8 @@ package print.io.beans;
 
 import org.json.JSONObject;
 
-import unnamed.JsonMapper;
-import unnamed.JsonParseException;
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 public class ConvertedCurrency {
 	private String currencyCode;
@@ -23,12 +23,12 @@ public class ConvertedCurrency {
 	}
 
 	/**
-	 * Returns null when the mapper cannot parse the string. This goes through JsonMapper, not the
+	 * Returns null when the mapper cannot parse the string. This goes through Gson, not the
 	 * JSONObject constructor below.
 	 */
 	public static ConvertedCurrency fromJsonString(String s) {
 		try {
-			return new JsonMapper().fromJson(s, ConvertedCurrency.class);
+			return new Gson().fromJson(s, ConvertedCurrency.class);
 		} catch (JsonParseException ex) {
 			return null;
 		}
@@ -42,7 +42,7 @@ public class ConvertedCurrency {
 
 	@Override
 	public String toString() {
-		return new JsonMapper().toJson(this);
+		return new Gson().toJson(this);
 	}
 
 }

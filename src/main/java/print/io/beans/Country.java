@@ -2,8 +2,8 @@ package print.io.beans;
 
 import org.json.JSONObject;
 
-import unnamed.JsonMapper;
-import unnamed.JsonParseException;
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 public class Country {
 	private static final long serialVersionUID = -1569070872247678122L;
@@ -53,7 +53,7 @@ public class Country {
 			return null;
 		}
 		try {
-			return new JsonMapper().fromJson(s, Country.class);
+			return new Gson().fromJson(s, Country.class);
 		} catch (JsonParseException ex) {
 			return null;
 		}
@@ -69,7 +69,7 @@ public class Country {
 
 	@Override
 	public String toString() {
-		return new JsonMapper().toJson(this);
+		return new Gson().toJson(this);
 	}
 
 }

@@ -2,8 +2,8 @@ package print.io.beans;
 
 import org.json.JSONObject;
 
-import unnamed.JsonMapper;
-import unnamed.JsonParseException;
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 public class Currency {
 	private String Name;
@@ -38,7 +38,7 @@ public class Currency {
 			return new Currency();
 		}
 		try {
-			return new JsonMapper().fromJson(s, Currency.class);
+			return new Gson().fromJson(s, Currency.class);
 		} catch (JsonParseException ex) {
 			return new Currency();
 		}
@@ -66,7 +66,7 @@ public class Currency {
 
 	@Override
 	public String toString() {
-		return new JsonMapper().toJson(this);
+		return new Gson().toJson(this);
 	}
 
 }

@@ -1,7 +1,7 @@
 package print.io.beans;
 
-import unnamed.JsonMapper;
-import unnamed.JsonParseException;
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 /**
  * indexOfPhoto stays -1 until setIndexOfPhoto is called.
@@ -27,7 +27,7 @@ public class PhotoBucketPhoto {
 	public static PhotoBucketPhoto fromJson(String string) {
 
 		try {
-			return new JsonMapper().fromJson(string, PhotoBucketPhoto.class);
+			return new Gson().fromJson(string, PhotoBucketPhoto.class);
 		}
 		catch (JsonParseException e) { return null; }
 	}

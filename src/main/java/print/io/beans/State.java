@@ -16,9 +16,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
+
 import unnamed.R;
-import unnamed.JsonMapper;
-import unnamed.JsonParseException;
 
 public class State {
 	
@@ -60,7 +61,7 @@ public class State {
 			
 			try {
 				
-				state = new JsonMapper().fromJson(jsonString, State.class);
+				state = new Gson().fromJson(jsonString, State.class);
 			}
 			catch (JsonParseException e) { state = new State(); }
 			
@@ -148,7 +149,7 @@ public class State {
 	
 	public String toString() {
 		
-		return new JsonMapper().toJson(this);
+		return new Gson().toJson(this);
 	}
 
 }

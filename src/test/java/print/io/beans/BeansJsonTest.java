@@ -13,9 +13,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.google.gson.Gson;
+
 import print.io.beans.cart.CartItem;
 import print.io.beans.cart.ShoppingCart;
-import unnamed.JsonMapper;
 
 @RunWith(RobolectricTestRunner.class)
 public class BeansJsonTest {
@@ -89,7 +90,7 @@ public class BeansJsonTest {
 
 		PhotoBucketPhoto photo = new PhotoBucketPhoto("p1", "t.jpg", "f.jpg");
 		photo.setIndexOfPhoto(3);
-		PhotoBucketPhoto back = PhotoBucketPhoto.fromJson(new JsonMapper().toJson(photo));
+		PhotoBucketPhoto back = PhotoBucketPhoto.fromJson(new Gson().toJson(photo));
 		assertEquals("p1", back.getId());
 		assertEquals("f.jpg", back.getFileUrl());
 		assertEquals(3, back.getIndexOfPhoto());

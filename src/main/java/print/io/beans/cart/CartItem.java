@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import java.util.ArrayList;
 
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 
 /**
  * Cart line for one product, with customization and selected photos kept as strings.
@@ -142,7 +142,7 @@ public class CartItem implements Parcelable {
 	public void setSelectedPhotosJson(ArrayList<String> selectedPhotosJson) { this.selectedPhotosJson = selectedPhotosJson; }
 	public void setSelectedPhotosNames(ArrayList<String> selectedPhotosNames) { this.selectedPhotosNames = selectedPhotosNames; }
 	
-	public String toString() { return new JsonMapper().toJson(this); }
+	public String toString() { return new Gson().toJson(this); }
 	
 	/**
 	 * Each list is written as its size followed by its elements, which is what the parcel

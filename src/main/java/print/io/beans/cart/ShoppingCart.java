@@ -2,8 +2,8 @@ package print.io.beans.cart;
 
 import java.util.ArrayList;
 
-import unnamed.JsonMapper;
-import unnamed.JsonParseException;
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 /**
  * Holds the cart lines. getItems returns the live list, so changes made through it change the
@@ -36,7 +36,7 @@ public class ShoppingCart {
 			
 			try {
 				
-				cart = new JsonMapper().fromJson(jsonString, ShoppingCart.class);
+				cart = new Gson().fromJson(jsonString, ShoppingCart.class);
 			}
 			catch (JsonParseException e) { cart = new ShoppingCart(); }
 			
@@ -98,6 +98,6 @@ public class ShoppingCart {
 		if (this.items.size() > position) { this.items.remove(position); }
 	}
 	
-	public String toString() { return new JsonMapper().toJson(this); }
+	public String toString() { return new Gson().toJson(this); }
 
 }
