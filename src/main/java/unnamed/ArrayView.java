@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A fixed-size view that reads the given array index for index, without copying it.
  */
-final class ArrayView extends FixedArray
+final class ArrayView extends IndexedIterator
 {
     private Object[] elements;
 

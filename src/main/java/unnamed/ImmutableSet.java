@@ -10,7 +10,7 @@ public abstract class ImmutableSet<E> extends ValueCollection<E> implements Set<
     /**
      * Threshold for the normal sizing loop: 0.7 of 2^30, which is 751619276.
      */
-    private static final int MAX_TABLE_SIZE = (int) Math.floor(0.7D * 1073741824L);
+    private static final int CUTOFF = (int) Math.floor(0.7D * 1073741824L);
 
     ImmutableSet()
     {
@@ -19,24 +19,23 @@ public abstract class ImmutableSet<E> extends ValueCollection<E> implements Set<
     // Smallest power of two that keeps the load factor at or below 0.7.
     private static int chooseTableSize(int elemCount)
     {
-        int m = 0;
-        if (elemCount < MAX_TABLE_SIZE)
+        int tableSize = 0;
+        if (elemCount < CUTOFF)
         {
             // highestOneBit(n - 1) << 1 is the least power of two at or above n. The loop then
             // doubles until load is at most 0.7. For example, 5 elements stay at 8 (5.6 ≥ 5),
-            // while 6 elements go from 8 to 16. Callers must pass at least 2: for 1, m starts at 0
+            // while 6 elements go from 8 to 16. Callers must pass at least 2: for 1, tableSize starts at 0
             // and doubling never grows it.
-            for (m = Integer.highestOneBit(elemCount - 1) << 1; 0.7D * m < elemCount; m <<= 1) ;
+            for (tableSize = Integer.highestOneBit(elemCount - 1) << 1; 0.7D * tableSize < elemCount; tableSize <<= 1) ;
         }
         else
         {
             // Above the threshold the table is pinned at 2^30, the largest int power of two.
             // Counts of 2^30 or more are rejected.
-            boolean arg = (elemCount < 1073741824);
-            Preconditions.checkArgument(arg, "collection too large");
-            m = 1073741824;
+            Preconditions.checkArgument(elemCount < 1073741824, "collection too large");
+            tableSize = 1073741824;
         }
-        return m;
+        return tableSize;
     }
 
     public static <E> ImmutableSet<E> of(E value)
@@ -46,8 +45,7 @@ public abstract class ImmutableSet<E> extends ValueCollection<E> implements Set<
 
     public static <E> ImmutableSet<E> of(E e1, E e2, E e3, E e4, E e5, E e6, E... others)
     {
-        int n = 6 + others.length;
-        Object[] arr = new Object[n];
+        Object[] arr = new Object[6 + others.length];
         arr[0] = e1;
         arr[1] = e2;
         arr[2] = e3;
@@ -62,17 +60,17 @@ public abstract class ImmutableSet<E> extends ValueCollection<E> implements Set<
         return construct(arr);
     }
 
-    public static <E> ImmutableSet<E> copyOf(Collection<? extends E> couple)
+    public static <E> ImmutableSet<E> copyOf(Collection<? extends E> elements)
     {
         // An existing set is reused only when it is neither a ViewSet nor a partial view. Anything
         // else is copied.
-        if ((couple instanceof ImmutableSet) && (!(couple instanceof ViewSet)))
+        if ((elements instanceof ImmutableSet) && (!(elements instanceof ViewSet)))
         {
-            ImmutableSet<E> set = (ImmutableSet) couple;
+            ImmutableSet<E> set = (ImmutableSet) elements;
             if (!set.isPartialView())
                 return set;
         }
-        Object[] elems = couple.toArray();
+        Object[] elems = elements.toArray();
         switch (elems.length)
         {
         // Sizes 0 and 1 use the shared empty set and the singleton form rather than a hash table.

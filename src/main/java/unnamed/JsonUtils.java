@@ -84,9 +84,9 @@ public final class JsonUtils
     {
         // A TreeSet, so keys come back sorted and in a stable order.
         Set<String> result = new TreeSet<>();
-        for (Iterator i = json.keys(); i.hasNext();)
+        for (Iterator keys = json.keys(); keys.hasNext();)
         {
-            result.add((String) i.next());
+            result.add((String) keys.next());
         }
         return result;
     }

@@ -2,9 +2,8 @@ package unnamed;
 
 public class LoadException extends Exception
 {
-    public LoadException(String source, Throwable root)
+    public LoadException(String message, Throwable cause)
     {
-        // source becomes the message, and root is kept as the cause.
-        super(source, root);
+        super(message, cause);
     }
 }

@@ -28,15 +28,15 @@ final class LocationUpdateListener implements LocationListener
         }
     }
 
-    public final void onProviderDisabled(String s)
+    public final void onProviderDisabled(String provider)
     {
     }
 
-    public final void onProviderEnabled(String s)
+    public final void onProviderEnabled(String provider)
     {
     }
 
-    public final void onStatusChanged(String s, int i, Bundle bundle)
+    public final void onStatusChanged(String provider, int status, Bundle bundle)
     {
     }
 }

@@ -8,9 +8,9 @@ public final class RecordBatch
     public final int count;
     public final ImmutableSet<JsonRecord> items;
 
-    public RecordBatch(int i, ImmutableSet<JsonRecord> immutableSet)
+    public RecordBatch(int count, ImmutableSet<JsonRecord> items)
     {
-        this.count = i;
-        this.items = immutableSet;
+        this.count = count;
+        this.items = items;
     }
 }

@@ -9,7 +9,7 @@ final class SessionResetCallback implements Callback
         this.owner = owner;
     }
 
-    public final void onResult(Object o)
+    public final void onResult(Object result)
     {
         // The result is ignored. The state becomes NO_SESSION before reset runs.
         this.owner.state = SessionState.NO_SESSION;

@@ -1,6 +1,6 @@
 package unnamed;
 
-final class SubArrayView extends FixedArray
+final class SubArrayView extends IndexedIterator
 {
     private Object[] elements;
     private int offset;

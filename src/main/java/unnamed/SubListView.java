@@ -22,9 +22,9 @@ final class SubListView extends MappedList
     }
 
     @Override
-    public final List subList(int startIndex, int size)
+    public final List subList(int fromIndex, int toIndex)
     {
         // Slicing again cuts this view, not the delegate.
-        return super.slice(startIndex, size);
+        return super.slice(fromIndex, toIndex);
     }
 }

@@ -6,17 +6,17 @@ import java.util.NoSuchElementException;
  * A read-only iterator over the indexes 0 to size - 1, starting at a given position, that reads
  * each element through getElement.
  */
-abstract class FixedArray extends UnmodifiableIterator<Object>
+abstract class IndexedIterator extends UnmodifiableIterator<Object>
 {
     private final int size;
     private int position;
 
-    FixedArray(int size)
+    IndexedIterator(int size)
     {
         this(size, 0);
     }
 
-    FixedArray(int size, int position)
+    IndexedIterator(int size, int position)
     {
         this.size = size;
         this.position = position;
