@@ -125,11 +125,11 @@ public class Request {
 					append(query, key, String.valueOf(parameters.get(key)));
 				}
 			}
-			boolean address = graphPath.startsWith("http");
-			if (!address && session != null && session.getAccessToken() != null) {
+			boolean absoluteUrl = graphPath.startsWith("http");
+			if (!absoluteUrl && session != null && session.getAccessToken() != null) {
 				append(query, "access_token", session.getAccessToken());
 			}
-			String url = address ? graphPath : PIO.getServerUrl() + "/facebook/" + graphPath;
+			String url = absoluteUrl ? graphPath : PIO.getServerUrl() + "/facebook/" + graphPath;
 			boolean post = method == GraphHttpMethod.POST;
 			if (!post && query.length() > 0) {
 				url += (url.indexOf('?') < 0 ? "?" : "&") + query;

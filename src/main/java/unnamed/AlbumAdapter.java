@@ -75,7 +75,7 @@ public class AlbumAdapter extends BaseAdapter {
 			}
 		});
 		
-		Request.executeBatchAsync(new Request[]{request});
+		Request.executeBatchAsync(request);
 	}
 	
 	@Override

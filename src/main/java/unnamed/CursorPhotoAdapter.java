@@ -66,7 +66,7 @@ public class CursorPhotoAdapter extends BaseAdapter {
                             // never marked selected.
                             if (showAlreadyPinned && pinnedPhotos.containsKey(path)) {
                                 item.setPinned(true);
-                                item.setIndexOfPhoto(((GenericPhoto) pinnedPhotos.get(path)).getIndexOfPhoto());
+                                item.setIndexOfPhoto(pinnedPhotos.get(path).getIndexOfPhoto());
 
                                 pinned.add(item);
                             }
@@ -75,7 +75,7 @@ public class CursorPhotoAdapter extends BaseAdapter {
                                 // Selection, keyed by path, applies only to unpinned photos.
                                 if (selectedPhotos.containsKey(path)) {
                                     item.setSelected(true);
-                                    item.setIndexOfPhoto(((GenericPhoto) selectedPhotos.get(path)).getIndexOfPhoto());
+                                    item.setIndexOfPhoto(selectedPhotos.get(path).getIndexOfPhoto());
                                 }
 
                                 loaded.add(item);

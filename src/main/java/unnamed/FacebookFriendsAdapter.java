@@ -21,7 +21,7 @@ import java.util.ArrayList;
  */
 public class FacebookFriendsAdapter extends BaseAdapter implements Filterable {
 	private ArrayList<FacebookFriend> friends;
-	private ArrayList<FacebookFriend> filteredFriends;
+	private ArrayList<FacebookFriend> allFriends;
 
 	private LayoutInflater inflater;
 	private ImageLoader imageLoader;
@@ -79,7 +79,7 @@ public class FacebookFriendsAdapter extends BaseAdapter implements Filterable {
 			holder = (FriendViewHolder) convertView.getTag();
 		}
 
-		FacebookFriend friend = (FacebookFriend) friends.get(position);
+		FacebookFriend friend = friends.get(position);
 		holder.name.setText(friend.getName());
 		
 		// textColor never changes after construction, so every row gets the same styling and
@@ -132,11 +132,11 @@ public class FacebookFriendsAdapter extends BaseAdapter implements Filterable {
 
             // The first pass snapshots the full list. publishResults later replaces friends with
             // filtered results, so every pass must start from this snapshot, not from friends.
-            if (filteredFriends == null) {
+            if (allFriends == null) {
                 // Filter runs performFiltering on a worker thread; the lock guards the copies of
                 // the snapshot.
                 synchronized (lock) {
-                	filteredFriends = new ArrayList<FacebookFriend>(friends);
+                	allFriends = new ArrayList<FacebookFriend>(friends);
                 }
             }
             
@@ -144,7 +144,7 @@ public class FacebookFriendsAdapter extends BaseAdapter implements Filterable {
             if (prefix == null || prefix.length() == 0) {
                 ArrayList<FacebookFriend> list;
                 synchronized (lock) {
-                    list = new ArrayList<FacebookFriend>(filteredFriends);
+                    list = new ArrayList<FacebookFriend>(allFriends);
                 }
                 results.values = list;
                 results.count = list.size();
@@ -153,7 +153,7 @@ public class FacebookFriendsAdapter extends BaseAdapter implements Filterable {
 
                 ArrayList<FacebookFriend> values;
                 synchronized (lock) {
-                	values = new ArrayList<FacebookFriend>(filteredFriends);
+                	values = new ArrayList<FacebookFriend>(allFriends);
                 }
                 
                 final int count = values.size();
@@ -163,7 +163,7 @@ public class FacebookFriendsAdapter extends BaseAdapter implements Filterable {
                 // For example, "sm" matches "John Smith" through "smith".
                 for (int i = 0; i < count; i++) {
                     final FacebookFriend value = values.get(i);
-                    final String valueText = value.getName().toString().toLowerCase();
+                    final String valueText = value.getName().toLowerCase();
 
                     // First match against the whole, non-splitted value
                     if (valueText.startsWith(prefixString)) {

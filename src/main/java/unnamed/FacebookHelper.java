@@ -124,9 +124,9 @@ public class FacebookHelper {
 											Request request = new Request(FacebookSession.getActiveSession(), album.getCoverId(), pic, null, new Request.Callback() {
 												@Override
 												public void onCompleted(FacebookResponse response) {
-													final GraphResult pictureAlbum = response.getGraphResult();
-													if(pictureAlbum != null) {
-														album.setCoverUrl(pictureAlbum.getProperty("picture").toString());
+													final GraphResult coverPhoto = response.getGraphResult();
+													if(coverPhoto != null) {
+														album.setCoverUrl(coverPhoto.getProperty("picture").toString());
 													}
 												}
 											});
@@ -177,7 +177,7 @@ public class FacebookHelper {
 	    params.putString("message", activity.getString(R.string.fb_canvas_share_text));
 	    params.putString("picture", "http://images.example/product-imgs/1642-3cd3-WebFeatured_WEB2.jpg");
 	    
-	    Request.Callback callback1 = new Request.Callback() {
+	    Request.Callback postCallback = new Request.Callback() {
 	    	@Override
 	    	public void onCompleted(FacebookResponse response) {
 	    		FacebookError error = response.getError();
@@ -199,19 +199,18 @@ public class FacebookHelper {
 	    
 	    
 	    Request request = new Request(session, "me/feed", params,
-	            GraphHttpMethod.POST, callback1);
+	            GraphHttpMethod.POST, postCallback);
 	    
-	    FacebookRequestTask task = new FacebookRequestTask(request);
-	    task.execute();
+	    new FacebookRequestTask(request).execute();
 		
 	}
 	
 	/**
-	 * True when every element of c1 is in c2; an empty c1 gives true.
+	 * True when every element of subset is in superset; an empty subset gives true.
 	 */
-	private static boolean containsAll(Collection<String> c1, Collection<String> c2) {
-	    for (String str : c1) {
-	        if (!c2.contains(str)) {
+	private static boolean containsAll(Collection<String> subset, Collection<String> superset) {
+	    for (String permission : subset) {
+	        if (!superset.contains(permission)) {
 	            return false;
 	        }
 	    }

@@ -19,10 +19,10 @@ public class PicasaPhoto {
 		JSONObject content = json.optJSONObject("content");
 		url = content == null ? null : content.optString("src", null);
 		thumbnailUrl = PicasaAlbum.thumbnail(json);
-		String w = PicasaAlbum.text(json, "gphoto$width");
-		String h = PicasaAlbum.text(json, "gphoto$height");
-		width = w == null ? 0 : Integer.parseInt(w);
-		height = h == null ? 0 : Integer.parseInt(h);
+		String widthText = PicasaAlbum.text(json, "gphoto$width");
+		String heightText = PicasaAlbum.text(json, "gphoto$height");
+		width = widthText == null ? 0 : Integer.parseInt(widthText);
+		height = heightText == null ? 0 : Integer.parseInt(heightText);
 	}
 
 	public String getUrl() {

@@ -20,7 +20,6 @@ import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
 
 import print.io.beans.CustomizeProduct;
-import print.io.beans.CustomizeProductOverlay;
 import print.io.beans.CustomizeProductSubimage;
 import print.io.beans.productvariants.ProductBuildInfo;
 import print.io.view.CustomizeProductView;
@@ -196,7 +195,7 @@ public class StickerAdapter extends BaseAdapter {
                         // a BitmapDrawable. The scaled copy is sized to the measured overlay view
                         // and is shared by all rows.
                         if (holder.overlayView.getDrawable() != null) {
-                            ((CustomizeProductOverlay) product.getOverlays().get(0)).bitmap = Bitmap.createScaledBitmap(
+                            product.getOverlays().get(0).bitmap = Bitmap.createScaledBitmap(
                                     ((BitmapDrawable) holder.overlayView.getDrawable()).getBitmap(), overlayWidth, overlayHeight, true);
 
                             StickerAdapter.this.notifyDataSetChanged();
@@ -209,8 +208,8 @@ public class StickerAdapter extends BaseAdapter {
             }
 
             // Applied on every bind so that recycled rows also show the overlay.
-            if (((CustomizeProductOverlay) product.getOverlays().get(0)).bitmap != null) {
-                holder.overlayView.setImageBitmap(((CustomizeProductOverlay) product.getOverlays().get(0)).bitmap);
+            if (product.getOverlays().get(0).bitmap != null) {
+                holder.overlayView.setImageBitmap(product.getOverlays().get(0).bitmap);
             }
         }
 

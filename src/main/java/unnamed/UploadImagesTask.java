@@ -217,12 +217,12 @@ public class UploadImagesTask extends AsyncTask<String, Integer, ArrayList<Order
 			// the subimage quantity and the variant price, plus a design that keeps the shared
 			// overlays and holds just that subimage.
 			if(item.getProductId() == Constants.ProductIds.SPLIT_CART_PRODUCT) { // split into one cart item per subimage
-				String jsonStrings = item.getCustomizeProductStringArray().get(0);
+				String jsonString = item.getCustomizeProductStringArray().get(0);
 				CustomizeProduct product = null;
 				
-				if (jsonStrings != null) {							
+				if (jsonString != null) {							
 					try {
-						product = new CustomizeProduct(jsonStrings);
+						product = new CustomizeProduct(jsonString);
 					} catch (JSONException e) {
 						e.printStackTrace();
 						if (errorHandler != null) {
@@ -362,9 +362,9 @@ public class UploadImagesTask extends AsyncTask<String, Integer, ArrayList<Order
 						}
 
 						// The local copy is expected at <pictures dir>/<imageId>.jpg.
-						String uri = imageDir.getAbsolutePath() + File.separatorChar + subImage.photo.getImageId() + ".jpg";
+						String imagePath = imageDir.getAbsolutePath() + File.separatorChar + subImage.photo.getImageId() + ".jpg";
 						
-						AppLog.log("URI:" + uri);
+						AppLog.log("URI:" + imagePath);
 
 						// try to upload the image up to three times;
 						// if it still fails, cancel the upload and return.
@@ -387,7 +387,7 @@ public class UploadImagesTask extends AsyncTask<String, Integer, ArrayList<Order
 							boolean error = false;
 							try {
 								result = RestClient.uploadImage(
-										uri,
+										imagePath,
 										context);
 								if (result == null || result.getFiles() == null || result.getFiles().size() == 0
 										|| result.getFiles().get(0) == null
@@ -427,8 +427,8 @@ public class UploadImagesTask extends AsyncTask<String, Integer, ArrayList<Order
 									// upload reports 1.
 									publishProgress(uploadedCount);
 									uploadedCount++;
-									ArrayList<Image> f = result.getFiles();
-									if (f != null && f.size() != 0) {
+									ArrayList<Image> files = result.getFiles();
+									if (files != null && files.size() != 0) {
 										subImage.photo.setImageUrl(result.getFiles().get(0).getUrl());
 									}
 								} else {
@@ -455,7 +455,7 @@ public class UploadImagesTask extends AsyncTask<String, Integer, ArrayList<Order
 				}
 				
 				
-				JSONObject json3 = product.buildExportJson(color, item.getProductId());
+				JSONObject exportJson = product.buildExportJson(color, item.getProductId());
 
 				Image backImage;
 				String exportImageUrl = "";
@@ -505,8 +505,8 @@ public class UploadImagesTask extends AsyncTask<String, Integer, ArrayList<Order
 
 						if (success) {
 							if (result != null) {
-								ArrayList<Image> f = result.getFiles();
-								if (f != null && f.size() != 0) {
+								ArrayList<Image> files = result.getFiles();
+								if (files != null && files.size() != 0) {
 									exportImageUrl = result.getFiles().get(0).getUrl();
 								} else {
 									exportImageUrl = "";
@@ -538,7 +538,7 @@ public class UploadImagesTask extends AsyncTask<String, Integer, ArrayList<Order
 				}  
 					
 				for(int idx = 0; idx < quantity; idx++) {
-					backImage = new Image(imageIndex, exportImageUrl, json3.toString(), "");
+					backImage = new Image(imageIndex, exportImageUrl, exportJson.toString(), "");
 					images.add(backImage);
 					imageIndex++;					
 				}	
@@ -546,8 +546,8 @@ public class UploadImagesTask extends AsyncTask<String, Integer, ArrayList<Order
 				// Needs a second design string to exist. The canvas image reuses the current
 				// imageIndex without advancing it.
 				if(item.getProductId() == Constants.ProductIds.BLANK_BACK_PRODUCT && item.getCustomizeProductStringArray().get(1).equalsIgnoreCase("")) {	// add a plain canvas image when no second design exists
-					JSONObject json2 = buildCanvasJson(color, product.getPrintWidth(), product.getPrintHeight());
-					backImage = new Image(imageIndex, exportImageUrl, json2.toString(), "");
+					JSONObject canvasJson = buildCanvasJson(color, product.getPrintWidth(), product.getPrintHeight());
+					backImage = new Image(imageIndex, exportImageUrl, canvasJson.toString(), "");
 					images.add(backImage);
 				}
 								

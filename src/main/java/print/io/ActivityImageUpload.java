@@ -61,7 +61,7 @@ import unnamed.AlbumAdapter;
 import unnamed.PhotoUploadAdapter;
 import unnamed.ImageUploadAdapter;
 import unnamed.FacebookFriendsAdapter;
-import unnamed.PhotoUploadAdapter2;
+import unnamed.InstagramPhotoAdapter;
 import unnamed.CursorPhotoAdapter;
 import unnamed.AlbumListAdapter;
 import unnamed.PhotoBucketAdapter;
@@ -375,7 +375,7 @@ public class ActivityImageUpload extends ActivitySideMenu implements LoaderManag
 				selectedPhotos.remove(photo.getSource());
 				decrementIndicesAbove(photoIndex);
 
-				PhotoUploadAdapter2 adapter = (PhotoUploadAdapter2) gridView.getAdapter();
+				InstagramPhotoAdapter adapter = (InstagramPhotoAdapter) gridView.getAdapter();
 				ArrayList<InstagramPhoto> photos = adapter.getItems();
 
 				for (int i = 0; i < photos.size(); i++) {
@@ -938,13 +938,13 @@ public class ActivityImageUpload extends ActivitySideMenu implements LoaderManag
 								if (instagramSelected) {
 									// The first page creates the adapter. Later pages only swap in
 									// the grown list and refresh it.
-									if (gridView.getAdapter() == null || !(gridView.getAdapter() instanceof PhotoUploadAdapter2)) {
-										currentAdapter = new PhotoUploadAdapter2(ActivityImageUpload.this, instagramPhotos, selectedPhotos, columnWidth);
+									if (gridView.getAdapter() == null || !(gridView.getAdapter() instanceof InstagramPhotoAdapter)) {
+										currentAdapter = new InstagramPhotoAdapter(ActivityImageUpload.this, instagramPhotos, selectedPhotos, columnWidth);
 										gridView.setAdapter(currentAdapter);
 										dismissProgressDialog();
 										hidePhotoSourceView();
 									} else {
-										((PhotoUploadAdapter2) currentAdapter).setItems(instagramPhotos);
+										((InstagramPhotoAdapter) currentAdapter).setItems(instagramPhotos);
 										currentAdapter.notifyDataSetChanged();
 									}
 

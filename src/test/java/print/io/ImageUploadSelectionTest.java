@@ -28,7 +28,7 @@ import print.io.beans.GenericPhoto;
 import unnamed.DropboxEntry;
 import unnamed.InstagramPhoto;
 import unnamed.PhotoGridAdapter;
-import unnamed.PhotoUploadAdapter2;
+import unnamed.InstagramPhotoAdapter;
 import unnamed.PicasaPhoto;
 import unnamed.AlbumGridAdapter;
 import unnamed.ImageUploadAdapter;
@@ -41,8 +41,8 @@ public class ImageUploadSelectionTest extends PhotoTestBase {
 	public void selectionNumbersStayContiguousAndCappedProductsStopAtTheMaximum() throws Exception {
 		open(Constants.ProductIds.coasters, 4); // four different photos on four coasters
 		tap(R.id.layout_instagram);
-		waitForGrid(PhotoUploadAdapter2.class, 7);
-		List<InstagramPhoto> photos = ((PhotoUploadAdapter2) adapter()).getItems();
+		waitForGrid(InstagramPhotoAdapter.class, 7);
+		List<InstagramPhoto> photos = ((InstagramPhotoAdapter) adapter()).getItems();
 		click(0);
 		click(1);
 		click(2);
@@ -61,7 +61,7 @@ public class ImageUploadSelectionTest extends PhotoTestBase {
 		tap(R.id.layout_flickr);
 		waitForGrid(ImageUploadAdapter.class, 7);
 		tap(R.id.layout_instagram); // a new grid for the same photos
-		waitFor("Instagram again", () -> grid.getAdapter() instanceof PhotoUploadAdapter2 && adapter().getCount() == 7);
+		waitFor("Instagram again", () -> grid.getAdapter() instanceof InstagramPhotoAdapter && adapter().getCount() == 7);
 		InstagramPhoto again = (InstagramPhoto) adapter().getItem(2);
 		assertTrue(again.isSelected());
 		assertEquals(1, again.getIndexOfPhoto());

@@ -45,7 +45,7 @@ import unnamed.PhonePhoto;
 import unnamed.PhotoBucketAdapter;
 import unnamed.PhotoGridAdapter;
 import unnamed.PhotoUploadAdapter;
-import unnamed.PhotoUploadAdapter2;
+import unnamed.InstagramPhotoAdapter;
 import unnamed.PicasaHelper;
 import unnamed.R;
 import unnamed.UploadGridAdapter;
@@ -181,7 +181,7 @@ public class ImageUploadSourcesTest extends PhotoTestBase {
 	public void instagramFlickrPicasaAndPhotobucketListTheirPhotos() throws Exception {
 		open(57, 3);
 		tap(R.id.layout_instagram); // signs in, then reads pages of 3 until there is no next_url
-		waitForGrid(PhotoUploadAdapter2.class, 7);
+		waitForGrid(InstagramPhotoAdapter.class, 7);
 
 		tap(R.id.layout_flickr);
 		waitForGrid(ImageUploadAdapter.class, 7);
@@ -245,7 +245,7 @@ public class ImageUploadSourcesTest extends PhotoTestBase {
 		open(57, 3);
 		SignIn.setToken(activity, "instagram", "expired");
 		tap(R.id.layout_instagram);
-		waitForGrid(PhotoUploadAdapter2.class, 7);
+		waitForGrid(InstagramPhotoAdapter.class, 7);
 		assertNotEquals("expired", Instagram.getAccessToken(activity));
 
 		SignIn.setToken(activity, "instagram", "expired");

@@ -15,19 +15,19 @@ import java.util.LinkedHashMap;
 import print.io.beans.GenericPhoto;
 
 /**
- * Square grid of photos. Photos whose ids appear in selectedPhotos are shown shaded with their
+ * Square grid of photos. Photos whose source URLs appear in selectedPhotos are shown shaded with their
  * selection number.
  */
-public class PhotoUploadAdapter2 extends BaseAdapter {
+public class InstagramPhotoAdapter extends BaseAdapter {
     private LayoutInflater inflater;
     private ImageLoader imageLoader;
     private ArrayList<InstagramPhoto> items;
     private InstagramPhoto item;
-    private String path;
+    private String thumbnailUrl;
     private final int imageSize = 400;
     private int columnSize;
 
-    public PhotoUploadAdapter2(Context c, ArrayList<InstagramPhoto> items, LinkedHashMap<String, GenericPhoto> selectedPhotos, int columnSize) {
+    public InstagramPhotoAdapter(Context c, ArrayList<InstagramPhoto> items, LinkedHashMap<String, GenericPhoto> selectedPhotos, int columnSize) {
         inflater = (LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.items = items;
 
@@ -101,10 +101,10 @@ public class PhotoUploadAdapter2 extends BaseAdapter {
 
         // assign image to imageview
         if (item != null) {
-            path = item.getThumbnailUrl();
+            thumbnailUrl = item.getThumbnailUrl();
 
-            if (path != null) {
-                imageLoader.displayImage(path, holder.image, R.drawable.placeholder_featured, imageSize);
+            if (thumbnailUrl != null) {
+                imageLoader.displayImage(thumbnailUrl, holder.image, R.drawable.placeholder_featured, imageSize);
             } else {
                 // Clear the bitmap so a recycled cell does not keep the previous photo.
                 holder.image.setImageBitmap(null);
