@@ -40,7 +40,6 @@ import print.io.beans.CustomizeProduct;
 import print.io.beans.CustomizeProductOverlay;
 import print.io.beans.CustomizeProductSubimage;
 import print.io.beans.productvariants.ProductBuildInfo;
-import print.io.beans.productvariants.ProductBuildInfoSpace;
 import print.io.beans.productvariants.ProductOption;
 import print.io.beans.productvariants.ProductVariant;
 import print.io.beans.productvariants.ShipPriceEstimate;
@@ -150,36 +149,36 @@ public class ActivityProductDetails extends ActivitySideMenu {
 		((TextView) view.findViewById(R.id.textview_content_name))
 				.setText("Description");
 
-		int sectionsCtr2 = 0;
-		int sectionsCtr3 = 0;
+		int textSectionCount = 0;
+		int textSectionIndex = 0;
 
 		// First pass counts the Text sections so the second pass can recognise the last one.
 		for (Product.Section section : product.getSections()) {
 
 			if (section.getType().equalsIgnoreCase("Text")) {
-				sectionsCtr2++;
+				textSectionCount++;
 			}
 		}
 
 		for (Product.Section section : product.getSections()) {
 
 			if (section.getType().equalsIgnoreCase("Text")) {
-				View view3 = inflater
+				View introductionView = inflater
 						.inflate(
 								R.layout.item_product_details_introduction,
 								null);
 
 				// the last text section gets no trailing line break
-				if (sectionsCtr2 - 1 == sectionsCtr3)
-					((TextView) view3.findViewById(R.id.textview_introduction))
+				if (textSectionCount - 1 == textSectionIndex)
+					((TextView) introductionView.findViewById(R.id.textview_introduction))
 							.setText(section.getValues()[0]);
 
 				else
-					((TextView) view3.findViewById(R.id.textview_introduction))
+					((TextView) introductionView.findViewById(R.id.textview_introduction))
 							.setText(section.getValues()[0] + "\n");
 
-				layoutContentItems.addView(view3);
-				sectionsCtr3++;
+				layoutContentItems.addView(introductionView);
+				textSectionIndex++;
 
 			}
 		}
@@ -205,20 +204,20 @@ public class ActivityProductDetails extends ActivitySideMenu {
 			if (section.getType().equalsIgnoreCase("List")) {
 
 				for (String s : section.getValues()) {
-					View view2 = inflater.inflate(
+					View detailsRowView = inflater.inflate(
 							R.layout.item_product_details_text, null);
 
 					// Each value of a List section gets its own row; every row of the section
 					// repeats the same key, and the key label is left untouched when the key is
 					// null.
 					if (section.getKey() != null)
-						((TextView) view2
+						((TextView) detailsRowView
 								.findViewById(R.id.textview_details_key))
 								.setText(section.getKey());
-					((TextView) view2
+					((TextView) detailsRowView
 							.findViewById(R.id.textview_details_content))
 							.setText(s);
-					layoutListItem.addView(view2);
+					layoutListItem.addView(detailsRowView);
 				}
 			}
 		}
@@ -300,11 +299,11 @@ public class ActivityProductDetails extends ActivitySideMenu {
 						// last IMAGE entries win. A missing DESIGN entry throws at designInfo and
 						// lands in the NullPointerException catch, leaving the intent without both
 						// extras.
-						ArrayList<ProductBuildInfo> infos = ((ProductBuildInfoSpace) RestClient
+						ArrayList<ProductBuildInfo> infos = RestClient
 								.getProductBuildInfo(selectedVariant.getSku(),
 										ActivityProductDetails.this,
 										getLanguage()).getOptions().get(0)
-								.getProductBuildInfoSpaces().get(0))
+								.getProductBuildInfoSpaces().get(0)
 								.getProductBuildInfos();
 
 						for (int i = 0; i < infos.size(); i++) {
@@ -391,8 +390,7 @@ public class ActivityProductDetails extends ActivitySideMenu {
 					|| currentProduct.getId() == ProductIds.GRID_LAYOUT_ALT
 					|| currentProduct.getId() == 62) {
 
-				gridIntent.putExtra("product_variant", productVariants.get(0)
-						.toString());
+				gridIntent.putExtra("product_variant", productVariants.get(0));
 				try {
 					ProductVariant variant = new ProductVariant(new JSONObject(
 							productVariants.get(0)));
@@ -787,7 +785,7 @@ public class ActivityProductDetails extends ActivitySideMenu {
 								|| currentProduct.getId() == 62) {
 
 							gridIntent.putExtra("product_variant",
-									productVariants.get(0).toString());
+									productVariants.get(0));
 							try {
 								ProductVariant variant = new ProductVariant(
 										new JSONObject(productVariants.get(0)));
@@ -966,9 +964,8 @@ public class ActivityProductDetails extends ActivitySideMenu {
 			if (currentProduct != null) {
 				for (Product.Tags tag : currentProduct.getTags()) {
 
-					String[] s = tag.getValues();
-					for (String str : s) {
-						if (str.equalsIgnoreCase("AppDetails")) {
+					for (String value : tag.getValues()) {
+						if (value.equalsIgnoreCase("AppDetails")) {
 							numberOfArrows++;
 						}
 					}
@@ -1066,10 +1063,10 @@ public class ActivityProductDetails extends ActivitySideMenu {
 				strikeThroughText.setPaintFlags(strikeThroughText
 						.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
-				TextView strikeThroughText1 = (TextView) findViewById(R.id.textview_static_price_copy);
-				strikeThroughText1.setText(getString(R.string.retail_price,
+				TextView strikeThroughTextCopy = (TextView) findViewById(R.id.textview_static_price_copy);
+				strikeThroughTextCopy.setText(getString(R.string.retail_price,
 						currentProduct.getRetailPrice().getFormattedValue()));
-				strikeThroughText1.setPaintFlags(strikeThroughText
+				strikeThroughTextCopy.setPaintFlags(strikeThroughText
 						.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
 				indicatorsLayout = (LinearLayout) findViewById(R.id.layout_indicators);
@@ -1083,9 +1080,8 @@ public class ActivityProductDetails extends ActivitySideMenu {
 				if (currentProduct != null) {
 					for (Product.Tags tag : currentProduct.getTags()) {
 
-						String[] s = tag.getValues();
-						for (String str : s) {
-							if (str.equalsIgnoreCase("AppDetails")) {
+						for (String value : tag.getValues()) {
+							if (value.equalsIgnoreCase("AppDetails")) {
 								numberOfArrows++;
 							}
 						}

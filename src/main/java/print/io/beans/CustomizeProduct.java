@@ -305,28 +305,28 @@ public class CustomizeProduct implements Parcelable {
                     String mapStr = String.format(Locale.US, "0=%+d%+d", (int)newRect.left, (int)newRect.top);
                     // The crop canvas has the slot's size. For example, left 100 and right 400
                     // give width 300.
-                    int sw = subimg.right - subimg.left;
-                    int sh = subimg.bottom - subimg.top;
+                    int slotWidth = subimg.right - subimg.left;
+                    int slotHeight = subimg.bottom - subimg.top;
                     int xoffset = subimg.left;
                     int yoffset = subimg.top;
                     JSONObject cropCanvasJson = new JSONObject();
                     cropCanvasJson.put("name", "canvas");
                     JSONObject jsonCrop = new JSONObject();
                     jsonCrop.put("index", Integer.toString(layerCount));
-                    jsonCrop.put("height", Integer.toString(sh));
-                    jsonCrop.put("width", Integer.toString(sw));
+                    jsonCrop.put("height", Integer.toString(slotHeight));
+                    jsonCrop.put("width", Integer.toString(slotWidth));
                     if (!bg.equals(""))
                         jsonCrop.put("color", "#" + bg.substring(3));
                     cropCanvasJson.put("settings", jsonCrop);
 
                     // ---- Combine command ----
                     JSONArray combineCommands = new JSONArray();
-                    JSONObject jsonCrop2 = new JSONObject();
-                    jsonCrop2.put("name", "combine");
+                    JSONObject combineCommand = new JSONObject();
+                    combineCommand.put("name", "combine");
                     jsonCrop = new JSONObject();
                     jsonCrop.put("map", mapStr);
-                    jsonCrop2.put("args", jsonCrop);
-                    combineCommands.put(jsonCrop2);
+                    combineCommand.put("args", jsonCrop);
+                    combineCommands.put(combineCommand);
                     cropCanvasJson.put("commands",combineCommands);
                     // ---- end combine ----
 
@@ -377,9 +377,9 @@ public class CustomizeProduct implements Parcelable {
                 JSONObject jsonConvert = new JSONObject();
                 jsonConvert.put("name", "convert");
                 jsonConvert.put("index", 99);
-                JSONObject jsonConvert2 = new JSONObject();
-                jsonConvert2.put("format", "jpg");
-                jsonConvert.put("args", jsonConvert2);
+                JSONObject convertArgs = new JSONObject();
+                convertArgs.put("format", "jpg");
+                jsonConvert.put("args", convertArgs);
                 combineCommands.put(jsonConvert);
             }
             // ---- end add command for Conversion ----

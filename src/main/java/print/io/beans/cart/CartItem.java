@@ -40,7 +40,7 @@ public class CartItem implements Parcelable {
 	 * The two selected-photo lists are not set here. writeToParcel needs all three lists non-null,
 	 * so set them through their setters before parcelling.
 	 */
-	public CartItem(int productId, String productName, String productImage, String productImageBack, int quantity, double price, ArrayList<String> subPhotoArray, String productString, String variantString, int selectedColor, int selectedColorType, int productType) {
+	public CartItem(int productId, String productName, String productImage, String productImageBack, int quantity, double price, ArrayList<String> customizeProductStringArray, String productString, String variantString, int selectedColor, int selectedColorType, int productType) {
 		
 		this.productId = productId;
 		this.productName = productName;
@@ -48,7 +48,7 @@ public class CartItem implements Parcelable {
 		this.productImageBack = productImageBack;
 		this.quantity = quantity;
 		this.price = price;
-		this.customizeProductStringArray = subPhotoArray;
+		this.customizeProductStringArray = customizeProductStringArray;
 		this.productString = productString;
 		this.productVariantString = variantString;
 		this.selectedColor = selectedColor;
@@ -72,8 +72,7 @@ public class CartItem implements Parcelable {
 		this.customizeProductStringArray = new ArrayList<String>();
 		
 		for (int i=0;i<nSubphotos;++i) {
-			String tmp = p.readString();
-			this.customizeProductStringArray.add(tmp);
+			this.customizeProductStringArray.add(p.readString());
 		}
 		
 		this.productString = p.readString();
@@ -87,15 +86,13 @@ public class CartItem implements Parcelable {
 		int nSelectedPhotos = p.readInt();
 		this.selectedPhotosNames = new ArrayList<String>();
 		for (int i=0;i<nSelectedPhotos;++i) {
-			String tmp = p.readString();
-			this.selectedPhotosNames.add(tmp);
+			this.selectedPhotosNames.add(p.readString());
 		}
 		
 		int nSelectedPhotosJson = p.readInt();
 		this.selectedPhotosJson = new ArrayList<String>();
 		for (int i=0;i<nSelectedPhotosJson;++i) {
-			String tmp = p.readString();
-			this.selectedPhotosJson.add(tmp);
+			this.selectedPhotosJson.add(p.readString());
 		}
 		
 		// productType is written last, so a new field added before it must be added at the same
@@ -130,7 +127,7 @@ public class CartItem implements Parcelable {
 	
 	public void incrementQuantity() { this.quantity++; }
 	
-	public void setCustomizeProductStringArray(ArrayList<String> subPhotoArray) { this.customizeProductStringArray = subPhotoArray; }
+	public void setCustomizeProductStringArray(ArrayList<String> customizeProductStringArray) { this.customizeProductStringArray = customizeProductStringArray; }
 	public void setPrice(double price) { this.price = price; }
 	public void setProductId(int productId) { this.productId = productId; }
 	public void setProductString(String productString) { this.productString = productString; }

@@ -55,13 +55,13 @@ public class ShoppingCart {
 	public void decrementItem(int position) {
 
 		int itemQuantity = this.items.get(position).getQuantity();
-		CartItem temp = this.items.get(position);
+		CartItem item = this.items.get(position);
 		
 		// if quantity is 1, set to 1
 		// otherwise, decrement quantity
 		int quantity = itemQuantity == 1 ? 1 : itemQuantity - 1;
 		
-		temp.setQuantity(quantity);
+		item.setQuantity(quantity);
 	}
 	
 	/**
@@ -84,8 +84,8 @@ public class ShoppingCart {
 	
 	public void incrementItem(int position) {
 		
-		CartItem temp = this.items.get(position);
-		temp.setQuantity(1 + temp.getQuantity());
+		CartItem item = this.items.get(position);
+		item.setQuantity(1 + item.getQuantity());
 	}
 	
 	public void removeAllItems() { this.items.clear(); }
