@@ -261,10 +261,10 @@ public class ActivityImageUpload extends ActivitySideMenu implements LoaderManag
 				ArrayList<DropboxEntry> entries = adapter.getItems();
 
 				for (int i = 0; i < entries.size(); i++) {
-					DropboxEntry entry2 = entries.get(i);
+					DropboxEntry gridEntry = entries.get(i);
 
-					if (entry2.getIndexOfPhoto() > photoIndex) {
-						entry2.setIndexOfPhoto(entry2.getIndexOfPhoto() - 1);
+					if (gridEntry.getIndexOfPhoto() > photoIndex) {
+						gridEntry.setIndexOfPhoto(gridEntry.getIndexOfPhoto() - 1);
 					}
 				}
 			}
@@ -334,10 +334,10 @@ public class ActivityImageUpload extends ActivitySideMenu implements LoaderManag
 				ArrayList<PhotoBucketPhoto> photos = adapter.getPhotos();
 
 				for (int i = 0; i < photos.size(); i++) {
-					PhotoBucketPhoto photo2 = photos.get(i);
+					PhotoBucketPhoto gridPhoto = photos.get(i);
 
-					if (photo2.getIndexOfPhoto() > photoIndex) {
-						photo2.setIndexOfPhoto(photo2.getIndexOfPhoto() - 1);
+					if (gridPhoto.getIndexOfPhoto() > photoIndex) {
+						gridPhoto.setIndexOfPhoto(gridPhoto.getIndexOfPhoto() - 1);
 					}
 				}
 			}
@@ -379,10 +379,10 @@ public class ActivityImageUpload extends ActivitySideMenu implements LoaderManag
 				ArrayList<InstagramPhoto> photos = adapter.getItems();
 
 				for (int i = 0; i < photos.size(); i++) {
-					InstagramPhoto photo2 = photos.get(i);
+					InstagramPhoto gridPhoto = photos.get(i);
 
-					if (photo2.getIndexOfPhoto() > photoIndex) {
-						photo2.setIndexOfPhoto(photo2.getIndexOfPhoto() - 1);
+					if (gridPhoto.getIndexOfPhoto() > photoIndex) {
+						gridPhoto.setIndexOfPhoto(gridPhoto.getIndexOfPhoto() - 1);
 					}
 				}
 			}
@@ -421,10 +421,10 @@ public class ActivityImageUpload extends ActivitySideMenu implements LoaderManag
 				ArrayList<FlickrPhoto> photos = adapter.getItems();
 
 				for (int i = 0; i < photos.size(); i++) {
-					FlickrPhoto photo2 = photos.get(i);
+					FlickrPhoto gridPhoto = photos.get(i);
 
-					if (photo2.getIndexOfPhoto() > photoIndex) {
-						photo2.setIndexOfPhoto(photo2.getIndexOfPhoto() - 1);
+					if (gridPhoto.getIndexOfPhoto() > photoIndex) {
+						gridPhoto.setIndexOfPhoto(gridPhoto.getIndexOfPhoto() - 1);
 					}
 				}
 			}
@@ -529,10 +529,10 @@ public class ActivityImageUpload extends ActivitySideMenu implements LoaderManag
 				ArrayList<PicasaPhoto> photos = adapter.getPhotos();
 
 				for (int i = 0; i < photos.size(); i++) {
-					PicasaPhoto photo2 = photos.get(i);
+					PicasaPhoto gridPhoto = photos.get(i);
 
-					if (photo2 != null && photo2.getIndexOfPhoto() > photoIndex) {
-						photo2.setIndexOfPhoto(photo2.getIndexOfPhoto() - 1);
+					if (gridPhoto != null && gridPhoto.getIndexOfPhoto() > photoIndex) {
+						gridPhoto.setIndexOfPhoto(gridPhoto.getIndexOfPhoto() - 1);
 					}
 				}
 			}
@@ -602,17 +602,17 @@ public class ActivityImageUpload extends ActivitySideMenu implements LoaderManag
 							// When the response is null, a placeholder photo with id "-1" goes in
 							// at position 0. The photo click handler treats position 0 as back.
 							if (response == null) {
-								JSONObject o = new JSONObject();
+								JSONObject backPhoto = new JSONObject();
 								try {
-									o.put("id", "-1");
-									o.put("picture", "0");
-									o.put("source", "0");
-									o.put("width", 0);
-									o.put("height", 0);
+									backPhoto.put("id", "-1");
+									backPhoto.put("picture", "0");
+									backPhoto.put("source", "0");
+									backPhoto.put("width", 0);
+									backPhoto.put("height", 0);
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
-								FacebookHelper.photos.add(0, new FacebookPhoto(o));
+								FacebookHelper.photos.add(0, new FacebookPhoto(backPhoto));
 							}
 							currentAdapter = new PhotoUploadAdapter(ActivityImageUpload.this, FacebookHelper.photos, selectedPhotos, columnWidth);
 							gridView.setAdapter(currentAdapter);
@@ -700,17 +700,17 @@ public class ActivityImageUpload extends ActivitySideMenu implements LoaderManag
 						// When the response is null, a placeholder photo with id "-1" goes in at
 						// position 0. The photo click handler treats position 0 as back.
 						if (response == null) {
-							JSONObject o = new JSONObject();
+							JSONObject backPhoto = new JSONObject();
 							try {
-								o.put("id", "-1");
-								o.put("picture", "0");
-								o.put("source", "0");
-								o.put("width", 0);
-								o.put("height", 0);
+								backPhoto.put("id", "-1");
+								backPhoto.put("picture", "0");
+								backPhoto.put("source", "0");
+								backPhoto.put("width", 0);
+								backPhoto.put("height", 0);
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							FacebookHelper.photos.add(0, new FacebookPhoto(o));
+							FacebookHelper.photos.add(0, new FacebookPhoto(backPhoto));
 						}
 						currentAdapter = new PhotoUploadAdapter(ActivityImageUpload.this, FacebookHelper.photos, selectedPhotos, columnWidth);
 						gridView.setAdapter(currentAdapter);
@@ -769,10 +769,10 @@ public class ActivityImageUpload extends ActivitySideMenu implements LoaderManag
 				ArrayList<FacebookPhoto> photos = adapter.getItems();
 
 				for (int i = 0; i < photos.size(); i++) {
-					FacebookPhoto photo2 = photos.get(i);
+					FacebookPhoto gridPhoto = photos.get(i);
 
-					if (photo2.getIndexOfPhoto() > photoIndex) {
-						photo2.setIndexOfPhoto(photo2.getIndexOfPhoto() - 1);
+					if (gridPhoto.getIndexOfPhoto() > photoIndex) {
+						gridPhoto.setIndexOfPhoto(gridPhoto.getIndexOfPhoto() - 1);
 					}
 				}
 			}
